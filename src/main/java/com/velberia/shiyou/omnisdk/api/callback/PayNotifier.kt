@@ -1,0 +1,33 @@
+package com.velberia.shiyou.omnisdk.api.callback
+
+import com.velberia.shiyou.omnisdk.api.entity.Order
+
+import y0.s0
+
+/**
+ * @Desc 支付回调
+ */
+interface PayNotifier {
+
+    /**
+     * 支付成功
+     *
+     * @param result 支付成功时的结果
+     * @param order 订单信息
+     */
+    fun onSuccess(result: s0<Int, String>, order: Order)
+
+    /**
+     * 支付失败
+     *
+     * @param error 支付失败错误信息
+     * @param channelError 支付失败的渠道错误信息
+     * @param order 订单信息
+     */
+    fun onFailure(error: s0<Int, String>, channelError: s0<Int, String>?, order: Order)
+
+    /**
+     * 取消支付
+     */
+    fun onCancel()
+}

@@ -1,0 +1,5 @@
+package com.velberia.shiyou.omnisdk.plugin.account.model
+
+open class BaseModel {
+    val tag: String = "${javaClass.simpleName}# "
+}
