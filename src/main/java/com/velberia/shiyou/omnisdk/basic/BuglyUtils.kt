@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.basic
 import android.app.Application
 import android.content.Context
 import android.webkit.WebView
+import com.blankj.utilcode.util.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.exception.DataEventException
 

@@ -9,10 +9,10 @@ object DataReportUtils {
 
     private const val TAG = "DataReportUtils"
     /**
-     * Ten days in nanoseconds (10 × 86,400 s × 10^9), matching the System.nanoTime() values stored
-     * in the set.
+     * Ten days in milliseconds (10 × 86,400 s × 1000), matching the System.currentTimeMillis()
+     * values stored in the set (a wall clock, so stored times stay valid across reboots).
      */
-    private const val TEN_DAY:Long = 864000000000000
+    private const val TEN_DAY:Long = 864000000
     private const val PAY_REPORT_TIME = "reportTimeSet"
     /**
      * Each filename gets its own preference file, so counts are kept per filename.
@@ -26,7 +26,7 @@ object DataReportUtils {
         SP_FILE_NAME + filename
     )
 
-    internal fun putPayReportTimeSet(filename: String,payReportTimeSet: Set<String?>) {
+    internal fun putPayReportTimeSet(filename: String,payReportTimeSet: Set<String>) {
         SharePreferenceUtils.putStringSet(PAY_REPORT_TIME, payReportTimeSet,null,SP_FILE_NAME+filename)
     }
 
@@ -42,7 +42,7 @@ object DataReportUtils {
         // Runs asynchronously on Dispatchers.Default and invokes reportAction only when fewer than
         // threshold timestamps fall within the last ten days.
         var payReportTimeSet = getPayReportTimeSet(filename)
-        val curTime = System.nanoTime()
+        val curTime = System.currentTimeMillis()
         LogUtils.debug(TAG, "$filename countPayReportRecord ,curTime:$curTime ,TEN_DAY:$TEN_DAY")
 
         // A missing or empty set always leads to a report, whatever the threshold is, even zero.

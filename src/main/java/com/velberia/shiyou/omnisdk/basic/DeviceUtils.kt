@@ -19,7 +19,7 @@ object DeviceUtils {
      * 通过配置获取国家信息
      */
     private fun getCountryCodeByConfiguration(context: Context, withISO3: Boolean = false): String {
-        val checkNotNull = checkNotNull(context)
+        val checkNotNull = context.checkNotNull()
         if (!checkNotNull) return ""
         var countryCode = ""
         try {
@@ -54,7 +54,7 @@ object DeviceUtils {
     }
 
     private fun getCountryCodeBySim(context: Context): String {
-        val checkNotNull = checkNotNull(context)
+        val checkNotNull = context.checkNotNull()
         if (!checkNotNull) return ""
         var simCountryIso = ""
         try {
@@ -77,13 +77,13 @@ object DeviceUtils {
         // Consent is checked before the ID is read. Without consent the result is UNKNOWN.
         if (!context.isAgreePrivacy())
             return UNKNOWN
-        val checkNotNull = checkNotNull(context)
+        val checkNotNull = context.checkNotNull()
         if (!checkNotNull) return UNKNOWN
         var androidId: String = UNKNOWN
         try {
             // Empty IDs and IDs rejected by isDeviceIdIllegal also become UNKNOWN.
             androidId = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-                ?.takeIf { it.isNotEmpty() && !isDeviceIdIllegal(it) } ?: UNKNOWN
+                ?.takeIf { it.isNotEmpty() && !it.isDeviceIdIllegal() } ?: UNKNOWN
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -100,13 +100,13 @@ object DeviceUtils {
             if (this == UNKNOWN) {
                 getUUID()
             } else {
-                md5(this) ?: getUUID()
+                this.md5() ?: getUUID()
             }
         }
     }
 
     fun getCountryCode(context: Context, withISO3: Boolean = false): String {
-        val checkNotNull = checkNotNull(context)
+        val checkNotNull = context.checkNotNull()
         if (!checkNotNull) return ""
         // The SIM country takes priority. withISO3 only affects the configuration fallback, so it
         // has no effect when the SIM gives a code.

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 
-import c6.h0_2
-import c6.k_2
-import c6.l_2
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.buffer
+import okio.sink
+import okio.source
 
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 
@@ -42,7 +44,7 @@ object FileUtils {
         }
     }
 
-    fun close(source: l_2?) {
+    fun close(source: BufferedSource?) {
         try {
             source?.close()
         } catch (e: Exception) {
@@ -61,7 +63,7 @@ object FileUtils {
         }
     }
 
-    fun close(sink: k_2?) {
+    fun close(sink: BufferedSink?) {
         try {
             sink?.close()
         } catch (e: Exception) {
@@ -107,11 +109,11 @@ object FileUtils {
      * Copy errors are printed only in DEBUG_MODE and not rethrown. The use blocks still close both
      * ends afterwards.
      */
-    private fun okioWriteAll(source: l_2, sink: k_2) {
+    private fun okioWriteAll(source: BufferedSource, sink: BufferedSink) {
         source.use { reader ->
             sink.use { writer ->
                 try {
-                    writer.c0(source)
+                    writer.writeAll(source)
 
                     close(reader)
                     close(writer)
@@ -229,8 +231,8 @@ object FileUtils {
         }
 
         try {
-            val destSink = h0_2.d(h0_2.o(destFile, append))
-            destSink.M(content)
+            val destSink = destFile.sink(append).buffer()
+            destSink.writeUtf8(content)
             close(destSink)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
@@ -258,8 +260,8 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = h0_2.e(h0_2.u(inputStream))
-        val destSink = h0_2.d(h0_2.o(destFile, append))
+        val sourceSrc = inputStream.source().buffer()
+        val destSink = destFile.sink(append).buffer()
         okioWriteAll(sourceSrc, destSink)
     }
 
@@ -275,7 +277,7 @@ object FileUtils {
         }
 
         try {
-            val destSink = h0_2.d(h0_2.o(destFile, append))
+            val destSink = destFile.sink(append).buffer()
             destSink.write(bytes)
             close(destSink)
         } catch (e: IOException) {
@@ -318,8 +320,8 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = h0_2.e(h0_2.u(inputStream))
-        val destSink = h0_2.d(h0_2.o(destFile, append))
+        val sourceSrc = inputStream.source().buffer()
+        val destSink = destFile.sink(append).buffer()
         okioWriteAll(sourceSrc, destSink)
     }
 
@@ -338,8 +340,8 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = h0_2.e(h0_2.t(srcFile))
-        val destSink = h0_2.d(h0_2.o(destFile, false))
+        val sourceSrc = srcFile.source().buffer()
+        val destSink = destFile.sink(false).buffer()
         okioWriteAll(sourceSrc, destSink)
     }
 
@@ -375,8 +377,8 @@ object FileUtils {
         }
 
         try {
-            val srcFile = h0_2.e(h0_2.t(file))
-            result = srcFile.l0()
+            val srcFile = file.source().buffer()
+            result = srcFile.readUtf8()
             close(srcFile)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
@@ -398,8 +400,8 @@ object FileUtils {
         var result = ""
 
         try {
-            val srcFile = h0_2.e(h0_2.u(inputStream))
-            result = srcFile.l0()
+            val srcFile = inputStream.source().buffer()
+            result = srcFile.readUtf8()
             close(srcFile)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
@@ -420,7 +422,7 @@ object FileUtils {
      */
     fun readFileFromAssets(context: Context, assetFileName: String): String {
         var result = ""
-        if (!checkNotNull(context, true)) {
+        if (!context.checkNotNull(true)) {
             LogUtils.e(TAG, "readFileFromAssets # context is null or finishing")
             return result
         }
@@ -431,8 +433,8 @@ object FileUtils {
 
         try {
             val inputStream = context.assets.open(assetFileName)
-            val srcFile = h0_2.e(h0_2.u(inputStream))
-            result = srcFile.l0()
+            val srcFile = inputStream.source().buffer()
+            result = srcFile.readUtf8()
             close(srcFile)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
@@ -450,7 +452,7 @@ object FileUtils {
     @SuppressLint("RestrictedApi")
     fun readPropertiesFromAssets(context: Context, assetFileName: String): Properties {
         val properties = Properties()
-        if (!checkNotNull(context, true)) {
+        if (!context.checkNotNull(true)) {
             LogUtils.e(TAG, "readPropertiesFromAssets # context is null or finishing")
             return properties
         }

@@ -213,7 +213,7 @@ object ImageUtils {
             // If insert returned null, this throws a NullPointerException. The generic catch below
             // handles it, and the method returns null.
             cr.openOutputStream(uri!!).use { output ->
-                val compressSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
+                val compressSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output!!)
                 if (!compressSuccess) {
                     LogUtils.e(TAG, "toUri compress bitmap into url:${uri.toString()} fail?")
                 }

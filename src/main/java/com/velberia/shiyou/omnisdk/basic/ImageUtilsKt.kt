@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
 suspend fun Activity.screenshot(): Bitmap? {
     // first() takes the single emission and then cancels the flow, which runs its awaitClose
     // block.
-    return ImageUtils.screenshot(this).first()
+    return ImageUtils.screenshot(this, Bitmap.Config.ARGB_8888).first()
 }
 
 /**

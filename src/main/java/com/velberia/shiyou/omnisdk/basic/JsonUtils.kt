@@ -19,7 +19,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.lang.reflect.Type
 
-import q4.f_2
+import kotlin.text.Charsets
 
 /**
  * Deserializes into T through a reified type token, so generic arguments such as List<Foo> survive
@@ -159,12 +159,12 @@ fun Any.toJson(typeOfSrc: Type): String = Gson().toJson(this, typeOfSrc)
 fun Map<String, Any>.toJson(): String = Gson().toJson(this, this.javaClass)
 
 /**
- * Reads the file with the charset f_2.b. A missing file, a read error or malformed JSON all return
+ * Reads the file with the charset Charsets.UTF_8. A missing file, a read error or malformed JSON all return
  * null.
  */
 fun <T> File.fromJson(classOfT: Class<T>): T? {
     return try {
-        Gson().fromJson(InputStreamReader(FileInputStream(this), f_2.b), classOfT)
+        Gson().fromJson(InputStreamReader(FileInputStream(this), Charsets.UTF_8), classOfT)
     } catch (e: JsonParseException) {
         if (DEBUG_MODE) e.printStackTrace()
         null

@@ -1,29 +1,31 @@
 package com.velberia.shiyou.omnisdk.basic
 
-import t1.a_2
+import kotlin.reflect.full.callSuspend
+import kotlin.reflect.full.createInstance
+import kotlin.reflect.full.functions
 
 object KotlinReflect {
 
     @Throws(ClassNotFoundException::class, IllegalArgumentException::class, Exception::class)
     suspend fun callSuspend(className: String, method: String, objects: Array<Any>): Any? {
         val clazz = Class.forName(className)
-        val kClazz = a_2.g(clazz)
+        val kClazz = clazz.kotlin
 
         LogUtils.debugD(
             { "callSuspend clazz: $className" },
-            { e2.e_2.q(kClazz).toString() }
+            { kClazz.functions.toString() }
         )
         // The lookup is by name only, so parameter types are never compared.
-        val methods = e2.e_2.q(kClazz).filter { it.name == method }
+        val methods = kClazz.functions.filter { it.name == method }
         LogUtils.debugD(
             { "callSuspend extract method: ${methods.isNotEmpty()}" },
             { method }
         )
         return if (methods.isNotEmpty()) {
-            if (objects == null || objects.isEmpty()) {
-                e2.d_2.a(methods[0], arrayOf(e2.e_2.b(kClazz)))
+            if (objects.isEmpty()) {
+                methods[0].callSuspend(kClazz.createInstance())
             } else {
-                e2.d_2.a(methods[0], arrayOf(e2.e_2.b(kClazz), *objects))
+                methods[0].callSuspend(kClazz.createInstance(), *objects)
             }
         } else {
             null

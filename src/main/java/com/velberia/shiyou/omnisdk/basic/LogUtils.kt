@@ -8,7 +8,7 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
  * The final tag is DEFAULT_TAG followed by the caller's tag. Tag and message are lambdas, so they
  * are built only when DEBUG_MODE is on. Otherwise neither lambda runs.
  */
-internal object LogUtils {
+object LogUtils {
 
     @PublishedApi
     internal const val DEFAULT_TAG = "OmniSDK=> "
@@ -61,6 +61,48 @@ internal object LogUtils {
      */
     fun v(tag: () -> String, msg: () -> String) {
         if (DEBUG_MODE) Log.v(DEFAULT_TAG + tag(), msg().toString())
+    }
+
+    fun w(tag: String, msg: String) {
+        if (DEBUG_MODE) Log.w(DEFAULT_TAG + tag, msg)
+    }
+
+    /** Logs [msg], or [msg] formatted with [args] when any are given. */
+    fun e(tag: String, msg: String, vararg args: Any?) {
+        if (DEBUG_MODE) Log.e(DEFAULT_TAG + tag, if (args.isEmpty()) msg else String.format(msg, *args))
+    }
+
+    fun i(tag: String, msg: String) {
+        if (DEBUG_MODE) Log.i(DEFAULT_TAG + tag, msg)
+    }
+
+    fun d(tag: String, msg: String) {
+        if (DEBUG_MODE) Log.d(DEFAULT_TAG + tag, msg)
+    }
+
+    /** Debug log written only when [enabled] is true. */
+    fun d(tag: String, enabled: Boolean, msg: String) {
+        if (enabled) Log.d(DEFAULT_TAG + tag, msg)
+    }
+
+    /** Debug log under the default tag alone. */
+    fun d(msg: String) {
+        if (DEBUG_MODE) Log.d(DEFAULT_TAG, msg)
+    }
+
+    fun b(msg: String) = d(msg)
+
+    fun debug(tag: String, msg: String) = d(tag, msg)
+
+    fun info(tag: String, msg: String) = i(tag, msg)
+
+    /** Info log written in every build, released or not; the message is built only then. */
+    fun iNotReleased(tag: String, msg: () -> String) {
+        Log.i(DEFAULT_TAG + tag, msg())
+    }
+
+    fun dNotReleased(tag: String, msg: () -> String) {
+        Log.d(DEFAULT_TAG + tag, msg())
     }
 
     // The debug variants log nothing in this build.

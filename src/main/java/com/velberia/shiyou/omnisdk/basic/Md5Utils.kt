@@ -7,14 +7,14 @@ import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 
-import q4.f_2
+import kotlin.text.Charsets
 
 /**
  * NO_WRAP keeps the output on a single line, with no line breaks inserted every 76 characters.
  */
 fun String.base64(): String {
-    val encode = Base64.encode(this.toByteArray(f_2.b), Base64.NO_WRAP)
-    return String(encode, f_2.b)
+    val encode = Base64.encode(this.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+    return String(encode, Charsets.UTF_8)
 }
 
 /**

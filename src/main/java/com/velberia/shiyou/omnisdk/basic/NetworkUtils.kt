@@ -34,7 +34,7 @@ internal object NetworkUtils {
      * exception returns false.
      */
     fun isConnected(context: Context): Boolean {
-        if (!checkNotNull(context)) {
+        if (!context.checkNotNull()) {
             return false
         }
         try {
@@ -86,7 +86,7 @@ internal object NetworkUtils {
      * all count as connected here.
      */
     fun isPhoneDataConnected(context: Context): Boolean {
-        if (!checkNotNull(context)) {
+        if (!context.checkNotNull()) {
             return false
         }
         try {
@@ -107,7 +107,7 @@ internal object NetworkUtils {
     }
 
     fun isWifiConnected(context: Context): Boolean {
-        if (!checkNotNull(context)) {
+        if (!context.checkNotNull()) {
             return false
         } else {
             try {

@@ -4,8 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import b6.a_2
-
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -19,21 +17,26 @@ import com.velberia.shiyou.omnisdk.basic.resumeIfActive
 
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
-import k5.c_2
-import k5.f0_2
-import k5.h0_2
-import k5.x_2
-import k5.y_2
-import k5.z_2
-import k5.c0_2
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
 
-import l7.b_2
-import l7.t_2
-import l7.u_2
+import retrofit2.Call
+import retrofit2.Retrofit
 
 open class HttpClient(builder: Builder) {
     private val context: Context? = builder.context
@@ -41,48 +44,50 @@ open class HttpClient(builder: Builder) {
 
     val params: Map<String, Any?> = builder.params
     val url: String = builder.url
-    val interceptors: List<x_2> = builder.interceptors.toImmutableList()
+    val interceptors: List<Interceptor> = builder.interceptors.toImmutableList()
 
     @PublishedApi
     internal val tag: String = "HttpClient# "
 
     constructor() : this(Builder())
 
-    fun buildClient(interceptors: List<x_2>): c0_2 {
-        return c0_2().e0().apply {
+    fun buildClient(interceptors: List<Interceptor>): OkHttpClient {
+        return OkHttpClient().newBuilder().apply {
             // 50 MB response cache
-            g(
-                c_2(
+            cache(
+                Cache(
                     File(context?.cacheDir ?: ApplicationContextProvider.autoContext!!.cacheDir, "http_cache"),
                     1024 * 1024 * 50L
                 )
             )
-            // Interceptors are registered in list order. Those implementing NetworkInterceptor go
-            // through d, and all others go through c.
+            // Interceptors are registered in list order. Those implementing NetworkInterceptor are
+            // network interceptors, and all others are application interceptors.
             interceptors.forEach {
-                if (it is NetworkInterceptor) d(it) else c(it)
+                if (it is NetworkInterceptor) addNetworkInterceptor(it) else addInterceptor(it)
             }
             // This one is added after the caller's interceptors. It uses level BASIC only in
             // DEBUG_MODE, and NONE otherwise.
-            c(a_2(a_2.b_2.a).apply { g(if (DEBUG_MODE) a_2.a_3.BASIC else a_2.a_3.NONE) })
+            addInterceptor(HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT).apply {
+                setLevel(if (DEBUG_MODE) HttpLoggingInterceptor.Level.BASIC else HttpLoggingInterceptor.Level.NONE)
+            })
         }.apply {
-            l0(true)
+            retryOnConnectionFailure(true)
         }.apply {
-            k(15, TimeUnit.SECONDS)
-            h(30, TimeUnit.SECONDS)
-            j0(20, TimeUnit.SECONDS)
-            R0(20, TimeUnit.SECONDS)
-        }.f()
+            connectTimeout(15, TimeUnit.SECONDS)
+            callTimeout(30, TimeUnit.SECONDS)
+            readTimeout(20, TimeUnit.SECONDS)
+            writeTimeout(20, TimeUnit.SECONDS)
+        }.build()
     }
 
-    fun buildRetrofit(client: c0_2): u_2 = u_2.b_2()
-        .j(client)
-        .c(baseUrl)
-        .f()
+    fun buildRetrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
+        .client(client)
+        .baseUrl(baseUrl)
+        .build()
 
-    private fun <T> cancel(call: b_2<T>): Boolean {
+    private fun <T> cancel(call: Call<T>): Boolean {
         call.cancel()
-        return call.c()
+        return call.isCanceled()
     }
 
     /**
@@ -92,10 +97,10 @@ open class HttpClient(builder: Builder) {
     suspend inline fun fetchImage(): Bitmap? {
         return runCatching {
             val retrofit = buildRetrofit(buildClient(interceptors))
-            val apiService = retrofit.g(ApiService::class.java)
+            val apiService = retrofit.create(ApiService::class.java)
             return@runCatching apiService.fetchImage(url)
-                .takeIf { isResponseSuccess(it) }?.a()?.let { responseBody ->
-                    val inputStream = responseBody.b()
+                .takeIf { isResponseSuccess(it) }?.body()?.let { responseBody ->
+                    val inputStream = responseBody.byteStream()
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     FileUtils.close(inputStream)
                     return@let bitmap
@@ -110,14 +115,14 @@ open class HttpClient(builder: Builder) {
     suspend inline fun <reified T> get(): T? {
         return runCatching {
             val retrofit = buildRetrofit(buildClient(interceptors))
-            val apiService = retrofit.g(ApiService::class.java)
+            val apiService = retrofit.create(ApiService::class.java)
             // A new client and Retrofit instance are built on every call, so each request opens
             // its own cache handle.
             return@runCatching (if (params.isEmpty()) {
                 apiService.get(url)
             } else {
                 apiService.get(url, params)
-            }).takeIf { isResponseSuccess(it) }?.responseString()?.let {
+            }).takeIf { isResponseSuccess(it) }?.let { responseString(it) }?.let {
                 try {
                     // The reified T inside an anonymous TypeToken keeps generic arguments such as
                     // List<Foo> for Gson, which is why these request functions are inline.
@@ -138,12 +143,12 @@ open class HttpClient(builder: Builder) {
      * Only an exact 200 counts as success, so 201 or 204 responses are treated as failures and
      * their bodies are discarded.
      */
-    fun isResponseSuccess(response: t_2<h0_2>): Boolean {
+    fun isResponseSuccess(response: retrofit2.Response<ResponseBody>): Boolean {
         LogUtils.d(
             tag,
-            "response isSuccessful: ${response.g()}, http-code: ${response.b()}, message: ${response.h()} ."
+            "response isSuccessful: ${response.isSuccessful}, http-code: ${response.code()}, message: ${response.message()} ."
         )
-        return response.g() && response.b() == 200
+        return response.isSuccessful && response.code() == 200
     }
 
     /**
@@ -154,9 +159,9 @@ open class HttpClient(builder: Builder) {
     suspend inline fun <reified T> post(): T? {
         return runCatching {
             val retrofit = buildRetrofit(buildClient(interceptors))
-            val apiService = retrofit.g(ApiService::class.java)
+            val apiService = retrofit.create(ApiService::class.java)
             return@runCatching apiService.post(url, params).takeIf { isResponseSuccess(it) }
-                ?.responseString()?.let {
+                ?.let { responseString(it) }?.let {
                     try {
                         Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
                     } catch (e: JsonParseException) {
@@ -171,27 +176,24 @@ open class HttpClient(builder: Builder) {
     }
 
     /**
-     * PublishedApi is needed because the public inline request functions call this, and they also
-     * read tag.
+     * Public because the public inline request functions here and in other packages call it.
      */
-    @PublishedApi
     @Throws(IOException::class)
-    internal suspend fun t_2<h0_2>.responseString(): String? {
+    suspend fun responseString(response: retrofit2.Response<ResponseBody>): String? {
         // A failure while reading the body is thrown out of here and caught by the caller's
         // runCatching, which returns null.
         return suspendCancellableCoroutine { continuation ->
-            resumeIfActive(
-                continuation,
-                a()?.d0()
+            continuation.resumeIfActive(
+                response.body()?.string()
             )
         }
     }
 
     suspend inline fun <reified T> upload(): T? {
         return runCatching {
-            val apiService = buildRetrofit(buildClient(interceptors)).g(ApiService::class.java)
+            val apiService = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
             return@runCatching apiService.upload(url, params).takeIf { isResponseSuccess(it) }
-                ?.responseString()?.let {
+                ?.let { responseString(it) }?.let {
                     try {
                         Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
                     } catch (e: JsonParseException) {
@@ -210,18 +212,18 @@ open class HttpClient(builder: Builder) {
      * application/octet-stream. File errors are caught by runCatching.
      */
     suspend inline fun <reified T> uploadFile(localFiles: List<String>): T? = runCatching {
-        val parts = mutableListOf<z_2.c_2>().apply {
+        val parts = mutableListOf<MultipartBody.Part>().apply {
             localFiles.forEach { path ->
                 File(path).let {
-                    f0_2.b(it, y_2.i.d("application/octet-stream")).let { body ->
-                        z_2.c_2.c.d("files", it.name, body)
+                    it.asRequestBody("application/octet-stream".toMediaTypeOrNull()).let { body ->
+                        MultipartBody.Part.createFormData("files", it.name, body)
                     }
                 }.let { add(it) }
             }
         }
-        val apiService = buildRetrofit(buildClient(interceptors)).g(ApiService::class.java)
+        val apiService = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
         apiService.uploadFile(url, parts, params).takeIf { isResponseSuccess(it) }
-            ?.responseString()?.let {
+            ?.let { responseString(it) }?.let {
                 try {
                     Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
                 } catch (e: JsonParseException) {
@@ -242,7 +244,7 @@ open class HttpClient(builder: Builder) {
         internal val params: MutableMap<String, Any?> = mutableMapOf()
         internal var url: String = ""
 
-        internal val interceptors: MutableList<x_2> = mutableListOf()
+        internal val interceptors: MutableList<Interceptor> = mutableListOf()
 
         private fun bodyType(newType: Int = 2) = this.apply { bodyType = newType }
 
@@ -261,11 +263,308 @@ open class HttpClient(builder: Builder) {
         }
 
         // Interceptors are appended in order and never replaced.
-        fun addInterceptors(interceptors: List<x_2> = emptyList()) = this.apply {
+        fun addInterceptors(interceptors: List<Interceptor> = emptyList()) = this.apply {
             if (interceptors.isNotEmpty()) this.interceptors.addAll(interceptors)
         }
 
         fun build() = HttpClient(this)
     }
 
+}
+
+const val DEFAULT_READ_TIMEOUT: Long = 20
+
+const val DEFAULT_CONNECT_TIMEOUT: Long = 15
+
+const val DEFAULT_WRITE_TIMEOUT: Long = 20
+
+const val DEFAULT_REQUEST_TIMEOUT: Long = 30
+
+/**
+ * Proceeds with the request and closes the response when it is not successful.
+ */
+@Throws(IOException::class)
+fun checkAndProceed(chain: Interceptor.Chain, request: Request): Response {
+    // A non-successful response is still returned, but it has already been closed, so callers
+    // should read only its status and headers.
+    return chain.proceed(request).apply {
+        if (isSuccessful.not()) {
+            this.close()
+        }
+    }
+}
+
+suspend inline fun <reified T> HttpClient.doGet(
+    url: String,
+    params: Map<String, Any> = emptyMap(),
+    interceptors: List<Interceptor> = emptyList()
+): T? {
+    // Each call builds its own HttpClient from a fresh instance, so the receiver's settings are
+    // not used; only url, params and interceptors carry over.
+    val client = HttpClient().newBuilder()
+        .url(url)
+        .params(params)
+        .addInterceptors(interceptors)
+        .build()
+    // Any failure returns null instead of throwing: a network error, an unsuccessful status or a
+    // missing body. Stack traces print only when DEBUG_MODE is set.
+    return runCatching {
+        client
+            .buildRetrofit(
+                client.buildClient(client.interceptors)
+            )
+            .create(ApiService::class.java)
+            .run {
+                // An empty map uses the overload without parameters, so no empty parameter set is
+                // sent.
+                if (client.params.isEmpty()) get(client.url) else get(client.url, client.params)
+            }
+            .takeIf { client.isResponseSuccess(it) }
+            ?.let { client.responseString(it) }
+            ?.let {
+                try {
+                    // The anonymous TypeToken keeps the full reified type, so generic targets such
+                    // as List<Foo> are parsed with their element type. This is why these functions
+                    // must be inline with reified T.
+                    Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
+                } catch (e: JsonParseException) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                } catch (e: Exception) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+    }.onFailure {
+        if (DEBUG_MODE) {
+            it.printStackTrace()
+        }
+    }.getOrNull()
+}
+
+suspend inline fun <reified T> HttpClient.doPost(
+    url: String,
+    params: Map<String, Any>,
+    interceptors: List<Interceptor> = emptyList()
+): T? {
+    val client = HttpClient().newBuilder()
+        .url(url)
+        .params(params)
+        .addInterceptors(interceptors)
+        .build()
+    return runCatching {
+        client
+            .buildRetrofit(
+                client.buildClient(client.interceptors)
+            )
+            .create(ApiService::class.java)
+            .post(client.url, client.params)
+            .takeIf { client.isResponseSuccess(it) }
+            ?.let { client.responseString(it) }
+            ?.let {
+                try {
+                    Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
+                } catch (e: JsonParseException) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                } catch (e: Exception) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+    }.onFailure {
+        if (DEBUG_MODE) {
+            it.printStackTrace()
+        }
+    }.getOrNull()
+}
+
+suspend inline fun <reified T> HttpClient.doUpload(
+    url: String,
+    params: Map<String, Any>,
+    interceptors: List<Interceptor> = emptyList()
+): T? {
+    val client = HttpClient().newBuilder()
+        .url(url)
+        .params(params)
+        .addInterceptors(interceptors)
+        .build()
+    return runCatching {
+        client
+            .buildRetrofit(
+                client.buildClient(client.interceptors)
+            )
+            .create(ApiService::class.java)
+            .upload(client.url, client.params)
+            .takeIf { client.isResponseSuccess(it) }
+            ?.let { client.responseString(it) }
+            ?.let {
+                try {
+                    Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
+                } catch (e: JsonParseException) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                } catch (e: Exception) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+    }.onFailure {
+        if (DEBUG_MODE) {
+            it.printStackTrace()
+        }
+    }.getOrNull()
+}
+
+suspend inline fun <reified T> HttpClient.doUploadFile(
+    url: String,
+    localFiles: List<String>, params: Map<String, Any>,
+    interceptors: List<Interceptor> = emptyList()
+): T? {
+    val client = HttpClient().newBuilder()
+        .url(url)
+        .params(params)
+        .addInterceptors(interceptors)
+        .build()
+    return runCatching {
+        // Every path becomes a part under the same field "files", named after the file's last path
+        // segment. An empty list sends no file parts. The file is read only when the body is
+        // written, so a missing file fails inside runCatching and yields null.
+        val fileParts = localFiles.map {
+            val file = File(it)
+            val body = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
+            MultipartBody.Part.createFormData(
+                "files", file.name, body
+            )
+        }
+        client
+            .buildRetrofit(
+                client.buildClient(client.interceptors)
+            )
+            .create(ApiService::class.java)
+            .uploadFile(client.url, fileParts, client.params)
+            .takeIf { client.isResponseSuccess(it) }
+            ?.let { client.responseString(it) }
+            ?.let {
+                try {
+                    Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
+                } catch (e: JsonParseException) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                } catch (e: Exception) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+    }.onFailure {
+        if (DEBUG_MODE) {
+            it.printStackTrace()
+        }
+    }.getOrNull()
+}
+
+/**
+ * 读取图片
+ *
+ * @param imageUrl 请求路径
+ */
+internal suspend inline fun HttpClient.fetchImage(imageUrl: String): Bitmap? {
+    // This runs on the IO dispatcher because both the request and the bitmap decode block.
+    return withContext(Dispatchers.IO) {
+        val client = HttpClient().newBuilder()
+            .url(imageUrl)
+            .build()
+        runCatching {
+            client
+                .buildRetrofit(
+                    client.buildClient(client.interceptors)
+                )
+                .create(ApiService::class.java)
+                .fetchImage(client.url)
+                .takeIf { client.isResponseSuccess(it) }
+                ?.body()
+                ?.let {
+                    val inputStream = it.byteStream()
+                    // decodeStream returns null for data it cannot decode, so a successful
+                    // response can still give a null Bitmap.
+                    val imageBitmap = BitmapFactory.decodeStream(inputStream)
+                    FileUtils.close(inputStream)
+                    return@let imageBitmap
+                }
+        }.onFailure {
+            if (DEBUG_MODE) {
+                it.printStackTrace()
+            }
+        }.getOrNull()
+    }
+}
+
+@Suppress("LiftReturnOrAssignment")
+suspend inline fun <reified T> HttpClient.doGet(
+    context: Context,
+    url: String
+): T? {
+    // No params are set here, so the request is built only from the context and the url.
+    val client = HttpClient().newBuilder()
+        .context(context)
+        .url(url)
+        .build()
+    return runCatching {
+        client
+            .buildRetrofit(
+                client.buildClient(client.interceptors)
+            )
+            .create(ApiService::class.java)
+            .run {
+                if (client.params.isEmpty()) get(client.url) else get(client.url, client.params)
+            }
+            .takeIf { client.isResponseSuccess(it) }
+            ?.let { client.responseString(it) }
+            ?.let {
+                try {
+                    Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
+                } catch (e: JsonParseException) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                } catch (e: Exception) {
+                    if (DEBUG_MODE) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+    }.onFailure {
+        if (DEBUG_MODE) {
+            it.printStackTrace()
+        }
+    }.getOrNull()
+}
+
+/**
+ * 转换为不可变List
+ *
+ * 创建一个不可变的集合副本
+ */
+internal fun <T> List<T>.toImmutableList(): List<T> {
+    // The list is copied before it is wrapped, so later changes to the source do not show through.
+    // Calling a mutator on the result throws UnsupportedOperationException.
+    return Collections.unmodifiableList<T>(toMutableList())
 }

@@ -8,10 +8,10 @@ import android.widget.AdapterView
 import androidx.annotation.CheckResult
 import androidx.annotation.UiThread
 
-import b5.i
-import b5.k_2
-
-import y4.e0_2
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.conflate
 
 /**
  * Perform an action on click.
@@ -20,12 +20,12 @@ import y4.e0_2
  */
 @CheckResult
 @UiThread
-fun View.clicks(): i<Unit> {
-    return k_2.Y(k_2.u {
+fun View.clicks(): Flow<Unit> {
+    return callbackFlow {
         // A View holds one click listener, so this replaces any listener set earlier.
-        setOnClickListener { H(Unit) }
-        e0_2.a(this) { setOnClickListener(null) }
-    })
+        setOnClickListener { trySend(Unit) }
+        awaitClose { setOnClickListener(null) }
+    }.conflate()
 }
 
 /**
@@ -35,13 +35,13 @@ fun View.clicks(): i<Unit> {
  */
 @CheckResult
 @UiThread
-fun <T : Adapter> AdapterView<T>.itemClickEvents(): i<AdapterViewItemClickEvent> {
-    return k_2.Y(k_2.u {
+fun <T : Adapter> AdapterView<T>.itemClickEvents(): Flow<AdapterViewItemClickEvent> {
+    return callbackFlow {
         onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            H(AdapterViewItemClickEvent(parent, view, position, id))
+            trySend(AdapterViewItemClickEvent(parent, view, position, id))
         }
-        e0_2.a(this) { onItemClickListener = null }
-    })
+        awaitClose { onItemClickListener = null }
+    }.conflate()
 }
 
 /**
@@ -51,13 +51,13 @@ fun <T : Adapter> AdapterView<T>.itemClickEvents(): i<AdapterViewItemClickEvent>
  */
 @CheckResult
 @UiThread
-fun <T : Adapter> AdapterView<T>.itemClicks(): i<Int> {
-    return k_2.Y(k_2.u {
+fun <T : Adapter> AdapterView<T>.itemClicks(): Flow<Int> {
+    return callbackFlow {
         onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            H(position)
+            trySend(position)
         }
-        e0_2.a(this) { onItemClickListener = null }
-    })
+        awaitClose { onItemClickListener = null }
+    }.conflate()
 }
 
 /**
@@ -67,15 +67,15 @@ fun <T : Adapter> AdapterView<T>.itemClicks(): i<Int> {
  */
 @CheckResult
 @UiThread
-fun View.longClicks(): i<Unit> {
-    return k_2.Y(k_2.u {
+fun View.longClicks(): Flow<Unit> {
+    return callbackFlow {
         setOnLongClickListener {
-            H(Unit)
+            trySend(Unit)
             // Returning true consumes the long press, so Android delivers no click after it.
             true
         }
-        e0_2.a(this) { setOnLongClickListener(null) }
-    })
+        awaitClose { setOnLongClickListener(null) }
+    }.conflate()
 }
 
 /**
@@ -85,14 +85,14 @@ fun View.longClicks(): i<Unit> {
  */
 @CheckResult
 @UiThread
-fun View.touches(handled: ((MotionEvent) -> Boolean) = { true }): i<MotionEvent> {
-    return k_2.Y(k_2.u {
+fun View.touches(handled: ((MotionEvent) -> Boolean) = { true }): Flow<MotionEvent> {
+    return callbackFlow {
         // performClick runs for every event delivered here, whether down, move or up, and before
         // handled is consulted.
         setOnTouchListener { _, event ->
             performClick()
             if (handled(event)) {
-                H(event)
+                trySend(event)
                 true
             } else {
                 // Returning false leaves the event to the view's own touch handling, and nothing
@@ -100,6 +100,6 @@ fun View.touches(handled: ((MotionEvent) -> Boolean) = { true }): i<MotionEvent>
                 false
             }
         }
-        e0_2.a(this) { setOnTouchListener(null) }
-    })
+        awaitClose { setOnTouchListener(null) }
+    }.conflate()
 }

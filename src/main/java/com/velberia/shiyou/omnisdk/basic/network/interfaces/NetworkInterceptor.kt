@@ -1,8 +1,8 @@
 package com.velberia.shiyou.omnisdk.basic.network.interfaces
 
-import k5.x_2
+import okhttp3.Interceptor
 
 /**
- * Adds no members; only exposes x_2 under this package's name.
+ * Adds no members; only marks an okhttp3.Interceptor to be added as a network interceptor.
  */
-interface NetworkInterceptor : x_2
+interface NetworkInterceptor : Interceptor

@@ -1,56 +1,56 @@
 package com.velberia.shiyou.omnisdk.basic.network.service
 
-import k5.h0_2
-import k5.z_2
-import l7.t_2
-import n7.d_2
-import n7.e_2
-import n7.f_2
-import n7.l_2
-import n7.o_2
-import n7.q_2
-import n7.r_2
-import n7.u_2
-import n7.w_2
-import n7.y_2
+import okhttp3.MultipartBody
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.PartMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface ApiService {
-    @f_2
+    @GET
     suspend fun get(
-        @y_2 fullUrl: String
-    ): t_2<h0_2>
+        @Url fullUrl: String
+    ): Response<ResponseBody>
 
-    @f_2
+    @GET
     suspend fun get(
-        @y_2 fullUrl: String,
-        @u_2 params: Map<String, @JvmSuppressWildcards Any>
-    ): t_2<h0_2>
+        @Url fullUrl: String,
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
+    ): Response<ResponseBody>
 
-    @e_2
-    @o_2
+    @FormUrlEncoded
+    @POST
     suspend fun post(
-        @y_2 fullUrl: String,
-        @d_2 params: Map<String, @JvmSuppressWildcards Any>
-    ): t_2<h0_2>
+        @Url fullUrl: String,
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
+    ): Response<ResponseBody>
 
-    @w_2
-    @f_2
+    @Streaming
+    @GET
     suspend fun fetchImage(
-        @y_2 imageUrl: String
-    ): t_2<h0_2>
+        @Url imageUrl: String
+    ): Response<ResponseBody>
 
-    @l_2
-    @o_2
+    @Multipart
+    @POST
     suspend fun upload(
-        @y_2 fullUrl: String,
-        @r_2 params: Map<String, @JvmSuppressWildcards Any>
-    ): t_2<h0_2>
+        @Url fullUrl: String,
+        @PartMap params: Map<String, @JvmSuppressWildcards Any?>
+    ): Response<ResponseBody>
 
-    @l_2
-    @o_2
+    @Multipart
+    @POST
     suspend fun uploadFile(
-        @y_2 fullUrl: String,
-        @q_2 parts: List<z_2.c_2>,
-        @r_2 params: Map<String, @JvmSuppressWildcards Any>
-    ): t_2<h0_2>
+        @Url fullUrl: String,
+        @Part parts: List<MultipartBody.Part>,
+        @PartMap params: Map<String, @JvmSuppressWildcards Any?>
+    ): Response<ResponseBody>
 }
