@@ -36,8 +36,6 @@ import com.velberia.shiyou.omnisdk.project.callback.ExitCallback as CoreExitCall
 import com.velberia.shiyou.omnisdk.project.callback.InitNotifier as CoreInitNotifier
 import com.velberia.shiyou.omnisdk.project.callback.PermissionCallback
 
-import y0.s0
-
 /**
  * A null or empty receiver gives a new empty map rather than null, so callers can always write to
  * the result. Each value is turned into text with toString, so nested maps or lists arrive as
@@ -210,7 +208,7 @@ fun convert(shareParam: ShareType): CoreShareType {
 }
 
 /**
- * Failure codes are passed through without conversion, so both callback layers share the same s0
+ * Failure codes are passed through without conversion, so both callback layers share the same Pair
  * type.
  */
 fun convert(callback: ResponseCallback): CoreResponseCallback {
@@ -219,7 +217,7 @@ fun convert(callback: ResponseCallback): CoreResponseCallback {
             callback.onSuccess()
         }
 
-        override fun onFailure(responseCode: s0<Int, String>) {
+        override fun onFailure(responseCode: Pair<Int, String>) {
             callback.onFailure(responseCode)
         }
     }
@@ -234,7 +232,7 @@ fun convert(callback: ResultCallback): CoreResultCallback {
             callback.onSuccess(resultJson)
         }
 
-        override fun onFailure(responseCode: s0<Int, String>) {
+        override fun onFailure(responseCode: Pair<Int, String>) {
             callback.onFailure(responseCode)
         }
     }
@@ -257,7 +255,7 @@ fun convert(callback: AdLoadCallback): CoreAdLoadCallback {
             callback.onLoadSucceed(adId, adSource)
         }
 
-        override fun onLoadFailed(adId: String, responseCode: s0<Int, String>) {
+        override fun onLoadFailed(adId: String, responseCode: Pair<Int, String>) {
             callback.onLoadFailed(adId, responseCode)
         }
     }
@@ -272,7 +270,7 @@ fun convert(callback: AdShowCallback): CoreAdShowCallback {
             callback.onShownSucceed(adId, adSource)
         }
 
-        override fun onShowFailed(adId: String, responseCode: s0<Int, String>) {
+        override fun onShowFailed(adId: String, responseCode: Pair<Int, String>) {
             callback.onShowFailed(adId, responseCode)
         }
 

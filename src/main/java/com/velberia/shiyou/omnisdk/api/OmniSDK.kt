@@ -95,11 +95,11 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun initialize(initParams: InitParams) {
-        SdkProject.instance.initialize(initParams.convert())
+        SdkProject.instance.initialize(convert(initParams))
     }
 
     override fun setInitNotifier(notifier: InitNotifier) {
-        SdkProject.instance.setInitNotifier(notifier.convert())
+        SdkProject.instance.setInitNotifier(convert(notifier))
     }
 
     /**
@@ -119,10 +119,10 @@ class OmniSDK private constructor() : IOmni {
             // ResponseCallback, because that branch is tested first.
             when (param) {
                 is ResponseCallback -> {
-                    paramsList.add(param.convert())
+                    paramsList.add(convert(param))
                 }
                 is ResultCallback -> {
-                    paramsList.add(param.convert())
+                    paramsList.add(convert(param))
                 }
                 else -> {
                     paramsList.add(param)
@@ -175,7 +175,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun getUserInfo(): String? {
-        return SdkProject.instance.userInfo
+        return SdkProject.instance.getUserInfo()
     }
 
     /**
@@ -185,8 +185,8 @@ class OmniSDK private constructor() : IOmni {
     override fun pay(activity: Activity, product: com.velberia.shiyou.omnisdk.api.entity.Product) {
         // The converted product is kept for failure reporting when the payment ends without an
         // order. It is volatile because it is read again from the bus handlers.
-        productToBeReported = product.convert()
-        SdkProject.instance.pay(activity, product.convert())
+        productToBeReported = convert(product)
+        SdkProject.instance.pay(activity, convert(product))
     }
 
     /**
@@ -201,15 +201,15 @@ class OmniSDK private constructor() : IOmni {
      */
 
     override fun onCreateRole(roleInfo: RoleInfo) {
-        SdkProject.instance.onCreateRole(roleInfo.convert())
+        SdkProject.instance.onCreateRole(convert(roleInfo))
     }
 
     override fun onEnterGame(roleInfo: RoleInfo) {
-        SdkProject.instance.onEnterGame(roleInfo.convert())
+        SdkProject.instance.onEnterGame(convert(roleInfo))
     }
 
     override fun onRoleLevelUp(roleInfo: RoleInfo) {
-        SdkProject.instance.onRoleLevelUp(roleInfo.convert())
+        SdkProject.instance.onRoleLevelUp(convert(roleInfo))
     }
 
     override fun onGameLoadResource() {
@@ -233,7 +233,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun onNewUserMission(roleInfo: RoleInfo) {
-        SdkProject.instance.onNewUserMission(roleInfo.convert())
+        SdkProject.instance.onNewUserMission(convert(roleInfo))
     }
 
     override fun onMissionBegin(
@@ -241,7 +241,7 @@ class OmniSDK private constructor() : IOmni {
         missionType: Int, missionMode: Int, customParams: String,
     ) {
         SdkProject.instance.onMissionBegin(
-            roleInfo.convert(), missionId, missionName,
+            convert(roleInfo), missionId, missionName,
             missionType, missionMode, customParams
         )
     }
@@ -251,7 +251,7 @@ class OmniSDK private constructor() : IOmni {
         missionType: Int, missionMode: Int, customParams: String,
     ) {
         SdkProject.instance.onMissionSuccess(
-            roleInfo.convert(), missionId, missionName,
+            convert(roleInfo), missionId, missionName,
             missionType, missionMode, customParams
         )
     }
@@ -261,13 +261,13 @@ class OmniSDK private constructor() : IOmni {
         missionType: Int, missionMode: Int, customParams: String,
     ) {
         SdkProject.instance.onMissionFail(
-            roleInfo.convert(), missionId, missionName,
+            convert(roleInfo), missionId, missionName,
             missionType, missionMode, customParams
         )
     }
 
     override fun onEvent(roleInfo: RoleInfo, eventId: String, eventDesc: String, eventValue: Int, eventBody: String) {
-        SdkProject.instance.onEvent(roleInfo.convert(), eventId, eventDesc, eventValue, eventBody)
+        SdkProject.instance.onEvent(convert(roleInfo), eventId, eventDesc, eventValue, eventBody)
     }
 
     override fun onPrivateFunCodeUse(
@@ -275,7 +275,7 @@ class OmniSDK private constructor() : IOmni {
         funCodeType: String, funCodeBatchId: String,
     ) {
         SdkProject.instance.onPrivateFunCodeUse(
-            roleInfo.convert(), funCode, funCodeDesc,
+            convert(roleInfo), funCode, funCodeDesc,
             funCodeType, funCodeBatchId
         )
     }
@@ -285,13 +285,13 @@ class OmniSDK private constructor() : IOmni {
         funCodeType: String, funCodeBatchId: String,
     ) {
         SdkProject.instance.onPublicFunCodeUse(
-            roleInfo.convert(), funCode, funCodeDesc,
+            convert(roleInfo), funCode, funCodeDesc,
             funCodeType, funCodeBatchId
         )
     }
 
     override fun onPayFinish(payInfo: PayInfo) {
-        SdkProject.instance.onPayFinish(payInfo.convert())
+        SdkProject.instance.onPayFinish(convert(payInfo))
     }
 
     override fun onVirtualCurrencyPurchase(
@@ -299,7 +299,7 @@ class OmniSDK private constructor() : IOmni {
         count: Int, gameTradeNo: String,
     ) {
         SdkProject.instance.onVirtualCurrencyPurchase(
-            roleInfo.convert(), amount, virtualCurrencyType,
+            convert(roleInfo), amount, virtualCurrencyType,
             count, gameTradeNo
         )
     }
@@ -309,7 +309,7 @@ class OmniSDK private constructor() : IOmni {
         count: Int, itemName: String, price: Int, itemType: String,
     ) {
         SdkProject.instance.onVirtualCurrencyConsume(
-            roleInfo.convert(), amount, virtualCurrencyType,
+            convert(roleInfo), amount, virtualCurrencyType,
             count, itemName, price, itemType
         )
     }
@@ -319,7 +319,7 @@ class OmniSDK private constructor() : IOmni {
         count: Int, gainChannel: String, gainChannelType: String, gameTradeNo: String,
     ) {
         SdkProject.instance.onVirtualCurrencyReward(
-            roleInfo.convert(), amount, virtualCurrencyType,
+            convert(roleInfo), amount, virtualCurrencyType,
             count, gainChannel, gainChannelType, gameTradeNo
         )
     }
@@ -333,11 +333,11 @@ class OmniSDK private constructor() : IOmni {
      */
 
     override fun showScoreDialog(context: Context, callback: ResponseCallback) {
-        SdkProject.instance.showScoreDialog(context, callback.convert())
+        SdkProject.instance.showScoreDialog(context, convert(callback))
     }
 
     override fun onExit(activity: Activity, callback: ExitCallback, dismissDialogOnExit: Boolean) {
-        SdkProject.instance.onExit(activity, callback.convert(), dismissDialogOnExit)
+        SdkProject.instance.onExit(activity, convert(callback), dismissDialogOnExit)
     }
 
     override fun openUserCenter(context: Context) {
@@ -345,7 +345,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun dataConsumeEvent(roleInfo: RoleInfo, amount: Int) {
-        SdkProject.instance.dataConsumeEvent(roleInfo.convert(), amount)
+        SdkProject.instance.dataConsumeEvent(convert(roleInfo), amount)
     }
 
     override fun openBrowserActivity(context: Context, url: String, jsonParams: String) {
@@ -368,23 +368,23 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadRewardAd(context: Context, adId: String, callback: AdLoadCallback) {
-        SdkProject.instance.loadReward(context, adId, callback.convert())
+        SdkProject.instance.loadReward(context, adId, convert(callback))
     }
 
     override fun showRewardAd(context: Context, adId: String, callback: AdShowCallback) {
-        SdkProject.instance.showReward(context, adId, callback.convert())
+        SdkProject.instance.showReward(context, adId, convert(callback))
     }
 
     override fun checkIsEmulator(context: Context, callback: EmulatorCallback?, suspectNum: Int): Boolean {
-        return SdkProject.instance.checkIsEmulator(context, callback.convert(), suspectNum)
+        return SdkProject.instance.checkIsEmulator(context, convert(callback), suspectNum)
     }
 
     override fun loadInterstitialAd(context: Context, adId: String, callback: AdLoadCallback) {
-        SdkProject.instance.loadInterstitial(context, adId, callback.convert())
+        SdkProject.instance.loadInterstitial(context, adId, convert(callback))
     }
 
     override fun showInterstitialAd(context: Context, adId: String, callback: AdShowCallback) {
-        SdkProject.instance.showInterstitial(context, adId, callback.convert())
+        SdkProject.instance.showInterstitial(context, adId, convert(callback))
     }
 
     override fun isInterstitialAdReady(vararg objects: Any): Boolean {
@@ -392,7 +392,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadBannerAd(activity: Activity, adId: String, callback: AdLoadCallback) {
-        SdkProject.instance.loadBanner(activity, adId, callback.convert())
+        SdkProject.instance.loadBanner(activity, adId, convert(callback))
     }
 
     override fun showBannerAd(
@@ -402,7 +402,7 @@ class OmniSDK private constructor() : IOmni {
         group: ViewGroup?,
         callback: AdShowCallback,
     ) {
-        SdkProject.instance.showBanner(activity, adId, bannerPosition, group, callback.convert())
+        SdkProject.instance.showBanner(activity, adId, bannerPosition, group, convert(callback))
     }
 
     override fun isBannerAdReady(vararg objects: Any): Boolean {
@@ -414,19 +414,19 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun getFriendInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.instance.getFriendInfo(activity, platform, callback.convert())
+        SdkProject.instance.getFriendInfo(activity, platform, convert(callback))
     }
 
     override fun invite(activity: Activity, platform: String, json: String, callback: ResultCallback) {
-        SdkProject.instance.invite(activity, platform, json, callback.convert())
+        SdkProject.instance.invite(activity, platform, json, convert(callback))
     }
 
     override fun share(activity: Activity, platform: String, param: ShareParam, callback: ResponseCallback) {
-        SdkProject.instance.share(activity, platform, param.convert(), callback.convert())
+        SdkProject.instance.share(activity, platform, convert(param), convert(callback))
     }
 
     override fun getSocialInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.instance.getSocialInfo(activity, platform, callback.convert())
+        SdkProject.instance.getSocialInfo(activity, platform, convert(callback))
     }
 
     /**
@@ -452,11 +452,11 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun registerPermissionsCallback(callback: Permission2Callback) {
-        SdkProject.instance.registerPermissionsCallback(callback.convert())
+        SdkProject.instance.registerPermissionsCallback(convert(callback))
     }
 
     override fun registerRequestPermissions(
-        requestCode: Int, permissions: Array<out String>, grantResults: IntArray,
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray,
         callback: PermissionCallback,
     ) {
         // Does nothing but log in debug builds; the callback is never stored or called.
@@ -483,7 +483,7 @@ class OmniSDK private constructor() : IOmni {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.parse("package:${context.packageName}")
         // Started through startSafeActivity rather than context.startActivity directly.
-        startSafeActivity(context, intent)
+        context.startSafeActivity(intent)
     }
 
     override fun restoreNotify(activity: Activity) {
@@ -647,7 +647,7 @@ class OmniSDK private constructor() : IOmni {
         // cleared before the notifier runs. A payment the game starts from inside onSuccess keeps
         // its fresh state.
         trackPayResult(OmniResponseCode.paySuccess.first)
-        payNotifier?.onSuccess(payResult.sdkCodeMsg, payResult.order.convert())
+        payNotifier?.onSuccess(payResult.sdkCodeMsg, convert(payResult.order))
     }
 
     @OmniSubscribe(eventType = "api_pay_failure")
@@ -681,7 +681,7 @@ class OmniSDK private constructor() : IOmni {
 
         // The game receives the raw channel code, which may be null; only the reports above
         // substitute unspecified.
-        payNotifier?.onFailure(payResult.sdkCodeMsg, payResult.channelCodeMsg, payResult.order.convert())
+        payNotifier?.onFailure(payResult.sdkCodeMsg, payResult.channelCodeMsg, convert(payResult.order))
     }
 
     @OmniSubscribe(eventType = "api_pay_cancel")
@@ -704,7 +704,7 @@ class OmniSDK private constructor() : IOmni {
         if (DEBUG_MODE) LogUtils.i(tag, "trackPayResult(...) called")
         // Reports only when both productInPayProcess and orderInPayProcess are set. The labels let
         // the when branches pass the product and order, not the manager.
-        OrderPayManager.getInstance().run {
+        OrderPayManager.instance.run {
             val product = productInPayProcess
             product?.run omniProduct@{
                 val order = orderInPayProcess

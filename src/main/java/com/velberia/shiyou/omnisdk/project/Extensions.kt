@@ -420,7 +420,7 @@ internal suspend fun notifyServerDelivered(
     if (responseOk) {
         // The trade is marked COMPLETE only after the server accepts it. Otherwise it stays
         // DELIVERED and workerNotifyDelivered sends it again.
-        context.updateTradeDao(orderId, OrderStatus.COMPLETE, ";${OrderStatus.COMPLETE.name}")
+        context.updateTradeDao(orderId, OrderStatus.COMPLETE, OrderStatus.COMPLETE.name)
     }
 
     return@withContext responseOk

@@ -13,11 +13,11 @@ import android.view.ViewGroup
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
+import com.blankj.utilcode.util.ReflectUtils
 import com.velberia.shiyou.omnisdk.api.bus.annotation.OmniSubscribe
 import com.velberia.shiyou.omnisdk.basic.DialogUIUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.getString
-import com.velberia.shiyou.omnisdk.basic.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.bus.OmniBus
 import com.velberia.shiyou.omnisdk.core.bus.entity.getPermissionResultJson
@@ -67,7 +67,8 @@ class SdkProject private constructor() : Project, IAction {
 
         private const val TAG = "SdkProject# "
 
-        private val instance: SdkProject = SingletonHolder.holder
+        @JvmField
+        val instance: SdkProject = SingletonHolder.holder
 
         fun getInstance(): SdkProject {
             return instance
@@ -217,7 +218,7 @@ class SdkProject private constructor() : Project, IAction {
         if (DEBUG_MODE) {
             Log.d("OmniSDK=> $TAG", "initFailure")
         }
-        DataReportManager.InternalMonitor.onInitFail(OmniResponseCode.unspecified, Pair(OmniResponseCode.unspecified.e(), message))
+        DataReportManager.InternalMonitor.onInitFail(OmniResponseCode.unspecified, Pair(OmniResponseCode.unspecified.first, message))
         initNotifier?.onFailure(message)
     }
 
@@ -273,9 +274,9 @@ class SdkProject private constructor() : Project, IAction {
                     // A mismatch ends up in the catch below and is silently dropped outside debug
                     // builds.
                     if (objects.isEmpty()) {
-                        ReflectUtils.reflect(it).newInstance().method(methodName)
+                        ReflectUtils.reflect(it).method(methodName)
                     } else {
-                        ReflectUtils.reflect(it).newInstance().method(methodName, *objects)
+                        ReflectUtils.reflect(it).method(methodName, *objects)
                     }
                     methodSupported = true
                 }
@@ -288,9 +289,9 @@ class SdkProject private constructor() : Project, IAction {
                             Log.i("OmniSDK=> $TAG", "plugin support")
                         }
                         if (objects.isEmpty()) {
-                            ReflectUtils.reflect(it).newInstance().method(methodName)
+                            ReflectUtils.reflect(it).method(methodName)
                         } else {
-                            ReflectUtils.reflect(it).newInstance().method(methodName, *objects)
+                            ReflectUtils.reflect(it).method(methodName, *objects)
                         }
                         methodSupported = true
                     }
@@ -464,7 +465,7 @@ class SdkProject private constructor() : Project, IAction {
             }
         }
         // The core init has to finish before plugins and the channel get the base context
-        runBlocking {
+        runBlocking<Unit> {
             // runBlocking holds the calling thread until the init and all of the dispatch below
             // have finished. A null context past the check throws from `!!`, outside the inner
             // try, and propagates to the caller.
@@ -956,7 +957,7 @@ class SdkProject private constructor() : Project, IAction {
      * Permission results go to the plugins and the channel. The data report is not told, and the
      * bus result handled in onPermissionResult is separate from this path.
      */
-    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         try {
             PluginManager.getInstance().generalPlugins.forEach {
                 it.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
@@ -1284,8 +1285,8 @@ class SdkProject private constructor() : Project, IAction {
             callback.onExit(true)
         } else {
             DialogUIUtils.showDialog(activity,
-                getString("exit_title", activity),
-                getString("exit_message", activity),
+                "exit_title".getString(activity),
+                "exit_message".getString(activity),
                 false, { dialog, _ ->
                     dialog.dismiss()
                     callback.onExit(false)

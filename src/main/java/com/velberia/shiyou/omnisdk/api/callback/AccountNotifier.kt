@@ -1,7 +1,5 @@
 package com.velberia.shiyou.omnisdk.api.callback
 
-import y0.s0
-
 /**
  * @Desc 账号通知接口
  */
@@ -38,7 +36,7 @@ interface AccountNotifier {
      * @param error 错误信息
      * @param channelError 渠道错误信息
      */
-    fun onFailure(type: Type, error: s0<Int, String>, channelError: s0<Int, String>)
+    fun onFailure(type: Type, error: Pair<Int, String>, channelError: Pair<Int, String>)
 
     /**
      * 账号被踢下线

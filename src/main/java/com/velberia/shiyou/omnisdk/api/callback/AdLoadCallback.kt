@@ -1,7 +1,5 @@
 package com.velberia.shiyou.omnisdk.api.callback
 
-import y0.s0
-
 /**
  * @Desc 广告加载回调
  */
@@ -21,5 +19,5 @@ interface AdLoadCallback {
      * @param adId 广告位ID
      * @param error 错误信息
      */
-    fun onLoadFailed(adId: String, error: s0<Int, String>)
+    fun onLoadFailed(adId: String, error: Pair<Int, String>)
 }

@@ -1,7 +1,5 @@
 package com.velberia.shiyou.omnisdk.api.callback
 
-import y0.s0
-
 /**
  * @Desc 广告显示回调
  */
@@ -21,7 +19,7 @@ interface AdShowCallback {
      * @param adId 广告位ID
      * @param error 错误信息
      */
-    fun onShowFailed(adId: String, error: s0<Int, String>)
+    fun onShowFailed(adId: String, error: Pair<Int, String>)
 
     /**
      * 广告被点击

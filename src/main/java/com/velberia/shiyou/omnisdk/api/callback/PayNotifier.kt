@@ -2,8 +2,6 @@ package com.velberia.shiyou.omnisdk.api.callback
 
 import com.velberia.shiyou.omnisdk.api.entity.Order
 
-import y0.s0
-
 /**
  * @Desc 支付回调
  */
@@ -15,7 +13,7 @@ interface PayNotifier {
      * @param result 支付成功时的结果
      * @param order 订单信息
      */
-    fun onSuccess(result: s0<Int, String>, order: Order)
+    fun onSuccess(result: Pair<Int, String>, order: Order)
 
     /**
      * 支付失败
@@ -24,7 +22,7 @@ interface PayNotifier {
      * @param channelError 支付失败的渠道错误信息
      * @param order 订单信息
      */
-    fun onFailure(error: s0<Int, String>, channelError: s0<Int, String>?, order: Order)
+    fun onFailure(error: Pair<Int, String>, channelError: Pair<Int, String>?, order: Order)
 
     /**
      * 取消支付

@@ -1,7 +1,5 @@
 package com.velberia.shiyou.omnisdk.api.callback
 
-import y0.s0
-
 /**
  * @Desc 正确和失败的回调
  */
@@ -17,5 +15,5 @@ interface ResponseCallback {
      *
      * @param error 错误信息
      */
-    fun onFailure(error: s0<Int, String>)
+    fun onFailure(error: Pair<Int, String>)
 }

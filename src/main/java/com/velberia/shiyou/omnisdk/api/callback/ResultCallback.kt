@@ -1,7 +1,5 @@
 package com.velberia.shiyou.omnisdk.api.callback
 
-import y0.s0
-
 /**
  * @Desc 结果回调，适用于需要返回操作结果等场景
  */
@@ -19,5 +17,5 @@ interface ResultCallback {
      *
      * @param error 错误信息
      */
-    fun onFailure(error: s0<Int, String>)
+    fun onFailure(error: Pair<Int, String>)
 }

@@ -14,13 +14,13 @@ object OmniConstant {
          * 未指定的结果
          */
         @JvmField
-        val unspecified: Int = OmniResponseCode.unspecified.e()
+        val unspecified: Int = OmniResponseCode.unspecified.first
 
         /**
          * 账号登录/绑定时用户取消
          */
         @JvmField
-        val accountCancelled: Int = OmniResponseCode.accountCancelled.e()
+        val accountCancelled: Int = OmniResponseCode.accountCancelled.first
     }
 
     /**

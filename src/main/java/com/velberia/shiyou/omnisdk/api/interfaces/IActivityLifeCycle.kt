@@ -32,12 +32,12 @@ interface IActivityLifeCycle {
     fun onNewIntent(activity: Activity, intent: Intent?)
     fun onConfigurationChanged(activity: Activity, newConfig: Configuration)
     /**
-     * Nullable elements match the platform's String[] typing.
+     * Non-null elements, as Activity.onRequestPermissionsResult hands them over.
      */
     fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     )
 }

@@ -14,7 +14,7 @@ interface IMethod {
      * methodName：需要调用的方法名
      * extendsParams：方法参数
      */
-    fun invokeMethod(@NonNull methodName: String, vararg extendsParams: Any?)
+    fun invokeMethod(@NonNull methodName: String, vararg extendsParams: Any)
 
     /**
      * methodName: 需要校验的方法名

@@ -8,7 +8,10 @@ import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.velberia.shiyou.omnisdk.api.entity.UserInfo
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import com.velberia.shiyou.omnisdk.basic.getValue
 import com.velberia.shiyou.omnisdk.basic.toBitmap
+import com.velberia.shiyou.omnisdk.basic.toJson
+import com.velberia.shiyou.omnisdk.basic.toMap
 import com.velberia.shiyou.omnisdk.basic.toUri
 import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +39,7 @@ object OmniUtils {
 
     @JvmStatic
     fun getValue(jsonString: String, key: String, defaultValue: Any) =
-        com.velberia.shiyou.omnisdk.basic.getValue(
-            jsonString,
+        jsonString.getValue(
             key,
             defaultValue
         )
@@ -61,12 +63,12 @@ object OmniUtils {
 
     @JvmStatic
     fun toJson(dataClass: Any): String {
-        return com.velberia.shiyou.omnisdk.basic.toJson(dataClass)
+        return dataClass.toJson()
     }
 
     @JvmStatic
     fun toMap(jsonString: String): Map<String, Any> {
-        return com.velberia.shiyou.omnisdk.basic.toMap(jsonString) ?: emptyMap()
+        return jsonString.toMap() ?: emptyMap()
     }
 
     // 挂起函数，返回 Uri 或 null

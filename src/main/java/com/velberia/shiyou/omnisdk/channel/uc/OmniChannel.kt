@@ -14,7 +14,6 @@ import cn.uc.gamesdk.UCGameSdk
 import com.velberia.shiyou.omnisdk.basic.toJson
 import com.velberia.shiyou.omnisdk.basic.toMap
 import com.velberia.shiyou.omnisdk.basic.toSafeLong
-import com.velberia.shiyou.omnisdk.basic.toChannelAccountUid
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.bus.OmniBus
 import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountChannelFailure
@@ -307,7 +306,7 @@ class OmniChannel : Channel() {
     }
 
     private fun callbackLoginFailed(errorMessage: String?) {
-        OmniBus.postAccountChannelFailure(AccountResult.Type.LOGIN, OmniResponseCode.loginFailed.run { first to errorMessage })
+        OmniBus.postAccountChannelFailure(AccountResult.Type.LOGIN, OmniResponseCode.loginFailed.run { first to (errorMessage ?: "") })
     }
 
     private fun callbackLogoutSucceeded() {

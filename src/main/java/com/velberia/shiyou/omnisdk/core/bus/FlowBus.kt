@@ -47,7 +47,7 @@ object FlowBus {
     /**
      * Post an object
      */
-    fun <T> post(event: String, data: T, delay: Long = 0L) {
+    fun <T : Any> post(event: String, data: T, delay: Long = 0L) {
         // Posting an event that has no entry drops the data.
         EventManager.get(event).run {
             if (this != null) {

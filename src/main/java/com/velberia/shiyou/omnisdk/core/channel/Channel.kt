@@ -26,7 +26,7 @@ import com.velberia.shiyou.omnisdk.core.entity.ShareParam
 /**
  * 通用渠道实现，实现渠道接口，定义接口默认值。
  */
-internal abstract class Channel : IChannel {
+abstract class Channel : IChannel {
 
     // ---------- 通用 ----------
 

@@ -1,6 +1,6 @@
 package com.velberia.shiyou.omnisdk.core.channel
 
-import com.velberia.shiyou.omnisdk.basic.ReflectUtils
+import com.blankj.utilcode.util.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.manager.ChannelEntity
 
@@ -11,7 +11,11 @@ class ChannelManager private constructor()  {
 
     companion object {
         private const val TAG = "ChannelManager# "
+        @JvmField
         val instance: ChannelManager = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     object SingletonHolder {
@@ -26,7 +30,8 @@ class ChannelManager private constructor()  {
     /**
      * 当前使用的渠道
      */
-    private var channel: Channel? = null
+    var channel: Channel? = null
+        private set
 
     /**
      * 当前使用的渠道配置
@@ -47,6 +52,7 @@ class ChannelManager private constructor()  {
         return channelMap[channelName]
     }
 
+    @JvmName("currentChannel")
     fun getChannel(): Channel? {
         return channel
     }
@@ -74,12 +80,12 @@ class ChannelManager private constructor()  {
             }
         }
 
-        //只支持一个渠道，这里直接获取Map中第一个的值，即第一个配置的渠道
+        //只支持一个渠道，这里直接获取Map中唯一的值，及其配置
         if (channelMap.size == 1) {
             // Set only when exactly one class loaded. With zero or several, channel and model keep
             // their earlier values, null on first load.
             channel = channelMap.values.first()
-            model = channelEntity.first()
+            model = channelEntity.first { it.channel_name == channelMap.keys.first() }
         }
     }
 

@@ -37,9 +37,9 @@ suspend fun getUser(context: Context = ApplicationContextProvider.autoContext!!)
  * Returns at once; the insert runs later on the IO dispatcher, so callers cannot tell when it has
  * completed.
  */
-fun insertProduct(context: Context, product: Product) {
+fun Context.insertProduct(product: Product) {
     CoroutineScope(Dispatchers.IO).launch {
-        val sqLiteDatabase = sdkDatabase(context)
+        val sqLiteDatabase = sdkDatabase(this@insertProduct)
         val productDao = sqLiteDatabase.productDao()
         productDao.insert(product)
     }
@@ -53,8 +53,8 @@ fun insertOrder(context: Context, order: Order) {
     }
 }
 
-fun orderTradeDao(context: Context): OrderTradeDao {
-    val sdkDatabase = sdkDatabase(context)
+fun Context.orderTradeDao(): OrderTradeDao {
+    val sdkDatabase = sdkDatabase(this)
     return sdkDatabase.orderTradeDao()
 }
 
@@ -70,16 +70,15 @@ fun paySuccessUpdateOrderStatus(
     context: Context,
     orderId: String,
     notifyJson: String
-) = updateTradeDao(
-  context, orderId, OrderStatus.DELIVERED, OrderStatus.DELIVERED.name, notifyJson = notifyJson
+) = context.updateTradeDao(
+  orderId, OrderStatus.DELIVERED, OrderStatus.DELIVERED.name, notifyJson = notifyJson
 )
 
 /**
  * Returns the launched Job. An unknown orderId leaves the table untouched, and errors are
  * swallowed.
  */
-fun updateTradeDao(
-        context: Context,
+fun Context.updateTradeDao(
         orderId: String,
         orderStatus: OrderStatus,
         orderEvent: String,
@@ -87,7 +86,7 @@ fun updateTradeDao(
         notifyJson: String = ""
 ) = CoroutineScope(Dispatchers.IO).launch {
     try {
-        val orderTradeDao = orderTradeDao(context)
+        val orderTradeDao = orderTradeDao()
         val orderTrade = orderTradeDao.getTrade(orderId) ?: return@launch
         orderTrade.orderStatus = orderStatus.name
         // Events build up as a ';'-separated history, so an existing "A" becomes "A;DELIVERED".

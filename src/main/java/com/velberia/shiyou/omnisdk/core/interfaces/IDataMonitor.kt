@@ -44,14 +44,14 @@ interface IDataMonitor {
         type: String, totalNum: Int, extraData: String)
 
     /**
-     * Reward and consume take a reason and two extra strings, while purchase takes only one extra
-     * string.
+     * Reward takes a reason and two extra strings, consume an item name, count and type, while
+     * purchase takes only one extra string.
      */
     fun onVirtualCurrencyReward(roleInfo: RoleInfo, virtualCurrency: Int,
         type: String, totalNum: Int, reason: String, extraData: String, extraData1: String)
 
     fun onVirtualCurrencyConsume(roleInfo: RoleInfo, virtualCurrency: Int,
-        type: String, totalNum: Int, reason: String, extraData1: String, extraData2: String)
+        type: String, totalNum: Int, itemName: String, itemCount: Int, itemType: String)
 
     fun onNewUserMission(roleInfo: RoleInfo)
     fun onGameLoadConfig()

@@ -3,10 +3,9 @@ package com.velberia.shiyou.omnisdk.core.interfaces
 import com.velberia.shiyou.omnisdk.core.entity.Order
 import com.velberia.shiyou.omnisdk.core.entity.Product
 import com.velberia.shiyou.omnisdk.core.entity.User
-import y0.s0
 
 /**
- * Failure callbacks take code and msg as s0<Int, String> rather than plain Int and String values.
+ * Failure callbacks take code and msg as Pair<Int, String> rather than plain Int and String values.
  * onPayFail accepts a null Order, while onPayCancel, onPayCreateOrderSuccess and onPaySuccess
  * always require one.
  */
@@ -26,7 +25,7 @@ interface IInternalDataMonitor {
      * @param code
      * @param msg
      */
-    fun onInitFail(code: s0<Int, String>, msg: s0<Int, String>)
+    fun onInitFail(code: Pair<Int, String>, msg: Pair<Int, String>)
 
     /**
      * 注册开始
@@ -44,7 +43,7 @@ interface IInternalDataMonitor {
      * 注册失败
      * @param code
      */
-    fun onAccountRegisterFailed(code: s0<Int, String>)
+    fun onAccountRegisterFailed(code: Pair<Int, String>)
 
     /**
      * 登录开始
@@ -67,7 +66,7 @@ interface IInternalDataMonitor {
      * @param code
      * @param msg
      */
-    fun onAccountLoginFail(code: s0<Int, String>, msg: s0<Int, String>)
+    fun onAccountLoginFail(code: Pair<Int, String>, msg: Pair<Int, String>)
 
     /**
      * 注销开始
@@ -84,7 +83,7 @@ interface IInternalDataMonitor {
      * @param code
      * @param msg
      */
-    fun onAccountLogoutFail(code: s0<Int, String>, msg: s0<Int, String>)
+    fun onAccountLogoutFail(code: Pair<Int, String>, msg: Pair<Int, String>)
 
     /**
      * 实名制 成功
@@ -97,7 +96,7 @@ interface IInternalDataMonitor {
      * 实名制 失败
      * @param code
      */
-    fun onRealNameFailed(code: s0<Int, String>)
+    fun onRealNameFailed(code: Pair<Int, String>)
 
     /**
      * 支付开始
@@ -126,7 +125,7 @@ interface IInternalDataMonitor {
      * @param product
      * @param order
      */
-    fun onPayFail(code: s0<Int, String>, msg: s0<Int, String>, product: Product,
+    fun onPayFail(code: Pair<Int, String>, msg: Pair<Int, String>, product: Product,
         order: Order?)
 
     /**

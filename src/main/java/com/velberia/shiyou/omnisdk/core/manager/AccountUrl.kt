@@ -3,9 +3,6 @@ package com.velberia.shiyou.omnisdk.core.manager
 import android.os.Parcel
 import android.os.Parcelable
 
-import j5.c_2
-
-@c_2
 data class AccountUrl(
     val deviceUniqueId: String,
     val deviceBoundState: String,

@@ -35,7 +35,7 @@ object DataReportManager : IPlugin {
         // The reified check keeps only plugins whose runtime type is T, so the cast below cannot
         // fail. Plugins of other types are never picked, even when their name is in the include
         // list.
-        val plugins = PluginManager.instance.allPlugin.filterValues { it is T }
+        val plugins = PluginManager.instance.getAllPlugin().filterValues { it is T }
         val names = when {
             // Include names that are not registered are dropped silently: include {"thinking",
             // "x"} with plugins {"thinking", "y"} gives {"thinking"}. A non-empty include list
@@ -56,7 +56,7 @@ object DataReportManager : IPlugin {
      * used are still reached. A null list means the call reaches no plugin.
      */
     private val dataPluginList: List<IPlugin>?
-        get() = PluginManager.instance.dataPlugins
+        get() = PluginManager.instance.getDataPlugins()
 
     /**
      * Forwards game-side events to every data plugin. Nothing is filtered, returned or retried
@@ -71,7 +71,7 @@ object DataReportManager : IPlugin {
          * and receives every kind of call.
          */
         private val externalDataMonitors: List<IDataMonitor>?
-            get() = PluginManager.instance.dataPlugins
+            get() = PluginManager.instance.getDataPlugins()
 
         override fun addCommonAttribute(key: String, value: String) {
             // Only the method name is logged, never arguments such as role or pay data, and only
@@ -319,7 +319,7 @@ object DataReportManager : IPlugin {
         private const val tag = "DataReportManager(InternalMonitor)# "
 
         private val internalDataMonitors: List<IInternalDataMonitor>?
-            get() = PluginManager.instance.dataPlugins
+            get() = PluginManager.instance.getDataPlugins()
 
         override fun onPayStart(product: Product) {
             if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "onPayStart(...) called")

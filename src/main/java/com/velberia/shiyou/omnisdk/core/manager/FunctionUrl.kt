@@ -3,9 +3,6 @@ package com.velberia.shiyou.omnisdk.core.manager
 import android.os.Parcel
 import android.os.Parcelable
 
-import j5.c_2
-
-@c_2
 data class FunctionUrl(
     val channelParams: String,
     val crash: String,

@@ -44,7 +44,11 @@ class InitManager private constructor() {
     companion object {
         private const val TAG = "InitManager# "
 
+        @JvmField
         val instance: InitManager = SingletonHolder.instance
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     lateinit var supportPlatform: SupportPlatform
@@ -147,7 +151,7 @@ class InitManager private constructor() {
 
     private suspend fun initConfigInfo(projectModel: Any?, context: Context) {
         try {
-            val jsonStr = projectModel.toJson()
+            val jsonStr = projectModel!!.toJson()
             // A null result from either conversion throws here. The catch below then skips the cps
             // write, config loading, the privacy fetch and the local debug override.
             val configInfo = jsonStr.fromJson<SDKConfigInfo>()!!
@@ -242,8 +246,8 @@ class InitManager private constructor() {
     suspend fun init(context: Context) {
         val versionName = AppUtils.getAppVersionName(context)
         val copyVersionName = SharePreferenceUtils.getCopyAssetsToFiles(context)
-        // 判断是否需要复制新文件
-        if (copyVersionName.isEmpty() || copyVersionName < versionName) {
+        // 判断是否需要复制新文件（版本名不同即复制；按文本比较大小时 "1.10" < "1.9"）
+        if (copyVersionName.isEmpty() || copyVersionName != versionName) {
             SharePreferenceUtils.setCopyAssetsToFiles(context, versionName)
             LogUtils.iNotReleased(TAG) { "copyAssetsToFiles" }
             copyAssetsToFiles(context)

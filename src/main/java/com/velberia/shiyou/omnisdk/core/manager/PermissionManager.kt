@@ -69,6 +69,9 @@ object PermissionManager {
                     PermissionStatus.Granted -> {
                         allGrantedList.add(p)
                     }
+
+                    // Unknown and the "48" states are neither asked for nor granted.
+                    else -> {}
                 }
             }
         }

@@ -10,7 +10,11 @@ class UrlManager private constructor() {
 
     companion object {
 
+        @JvmField
         val instance = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     lateinit var sdkUrl: SDKUrl
@@ -24,44 +28,44 @@ class UrlManager private constructor() {
      * when this runs.
      */
     internal fun initSGUrls() {
-        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(cvtToidGene = "uout/auth/android_id/gene".hostUrl(),
-            getNickname = "uout/info/new_relate_type".hostUrl(),
-            getNewDeviceid = "uout/auth/android/device".hostUrl(),
-            getUserInfo = "uout/info/get".hostUrl(),
-            register = "uout/auth/regist".hostUrl(),
-            loginEmail = "uout/auth/email".hostUrl(),
-            loginChannel = "uchannel/auth/login".hostUrl(),
-            sendEmailVerifyCode = "uout/auth/send_code".hostUrl(),
-            checkEmailVerifyCode = "uout/auth/check_code".hostUrl(),
+        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(deviceUniqueId = "uout/auth/android_id/gene".hostUrl(),
+            deviceBoundState = "uout/info/new_relate_type".hostUrl(),
+            guestLogin = "uout/auth/android/device".hostUrl(),
+            userInfo = "uout/info/get".hostUrl(),
+            emailAccountReg = "uout/auth/regist".hostUrl(),
+            emailAccountLogin = "uout/auth/email".hostUrl(),
+            channelAccountLogin = "uchannel/auth/login".hostUrl(),
+            getVerificationCode = "uout/auth/send_code".hostUrl(),
+            checkVerificationCode = "uout/auth/check_code".hostUrl(),
             resetPassword = "uout/auth/reset_pw".hostUrl(),
-            emailBind = "uout/new_relate/email".hostUrl(),
-            channelGuestBind = "uchannel/relate/bind/{AppId}/{ChannelId}/{PlanId}".hostUrl(),
+            bindEmailAccount = "uout/new_relate/email".hostUrl(),
+            bindThirdPartyAccount = "uchannel/relate/bind/{AppId}/{ChannelId}/{PlanId}".hostUrl(),
             logout = "uout/auth/logout".hostUrl()
-        ), PayUrl(createOrder = "pchannel/order/create".hostUrl(),
-            channelPayUrl = "pchannel/order/channel_pay/{AppId}/{ChannelCode}/2/1".hostUrl().replacePlaceHolders(),
+        ), PayUrl(order = "pchannel/order/create".hostUrl(),
+            channelPayNotify = "pchannel/order/channel_pay/{AppId}/{ChannelCode}/2/1".hostUrl().replacePlaceHolders(),
             saveChannelOrderId = "pchannel/all_powerful/{AppId}/{ChannelCode}/{PlanId}/saveChannelOrderId".hostUrl().populated()
         ), FunctionUrl(
-            getChannelParam = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl().replacePlaceHolders(),
-            coPermission = "",
-            switch = "uout/other/switch".hostUrl()
+            channelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl().replacePlaceHolders(),
+            crash = "",
+            dataSwitch = "uout/other/switch".hostUrl()
         ))
     }
 
     /**
      * Here the app id and channel name are built straight into the paths, so no placeholders
-     * remain except in getChannelParam.
+     * remain except in channelParams.
      */
     internal fun initXGUrls() {
         val sdkInfo = SDKInfo
-        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(cvtToidGene = "account/sdk/verify-session/${sdkInfo.omniAppId}".hostUrl(),
-            getNickname = "account/sdk/exitgame/${sdkInfo.omniAppId}".hostUrl()
-        ), PayUrl(createOrder = "pay/sdk/create-order/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}".hostUrl(),
-            channelPayUrl = "pay-notify/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}/v1".hostUrl(),
+        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(channelAccountLoginUrl = "account/sdk/verify-session/${sdkInfo.omniAppId}".hostUrl(),
+            accountLogoutUrl = "account/sdk/exitgame/${sdkInfo.omniAppId}".hostUrl()
+        ), PayUrl(order = "pay/sdk/create-order/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}".hostUrl(),
+            channelPayNotify = "pay-notify/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}/v1".hostUrl(),
             saveChannelOrderId = "",
         ), FunctionUrl(
-            getChannelParam = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl().replacePlaceHolders(),
-            coPermission = "",
-            switch = "uout/other/switch".hostUrl()
+            channelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl().replacePlaceHolders(),
+            crash = "",
+            dataSwitch = "uout/other/switch".hostUrl()
         ))
     }
 }

@@ -18,8 +18,6 @@ import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.core.interfaces.IDataMonitor
 import com.velberia.shiyou.omnisdk.core.interfaces.IInternalDataMonitor
 
-import y0.s0
-
 /**
  * 只处理数据监测逻辑
  */
@@ -104,7 +102,7 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
      * The SDK result and the channel result arrive as separate pairs, so an override can report
      * either side of the failure.
      */
-    override fun onAccountLoginFail(sdkResult: s0<Int, String>, channelResult: s0<Int, String>) {
+    override fun onAccountLoginFail(sdkResult: Pair<Int, String>, channelResult: Pair<Int, String>) {
         // do nothing
     }
 
@@ -121,8 +119,8 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
     }
 
     override fun onAccountLogoutFail(
-        sdkResult: s0<Int, String>,
-        channelResult: s0<Int, String>
+        sdkResult: Pair<Int, String>,
+        channelResult: Pair<Int, String>
     ) {
         // do nothing
     }
@@ -152,8 +150,8 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
      * that carries no order.
      */
     override fun onPayFail(
-        sdkResult: s0<Int, String>,
-        channelResult: s0<Int, String>,
+        sdkResult: Pair<Int, String>,
+        channelResult: Pair<Int, String>,
         product: Product,
         order: Order?
     ) {
@@ -277,7 +275,7 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
         // do nothing
     }
 
-    override fun onInitFail(sdkResult: s0<Int, String>, channelResult: s0<Int, String>) {
+    override fun onInitFail(sdkResult: Pair<Int, String>, channelResult: Pair<Int, String>) {
         // do nothing
     }
 
@@ -293,7 +291,7 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
         // do nothing
     }
 
-    override fun onAccountRegisterFailed(result: s0<Int, String>) {
+    override fun onAccountRegisterFailed(result: Pair<Int, String>) {
         // do nothing
     }
 
@@ -301,7 +299,7 @@ abstract class DataPlugin : Plugin(), IDataMonitor, IInternalDataMonitor {
         // do nothing
     }
 
-    override fun onRealNameFailed(result: s0<Int, String>) {
+    override fun onRealNameFailed(result: Pair<Int, String>) {
         // do nothing
     }
 

@@ -1,14 +1,16 @@
 package com.velberia.shiyou.omnisdk.core.plugin
 
-import com.velberia.shiyou.omnisdk.basic.ReflectUtils
+import com.blankj.utilcode.util.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.manager.PluginEntity
-import y0.n1_2
-import y0.s0
 
 class PluginManager private constructor() {
     companion object {
+        @JvmField
         val instance = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
 
         private const val TAG = "PluginManager# "
     }
@@ -21,7 +23,7 @@ class PluginManager private constructor() {
     private val pluginMap = mutableMapOf<String, Plugin>()
     private var dataPlugins: MutableList<DataPlugin>? = null
     val generalPlugins = mutableListOf<GeneralPlugin>()
-    val accountPlugins = linkedMapOf<String, s0<Int, GeneralPlugin>>()
+    val accountPlugins = linkedMapOf<String, Pair<Int, GeneralPlugin>>()
 
     val allPluginModels: List<PluginEntity>
         get() = pluginModels ?: emptyList()
@@ -41,7 +43,7 @@ class PluginManager private constructor() {
         return pluginMap
     }
 
-    internal fun load(pluginEntity: MutableList<PluginEntity>) {
+    internal fun load(pluginEntity: List<PluginEntity>) {
         pluginModels = pluginEntity
         pluginEntity.forEach {
             // Without an explicit class name, fall back to the conventional plugin entry class
@@ -61,7 +63,7 @@ class PluginManager private constructor() {
                         // Only account entries with a positive account_type are registered, and
                         // the linked map keeps them in load order.
                         if (it.is_account && it.account_type > 0) {
-                            accountPlugins[it.plugin_name] = n1_2.a(it.account_type, plugin)
+                            accountPlugins[it.plugin_name] = it.account_type to plugin
                         }
                     }
                     // Not an else branch, so a plugin implementing both interfaces lands in both

@@ -58,7 +58,7 @@ object HttpProxy {
      * "device_id" replaces the default value. This is public only because the public inline
      * request functions call it, and they cannot reach private members.
      */
-    fun addDefault(params: Map<String, Any>): Map<String, Any?> {
+    fun addDefault(params: Map<String, Any?>): Map<String, Any?> {
         // Throws if no application context is set. The request functions call this before their
         // runCatching, so that failure reaches the caller instead of turning into null.
         val ctx = ApplicationContextProvider.autoContext!!
@@ -89,7 +89,7 @@ object HttpProxy {
             }
             SupportPlatform.OMNI_CN, SupportPlatform.XG -> {
                 val tempMap = mutableMapOf<String, Any?>()
-                val cpsOriginal = getCpsOriginal(SharePreferenceUtils, ctx)
+                val cpsOriginal = SharePreferenceUtils.getCpsOriginal(ctx)
                 //国内版添加渠道信息
                 if (!cpsOriginal.isBlank()) {
                     tempMap["ad_channel_id"] = cpsOriginal

@@ -93,7 +93,7 @@ class UserAgentInterceptor : Interceptor {
         return try {
             // replace all user-agent
             val request = chain.request().newBuilder().header("User-Agent", getCurrentUserAgent()).build()
-            chain.checkAndProceed(request)
+            checkAndProceed(chain, request)
         } catch (e: Exception) {
             chain.proceed(chain.request())
         }

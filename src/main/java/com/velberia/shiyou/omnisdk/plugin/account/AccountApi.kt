@@ -1,6 +1,5 @@
 package com.velberia.shiyou.omnisdk.plugin.account
 
-import a1.c1_2
 import android.app.Activity
 import com.velberia.shiyou.omnisdk.api.bus.annotation.OmniSubscribe
 import com.velberia.shiyou.omnisdk.basic.LogUtils
@@ -22,10 +21,10 @@ import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import com.velberia.shiyou.omnisdk.plugin.account.vm.BindEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.LoginEntryViewModel
 import com.velberia.shiyou.omnisdk.plugin.account.vm.LogoutViewModel
-import w4.j_2
-import w4.n1_2
-import w4.x0_2
-import y0.s0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class AccountApi private constructor() {
     private val TAG = "AccountApi# "
@@ -58,6 +57,9 @@ class AccountApi private constructor() {
 
     var cacheLoggedInUser: User? = null
 
+    // the sdk uid of the cached logged-in user, sent as uid when binding
+    fun getCacheLongUid(): String = cacheLoggedInUser?.authUserId ?: ""
+
     // to make sure that there will be only one callback valid for only a time !
     private var bindCallback: AccountApiCallback<User>? by ::resultCallback
     /**
@@ -79,8 +81,8 @@ class AccountApi private constructor() {
     }
 
     fun callbackAccountError(
-        sdkError: s0<Int, String>,
-        channelError: s0<Int, String>? = null
+        sdkError: Pair<Int, String>,
+        channelError: Pair<Int, String>? = null
     ) {
         LogUtils.e(TAG, "callbackAccountError(...) called , [ $sdkError , $channelError ]")
         resultCallback?.onError(sdkError, channelError)
@@ -93,7 +95,7 @@ class AccountApi private constructor() {
         // The logged-in state is cleared before the save, so only the user saved here stays marked
         // as logged in. The callback is answered and cleared only after the save, inside the
         // block.
-        j_2.e(x0_2.a(n1_2.c()), null, null, {
+        CoroutineScope(Dispatchers.IO).launch {
             // in case there are multiple users have logged in ...
             UserDb().clearLoggedInState()
 
@@ -104,7 +106,7 @@ class AccountApi private constructor() {
             }
 
             resultCallback = null
-        }, 3, null)
+        }
     }
 
     /**
@@ -123,10 +125,10 @@ class AccountApi private constructor() {
 
         resultCallback = callback
 
-        j_2.e(x0_2.a(n1_2.c()), null, null, {
+        CoroutineScope(Dispatchers.IO).launch {
             val user = UserDb().getLastLoggedInUser()
 
-            j_2.e(x0_2.b(), null, null, {
+            MainScope().launch {
                 // the sdk login panel for requested type
                 val type = loginParam.retrieveAccountType()
                 LogUtils.d(TAG, "accountType = $type")
@@ -135,8 +137,8 @@ class AccountApi private constructor() {
                     login(activity, user)
                 else
                     login(activity, user, type, loginParam["channelAccountType"])
-            }, 3, null)
-        }, 3, null)
+            }
+        }
     }
 
 
@@ -150,7 +152,7 @@ class AccountApi private constructor() {
     ) {
         logoutResultCallback = callback
 
-        j_2.e(x0_2.a(n1_2.c()), null, null, io@{
+        CoroutineScope(Dispatchers.IO).launch io@{
             val user = UserDb().getLastLoggedInUser()
 
             // With no stored user, there is nothing to log out, so success is reported at once.
@@ -169,12 +171,12 @@ class AccountApi private constructor() {
             } else {
                 // or this is a guest user
                 // show warning logout tips to its user & redirect to bind account page
-                j_2.e(x0_2.b(), null, null, {
+                MainScope().launch {
                     showLogoutGuestAccountWarningTips(activity, user)
-                }, 3, null)
+                }
             }
 
-        }, 3, null)
+        }
     }
 
 
@@ -193,12 +195,12 @@ class AccountApi private constructor() {
 
         bindCallback = callback
 
-        j_2.e(x0_2.a(n1_2.c()), null, null, {
+        CoroutineScope(Dispatchers.IO).launch {
             // fetch cache user if needed
             if (cacheLoggedInUser == null)
                 cacheLoggedInUser = UserDb().getLastLoggedInUser()
 
-            j_2.e(x0_2.b(), null, null, {
+            MainScope().launch {
 
                 val type = bindParam.retrieveAccountType()
                 LogUtils.d(TAG, "accountType = $type")
@@ -208,8 +210,8 @@ class AccountApi private constructor() {
                 else
                     bindAccount(activity, type)
 
-            }, 3, null)
-        }, 3, null)
+            }
+        }
     }
 
 
@@ -246,14 +248,14 @@ class AccountApi private constructor() {
     ) {
         LogoutViewModel(
             LogoutModel(),
-            x0_2.a(n1_2.c()),
+            CoroutineScope(Dispatchers.IO),
             object : AccountApiCallback<Unit> {
                 override fun onCancel() {
                     callbackLogoutCancelled()
                 }
 
                 override fun onError(
-                    sdkError: s0<Int, String>, channelError: s0<Int, String>?
+                    sdkError: Pair<Int, String>, channelError: Pair<Int, String>?
                 ) {
                     callbackLogoutFailed(sdkError, channelError)
                 }
@@ -277,7 +279,7 @@ class AccountApi private constructor() {
 
         LoginEntryViewModel(
             LoginEntryModel(),
-            x0_2.a(n1_2.c()),
+            CoroutineScope(Dispatchers.IO),
             object : AccountApiCallback<User> {
                 override fun onCancel() {
                     LogUtils.e(TAG, "onCancel() called")
@@ -285,7 +287,7 @@ class AccountApi private constructor() {
                 }
 
                 override fun onError(
-                    sdkError: s0<Int, String>, channelError: s0<Int, String>?
+                    sdkError: Pair<Int, String>, channelError: Pair<Int, String>?
                 ) {
                     LogUtils.e(TAG, "onError : [ $sdkError , $channelError ] called")
 
@@ -295,13 +297,13 @@ class AccountApi private constructor() {
 
                         // when silent token login failed with an access token error ...
                         // then the stored user should be deleted
-                        if (ServerResponseCode.accessTokenError.e() == sdkError.e())
-                            j_2.e(x0_2.a(n1_2.c()), null, null, {
+                        if (ServerResponseCode.accessTokenError.first == sdkError.first)
+                            CoroutineScope(Dispatchers.IO).launch {
                                 UserDb().deleteUser(lastLoggedInUser!!)
-                            }, 3, null)
+                            }
 
                         // show common login panel against its account type
-                        j_2.e(x0_2.b(), null, null, {
+                        MainScope().launch {
                             // The fallback is given no user, so it is not offered the user whose
                             // token just failed. In typed mode, lastLoggedInUser.type equals the
                             // requested type, because the silent path is only taken when the two
@@ -314,7 +316,7 @@ class AccountApi private constructor() {
                                     lastLoggedInUser!!.type,
                                     channelAccountType
                                 )
-                        }, 3, null)
+                        }
 
                         // The silent-token failure is not reported to the caller. resultCallback
                         // stays pending, so the login panel opened above answers it.
@@ -360,7 +362,7 @@ class AccountApi private constructor() {
 
         BindEntryViewModel(
             BindEntryModel(),
-            x0_2.a(n1_2.c()),
+            CoroutineScope(Dispatchers.IO),
             object : AccountApiCallback<User> {
                 override fun onCancel() {
                     LogUtils.e(TAG, "onCancel() called")
@@ -368,7 +370,7 @@ class AccountApi private constructor() {
                 }
 
                 override fun onError(
-                    sdkError: s0<Int, String>, channelError: s0<Int, String>?
+                    sdkError: Pair<Int, String>, channelError: Pair<Int, String>?
                 ) {
                     LogUtils.e(TAG, "onError : [ $sdkError , $channelError ] called")
                     callbackAccountError(sdkError, channelError)
@@ -400,8 +402,8 @@ class AccountApi private constructor() {
     }
 
     internal fun callbackLogoutFailed(
-        sdkError: s0<Int, String>,
-        channelError: s0<Int, String>? = null
+        sdkError: Pair<Int, String>,
+        channelError: Pair<Int, String>? = null
     ) {
         logoutResultCallback.apply {
             this?.onError(sdkError, channelError)
@@ -493,13 +495,13 @@ class AccountApi private constructor() {
             positiveBtnText = "omni_sg_account_bind_tips_bind_button_text"
             positiveBtnClickAction = { dialog, _ ->
                 // open the bind account page
-                bindAccount(activity, c1_2.z(), object : AccountApiCallback<User> {
+                bindAccount(activity, emptyMap(), object : AccountApiCallback<User> {
                     override fun onCancel() {
                         callbackLogoutFailed(OmniResponseCode.logoutFailed)
                     }
 
                     override fun onError(
-                        sdkError: s0<Int, String>, channelError: s0<Int, String>?
+                        sdkError: Pair<Int, String>, channelError: Pair<Int, String>?
                     ) {
                         callbackLogoutFailed(sdkError, channelError)
                     }
@@ -519,7 +521,7 @@ class AccountApi private constructor() {
     @OmniSubscribe(eventType = "channel_account_logout")
     fun onChannelAccountLogout(isForceLogout: Boolean) {
         LogUtils.d(TAG, "AccountEventType.ChannelLogout posted: forceLogout = $isForceLogout")
-        j_2.e(x0_2.a(n1_2.c()), null, null, io@{
+        CoroutineScope(Dispatchers.IO).launch io@{
             // read local user info from db
             val user = UserDb().getLastLoggedInUser()
 
@@ -539,6 +541,6 @@ class AccountApi private constructor() {
                 // user.
                 OmniBus.postAccountProjectChannelLogout(isForceLogout)
             }
-        }, 3, null)
+        }
     }
 }

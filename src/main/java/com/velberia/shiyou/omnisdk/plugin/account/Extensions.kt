@@ -11,18 +11,15 @@ import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
 private var lastClickActionTimestamp = 0L
 
 @Deprecated(".clicks().debounce(TIME_INTERVAL)")
-var View.action: () -> Unit
-    get() = {}
-    set(value) {
-        setOnClickListener {
-            // Clicks 300 ms or less after the last accepted one are ignored. The getter always
-            // returns an empty lambda.
-            if (System.currentTimeMillis() - lastClickActionTimestamp > 300L) {
-                lastClickActionTimestamp = System.currentTimeMillis()
-                value()
-            }
+fun View.setAction(value: () -> Unit) {
+    setOnClickListener {
+        // Clicks 300 ms or less after the last accepted one are ignored.
+        if (System.currentTimeMillis() - lastClickActionTimestamp > 300L) {
+            lastClickActionTimestamp = System.currentTimeMillis()
+            value()
         }
     }
+}
 
 /**
  * Runs only for true. Returns the receiver, so it chains: flag yes { } no { }.

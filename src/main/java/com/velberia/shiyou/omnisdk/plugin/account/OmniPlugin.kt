@@ -12,7 +12,6 @@ import com.velberia.shiyou.omnisdk.core.bus.entity.postAccountProjectSuccess
 import com.velberia.shiyou.omnisdk.core.config.PluginFunctionName
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
-import y0.s0
 
 class OmniPlugin : GeneralPlugin() {
 
@@ -27,33 +26,33 @@ class OmniPlugin : GeneralPlugin() {
   }
 
   override fun login(activity: Activity, loginParam: Map<String, String>) {
-    AccountApi.instance.login(
+    AccountApi.getInstance().login(
         activity, loginParam, createCallback(AccountResult.Type.LOGIN)
     )
   }
 
   override fun logout(activity: Activity) {
-    AccountApi.instance.logout(activity, createCallback(AccountResult.Type.LOGOUT))
+    AccountApi.getInstance().logout(activity, createCallback(AccountResult.Type.LOGOUT))
   }
 
   override fun onCreate(activity: Activity, bundle: Bundle?) {
     super.onCreate(activity, bundle)
-    AccountApi.instance.onCreate()
+    AccountApi.getInstance().onCreate()
   }
 
   override fun onDestroy(activity: Activity) {
     super.onDestroy(activity)
-    AccountApi.instance.onDestroy()
+    AccountApi.getInstance().onDestroy()
   }
 
   override fun switchAccount(activity: Activity, switchParam: Map<String, String>) {
-    AccountApi.instance.switchAccount(
+    AccountApi.getInstance().switchAccount(
         activity, switchParam, createCallback(AccountResult.Type.SWITCH)
     )
   }
 
   override fun bindAccount(activity: Activity, bindParam: Map<String, String>) {
-    AccountApi.instance.bindAccount(
+    AccountApi.getInstance().bindAccount(
         activity, bindParam, createCallback(AccountResult.Type.BIND)
     )
   }
@@ -71,7 +70,7 @@ class OmniPlugin : GeneralPlugin() {
         OmniBus.postAccountProjectCancel(type)
       }
 
-      override fun onError(sdkError: s0<Int, String>, extData: s0<Int, String>?) {
+      override fun onError(sdkError: Pair<Int, String>, extData: Pair<Int, String>?) {
         if (DEBUG_MODE) {
           Log.e("OmniSDK=> $tag", "AccountApiCallback.onError() called, [ $sdkError , $extData ]")
         }

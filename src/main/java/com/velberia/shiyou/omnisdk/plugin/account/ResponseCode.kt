@@ -1,7 +1,6 @@
 package com.velberia.shiyou.omnisdk.plugin.account
 
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
-import y0.s0
 
 internal object ResponseCode {
 
@@ -11,20 +10,20 @@ internal object ResponseCode {
    */
   private const val moduleId = 1
 
-  private fun accountStateCode(subject: Int): s0<Int, String> = OmniResponseCode.Code.ACCOUNT_CODE(subject, moduleId)
+  private fun accountStateCode(subject: Int): Pair<Int, String> = OmniResponseCode.Code.ACCOUNT_CODE(subject, moduleId)
 
   /**
    * Getters rebuild the pair on each access rather than caching it.
    */
-  val succeeded: s0<Int, String> get() = OmniResponseCode.success
-  val networkError: s0<Int, String> get() = OmniResponseCode.networkError
-  val cancelled: s0<Int, String> get() = accountStateCode(1)
-  val emailEmpty: s0<Int, String> get() = accountStateCode(21)
-  val emailFormatError: s0<Int, String> get() = accountStateCode(22)
-  val passwordEmpty: s0<Int, String> get() = accountStateCode(23)
-  val passwordFormatError: s0<Int, String> get() = accountStateCode(24)
-  val passwordTooShortError: s0<Int, String> get() = accountStateCode(25)
-  val passwordTooLongError: s0<Int, String> get() = accountStateCode(26)
-  val passwordNotTheSameError: s0<Int, String> get() = accountStateCode(27)
-  val codeEmpty: s0<Int, String> get() = accountStateCode(28)
+  val succeeded: Pair<Int, String> get() = OmniResponseCode.success
+  val networkError: Pair<Int, String> get() = OmniResponseCode.networkError
+  val cancelled: Pair<Int, String> get() = accountStateCode(1)
+  val emailEmpty: Pair<Int, String> get() = accountStateCode(21)
+  val emailFormatError: Pair<Int, String> get() = accountStateCode(22)
+  val passwordEmpty: Pair<Int, String> get() = accountStateCode(23)
+  val passwordFormatError: Pair<Int, String> get() = accountStateCode(24)
+  val passwordTooShortError: Pair<Int, String> get() = accountStateCode(25)
+  val passwordTooLongError: Pair<Int, String> get() = accountStateCode(26)
+  val passwordNotTheSameError: Pair<Int, String> get() = accountStateCode(27)
+  val codeEmpty: Pair<Int, String> get() = accountStateCode(28)
 }

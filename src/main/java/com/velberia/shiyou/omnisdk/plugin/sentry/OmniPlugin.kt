@@ -212,7 +212,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             LogUtils.w(tag, "Sentry Track Disabled")
             return
         }
-        LogUtils.d(tag, "trackEvent : [ $eventName , $eventLevel , ${data?.description} ]")
+        LogUtils.d(tag, "trackEvent : [ $eventName , $eventLevel , ${data?.getDescription()} ]")
 
         // 调用Sentry分析事件
         val event = SentryEvent()
@@ -246,7 +246,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             LogUtils.w(tag, "Sentry Track Disabled")
             return
         }
-        LogUtils.d(tag, "trackingException : [ ${throwable.message} , ${data?.description} ]")
+        LogUtils.d(tag, "trackingException : [ ${throwable.message} , ${data?.getDescription()} ]")
 
         if (data == null) {
             Sentry.captureException(throwable)
@@ -270,7 +270,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             LogUtils.w(tag, "Sentry Track Disabled")
             return
         }
-        LogUtils.d(tag, "trackMessage : [ $message , $eventLevel , ${data?.description} ]")
+        LogUtils.d(tag, "trackMessage : [ $message , $eventLevel , ${data?.getDescription()} ]")
 
         if (data == null) {
             Sentry.captureMessage(message, eventLevel.toSentryLevel())
@@ -371,7 +371,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
         // The OMNI_SDK_RELATED pair is added only when the check on the event's throwable returns
         // true.
-        if (eventIsRelatedWithOmniSdk(event.throwable)) {
+        if (event.throwable.eventIsRelatedWithOmniSdk()) {
             val (key, value) = SentryConfiguration.Tags.OMNI_SDK_RELATED
             event.setTag(key, value.toString())
         }

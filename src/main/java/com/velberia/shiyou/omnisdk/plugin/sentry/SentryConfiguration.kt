@@ -21,9 +21,9 @@ internal object SentryConfiguration {
          * A fresh map is built on every read, so channel and plugin versions reflect what is
          * registered at that moment.
          */
-        val globalTags: Map<String, Any?>
+        val globalTags: Map<String, Any>
             get() {
-                val map = mutableMapOf<String, Any?>()
+                val map = mutableMapOf<String, Any>()
                 map["omni.app.id"] = SDKInfo.omniAppId
                 map["omni.plan.id"] = SDKInfo.omniPlanId
                 map["omni.channel.id"] = SDKInfo.omniChannelId

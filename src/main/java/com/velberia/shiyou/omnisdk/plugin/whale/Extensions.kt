@@ -18,8 +18,9 @@ fun convert(roleInfo: com.velberia.shiyou.omnisdk.core.entity.RoleInfo) = RoleIn
     it.roleLevel = roleInfo.roleLevel
     it.roleVipLevel = roleInfo.roleVipLevel
     // roleCreateTime is in seconds and Date takes milliseconds, so 100 becomes 100000 ms.
-    // Converting with toLong first keeps values above 2147483 from overflowing Int.
-    it.roleCreateTime = Date(roleInfo.roleCreateTime.toLong() * 1000)
+    // Converting to Long first keeps values above 2147483 from overflowing Int; an empty or
+    // non-numeric value gives 0.
+    it.roleCreateTime = Date((roleInfo.roleCreateTime.toLongOrNull() ?: 0) * 1000)
     it.roleFigure = roleInfo.roleFigure
     it.zoneName = roleInfo.zoneName
     it.zoneId = roleInfo.zoneId

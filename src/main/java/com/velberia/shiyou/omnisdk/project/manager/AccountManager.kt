@@ -40,7 +40,11 @@ class AccountManager private constructor() : IAccount {
         /**
          * Holds the one shared instance. Its construction runs the channel and plugin lookups.
          */
+        @JvmField
         val instance: AccountManager = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     object SingletonHolder {
@@ -334,11 +338,10 @@ class AccountManager private constructor() : IAccount {
             DataReportManager.InternalMonitor.onAccountLoginCancel()
         }
 
-        postAccountApiFailure(
-            bus = OmniBus,
-            type = type,
-            sdkFailureResult = OmniResponseCode.accountCancelled,
-            channelFailureResult = OmniResponseCode.unspecified
+        OmniBus.postAccountApiFailure(
+            accountResultType = type,
+            sdkResult = OmniResponseCode.accountCancelled,
+            channelResult = OmniResponseCode.unspecified
         )
     }
 
@@ -354,7 +357,7 @@ class AccountManager private constructor() : IAccount {
         // The user is cleared before the kicked-out event is posted, so listeners already see no
         // user.
         setUserInfo(null)
-        postAccountApiKickedOutSuccess(OmniBus, forceLogout)
+        OmniBus.postAccountApiKickedOutSuccess(forceLogout)
     }
 
     @OmniSubscribe(eventType = "project_account_failure")
@@ -388,11 +391,10 @@ class AccountManager private constructor() : IAccount {
             else -> {}
         }
 
-        postAccountApiFailure(
-            bus = OmniBus,
-            type = type,
-            sdkFailureResult = sdkFailureResult,
-            channelFailureResult = channelFailureResult
+        OmniBus.postAccountApiFailure(
+            accountResultType = type,
+            sdkResult = sdkFailureResult,
+            channelResult = channelFailureResult
         )
     }
 
@@ -430,7 +432,7 @@ class AccountManager private constructor() : IAccount {
 
             else -> {}
         }
-        postAccountApiSuccess(OmniBus, type)
+        OmniBus.postAccountApiSuccess(type)
     }
 
     /**

@@ -29,7 +29,8 @@ import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 import com.velberia.shiyou.omnisdk.core.service.UserAgentInterceptor
 import com.velberia.shiyou.omnisdk.core.utils.SentryTrack
-import com.velberia.shiyou.omnisdk.project.firstInstalled
+import com.velberia.shiyou.omnisdk.project.getFirstInstalled
+import com.velberia.shiyou.omnisdk.project.setFirstInstalled
 import com.velberia.shiyou.omnisdk.project.workerNotifyDelivered
 import com.velberia.shiyou.omnisdk.project.entity.CountryCode
 import com.velberia.shiyou.omnisdk.project.utils.OAIdHelper
@@ -63,7 +64,11 @@ class FunctionManager private constructor() {
         private const val TAG = "FunctionManager# "
         private const val RESPONSE_SUCCESS_CODE = 0
 
+        @JvmField
         val instance: FunctionManager = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     object SingletonHolder {
@@ -77,8 +82,8 @@ class FunctionManager private constructor() {
     fun sdkBaseInfo(context: Context) {
         val currentVersion = SDK_VERSION
         // Written only once, so it keeps the SDK version of the first run after install.
-        if (SharePreferenceUtils.firstInstalled.isEmpty()) {
-            SharePreferenceUtils.firstInstalled = currentVersion
+        if (SharePreferenceUtils.getFirstInstalled().isEmpty()) {
+            SharePreferenceUtils.setFirstInstalled(currentVersion)
         }
         if (SharePreferenceUtils.androidId.isBlank()) {
             // Stores the MD5 of the Android ID, falling back to the raw ID when md5() yields null.
@@ -93,11 +98,11 @@ class FunctionManager private constructor() {
      */
     fun loadDataSwitch(context: Context): Job {
         return CoroutineScope(Dispatchers.Main).launch {
-            val cpUid = AccountManager.instance.getUser()?.cpUid ?: ""
+            val cpUid = AccountManager.instance.user?.cpUid ?: ""
 
             // 请求数据开关配置，附带默认参数及 UA 拦截器
             val client = HttpClient().newBuilder()
-                .url(UrlManager.instance.getSdkUrl().function.dataSwitch)
+                .url(UrlManager.instance.sdkUrl.function.dataSwitch)
                 .params(HttpProxy.addDefault(mapOf("cp_uid" to cpUid)))
                 .addInterceptors(listOf<Interceptor>(RetryInterceptor()) + UserAgentInterceptor())
                 .build()
@@ -143,7 +148,7 @@ class FunctionManager private constructor() {
             // A bugly value of 0 turns crash reporting on here; any other value leaves BuglyUtils
             // untouched rather than switching it off.
             if (switch.bugly == 0) {
-                BuglyUtils.bugly = true
+                BuglyUtils.setBugly(true)
                 BuglyUtils.setUserId(cpUid)
             }
 
@@ -204,7 +209,7 @@ class FunctionManager private constructor() {
 
     fun checkDelivered(context: Context) {
         // Delivery is checked 5000 ms later on the main dispatcher.
-        postDelayed(CoroutineScope(Dispatchers.Main), 5 * 1000L) {
+        CoroutineScope(Dispatchers.Main).postDelayed(5 * 1000L) {
             workerNotifyDelivered(TAG, context)
         }
     }
@@ -235,7 +240,7 @@ class FunctionManager private constructor() {
             CoroutineScope(Dispatchers.Main).launch {
                 // 请求渠道参数，附带默认参数及 UA 拦截器
                 val client = HttpClient().newBuilder()
-                    .url(UrlManager.instance.getSdkUrl().function.channelParams)
+                    .url(UrlManager.instance.sdkUrl.function.channelParams)
                     .params(HttpProxy.addDefault(emptyMap()))
                     .addInterceptors(emptyList<Interceptor>() + UserAgentInterceptor())
                     .build()

@@ -107,10 +107,10 @@ class OrderPayManager : IPay {
             val map = mutableMapOf<String, Any>()
             // Precondition: a logged-in user. pay() checks this before launching the coroutine
             // that calls here.
-            val user = AccountManager.getInstance().getUser()!!
+            val user = AccountManager.getInstance().user!!
             map.buildCreateOrderParams(user, product)
 
-            val url = UrlManager.getInstance().getSdkUrl().pay.order
+            val url = UrlManager.getInstance().sdkUrl.pay.order
             val params = HttpProxy.addDefault(map)
             val client = HttpClient().newBuilder()
                 .url(url)
@@ -148,7 +148,7 @@ class OrderPayManager : IPay {
             if (DEBUG_MODE) {
                 Log.i("OmniSDK=> $TAG", "createOrder sgResult：$sgResult")
             }
-            val supportPlatform = InitManager.getInstance().getSupportPlatform()
+            val supportPlatform = InitManager.getInstance().supportPlatform
             var order: Order? = null
             //错误码
             var errorCode = Pair(-1, "unknown")
@@ -189,13 +189,13 @@ class OrderPayManager : IPay {
                 if (DEBUG_MODE) {
                     Log.e("OmniSDK=> $TAG", "pay fail, error code 200080")
                 }
-                postApiFailure(OmniResponseCode.payFailedProductNoSupport, errorCode, product.gameTradeNo.convert())
+                postApiFailure(OmniResponseCode.payFailedProductNoSupport, errorCode, convert(product.gameTradeNo))
                 return@withContext null
             } else if (errorCode.first == 2009) {
                 if (DEBUG_MODE) {
                     Log.e("OmniSDK=> $TAG", "pay fail, error code 200081")
                 }
-                postApiFailure(OmniResponseCode.payFailedNoProduct, errorCode, product.gameTradeNo.convert())
+                postApiFailure(OmniResponseCode.payFailedNoProduct, errorCode, convert(product.gameTradeNo))
                 return@withContext null
             }
             // errorCode stays (-1, "unknown") when the request or parsing failed, or the platform
@@ -205,7 +205,7 @@ class OrderPayManager : IPay {
                 if (DEBUG_MODE) {
                     Log.e("OmniSDK=> $TAG", "pay fail, error code 200053")
                 }
-                postApiFailure(OmniResponseCode.payCreateOrderFailed, errorCode, product.gameTradeNo.convert())
+                postApiFailure(OmniResponseCode.payCreateOrderFailed, errorCode, convert(product.gameTradeNo))
                 return@withContext null
             }
             if (DEBUG_MODE) {
@@ -243,33 +243,33 @@ class OrderPayManager : IPay {
         }
         DataReportManager.InternalMonitor.onPayStart(product)
         activity.insertProduct(product)
-        if (product.isProductNotCorrect()) {
-            postApiFailure(OmniResponseCode.payProductParameterError, null, product.gameTradeNo.convert())
+        if (isProductNotCorrect(product)) {
+            postApiFailure(OmniResponseCode.payProductParameterError, null, convert(product.gameTradeNo))
             return
         }
-        AccountManager.getInstance().getUser() ?: run {
-            postApiFailure(OmniResponseCode.payCreateOrderNotLoggedIn, null, product.gameTradeNo.convert())
+        AccountManager.getInstance().user ?: run {
+            postApiFailure(OmniResponseCode.payCreateOrderNotLoggedIn, null, convert(product.gameTradeNo))
             return
         }
         if (UIUtils.isQuickDoubleClick()) {
-            postApiFailure(OmniResponseCode.payQuickDoubleClick, null, product.gameTradeNo.convert())
+            postApiFailure(OmniResponseCode.payQuickDoubleClick, null, convert(product.gameTradeNo))
             return
         }
         // Rejects a second payment while the pay fragment is visible or the container activity is
         // among the recent tasks.
         if (isPayFragmentVisible() || isExitContainerActivity(activity)) {
-            postApiFailure(OmniResponseCode.payOneOrderInPayment, null, product.gameTradeNo.convert())
+            postApiFailure(OmniResponseCode.payOneOrderInPayment, null, convert(product.gameTradeNo))
             return
         }
         if (!NetworkUtils.isConnected(activity)) {
-            postApiFailure(OmniResponseCode.networkError, null, product.gameTradeNo.convert())
+            postApiFailure(OmniResponseCode.networkError, null, convert(product.gameTradeNo))
             return
         }
         payType = getPayType()
         // Pay type 0 goes through payPlugin, so without the plugin this fails before any order is
         // created.
         if (payType == 0 && payPlugin == null) {
-            postApiFailure(OmniResponseCode.payNoPlugin, null, product.gameTradeNo.convert())
+            postApiFailure(OmniResponseCode.payNoPlugin, null, convert(product.gameTradeNo))
             return
         }
         // The scope is not tied to the activity, so order creation continues even if the activity
@@ -286,7 +286,7 @@ class OrderPayManager : IPay {
                 productInPayProcess = product
                 orderInPayProcess = order
                 DataReportManager.InternalMonitor.onPayCreateOrderSuccess(product, order)
-                activity.insertTradeDao(order, product)
+                insertTradeDao(activity, order, product)
                 LogUtils.i(TAG, "create order success, start pay")
                 if (DEBUG_MODE) {
                     Log.i("OmniSDK=> $TAG", "create order success, start pay")
@@ -372,7 +372,7 @@ class OrderPayManager : IPay {
         }
         // A channel listed in sdk_open_pay_ui_channels gets the UI even in CN. Otherwise CN never
         // does.
-        if (InitManager.getInstance().isCn()) {
+        if (InitManager.getInstance().isCn) {
             LogUtils.i(TAG, "国内渠道 不使用单独支付界面")
             return false
         }
@@ -535,7 +535,11 @@ class OrderPayManager : IPay {
     }
 
     companion object {
+        @JvmField
         val instance: OrderPayManager = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
 
         private const val TAG = "OrderPayManager# "
     }

@@ -54,7 +54,11 @@ class ShareManager private constructor() {
         const val SHARE_PLATFORM_KEY = "share_platform_key"
         const val SHARE_PARAM_KEY = "share_param_key"
 
+        @JvmField
         val instance = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun launchShareEntryUi(
@@ -183,7 +187,7 @@ class ShareManager private constructor() {
         }
     }
 
-    private fun shareClassName(context: Context, packageName: String?): String? {
+    private fun shareClassName(context: Context, packageName: String): String? {
         val name = AppUtils.getShareResolveInfo(context, packageName)?.activityInfo?.name
         return name
     }
@@ -241,6 +245,8 @@ class ShareManager private constructor() {
                     intent.putExtra(Intent.EXTRA_TEXT, param.description)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
                     intent.setType("image/*")
+                    // the FileProvider uri of a local image is readable only with this grant
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                     activity.startSafeActivity(intent)
                     // Success is reported once the intent has been started. It does not wait for

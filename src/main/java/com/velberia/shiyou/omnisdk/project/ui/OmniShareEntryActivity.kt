@@ -43,14 +43,14 @@ class OmniShareEntryActivity : BaseActivity() {
     private var currentShareParam: ShareParam? = null
 
     private val shareOptionItemLayout = "omni_share_option_item_layout"
-    private val itemLayoutId by lazy { getLayoutId(shareOptionItemLayout,baseContext) }
+    private val itemLayoutId by lazy { shareOptionItemLayout.getLayoutId(baseContext) }
 
-    private val shareIvId by lazy { getId("${shareOptionItemLayout}_share_iv",baseContext) }
-    private val shareTvId by lazy { getId("${shareOptionItemLayout}_share_tv",baseContext) }
+    private val shareIvId by lazy { "${shareOptionItemLayout}_share_iv".getId(baseContext) }
+    private val shareTvId by lazy { "${shareOptionItemLayout}_share_tv".getId(baseContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId(rootLayoutName,this))
+        setContentView(rootLayoutName.getLayoutId(this))
         // Removing decor padding and using full width with bottom gravity keeps the sheet flush
         // with the bottom edge of the screen.
         window.decorView.setPadding(0, 0, 0, 0)
@@ -199,10 +199,10 @@ class OmniShareEntryActivity : BaseActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val currentPlatform: String = platformOptions[position]
             if(isSystemPlatform(currentPlatform)){
-                holder.shareOptionIv.setImageResource(getDrawableId("omni_system_share_icon", baseContext))
+                holder.shareOptionIv.setImageResource("omni_system_share_icon".getDrawableId(baseContext))
             }else{
                 val iconStr = "omni_${currentPlatform}_account_icon"
-                val resId = getDrawableId(iconStr, baseContext)
+                val resId = iconStr.getDrawableId(baseContext)
                 // When no icon resource exists, the layout's default image is left in place.
                 if(resId>0) holder.shareOptionIv.setImageResource(resId)
             }
@@ -212,7 +212,7 @@ class OmniShareEntryActivity : BaseActivity() {
             }
 
             val shareStrName = "omni_share_with_${currentPlatform}_text"
-            val shareResId = getStringId(shareStrName, baseContext)
+            val shareResId = shareStrName.getStringId(baseContext)
             if(shareResId>0){
                 holder.shareOptionTv.setText(shareResId)
             }else{
@@ -222,8 +222,8 @@ class OmniShareEntryActivity : BaseActivity() {
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val shareOptionIv: ImageView = view.findViewById(shareIvId)
-        val shareOptionTv: TextView = view.findViewById(shareTvId)
+        val shareOptionIv: ImageView = view.findViewById(shareIvId)!!
+        val shareOptionTv: TextView = view.findViewById(shareTvId)!!
 
     }
 

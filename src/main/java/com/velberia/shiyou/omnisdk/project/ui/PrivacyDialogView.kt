@@ -34,12 +34,12 @@ class PrivacyDialogView(
     }
 
     private fun setClickButton() {
-        findViewById<Button>(R.id.bt_agree).setOnClickListener {
+        findViewById<Button>(R.id.bt_agree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, true)
             dismiss()
             mBlock()
         }
-        findViewById<Button>(R.id.bt_disagree).setOnClickListener {
+        findViewById<Button>(R.id.bt_disagree)!!.setOnClickListener {
             SharePreferenceUtils.setShowPrivacyAgreement(context, false)
             // Disagreeing stores false and ends the whole process.
             exitProcess(0)
@@ -47,7 +47,7 @@ class PrivacyDialogView(
     }
 
     private fun setWebView() {
-        val privacyWebView: TextView = findViewById(R.id.tv_omni_privacy)
+        val privacyWebView: TextView = findViewById(R.id.tv_omni_privacy)!!
         // Long-press is swallowed and haptics are disabled so the text offers no selection menu.
         privacyWebView.setOnLongClickListener {
             true

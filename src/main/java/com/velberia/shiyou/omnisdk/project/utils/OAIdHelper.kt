@@ -174,8 +174,8 @@ object OAIdHelper {
     }
 
     private fun exactMethod(type: Class<*>, name: String, vararg types: Class<*>): Method {
-        return try {
-            type.getMethod(name, *types)
+        try {
+            return type.getMethod(name, *types)
         } catch (e: NoSuchMethodException) {
             var tempType: Class<*>? = type
             while (true) {

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 import com.velberia.shiyou.omnisdk.basic.NetworkUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
-import com.velberia.shiyou.omnisdk.basic.getDeviceId
+import com.velberia.shiyou.omnisdk.basic.deviceId
 import com.velberia.shiyou.omnisdk.basic.startSafeActivity
 import com.velberia.shiyou.omnisdk.basic.toJson
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
@@ -53,6 +53,7 @@ class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
         ).toJson()
     }
 
+    @JavascriptInterface
     override fun getConnectedNetworkType(): Int {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "getActiveNetworkType() called")
         return mActivity?.let { NetworkUtils.getConnectedNetworkType(it.applicationContext) } ?: 0
@@ -66,13 +67,13 @@ class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun getCpParams(): String {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "getCpParams() called")
-        return mActivity?.cpParams ?: ""
+        return mActivity?.getCpParams() ?: ""
     }
 
     @JavascriptInterface
     override fun getDeviceInfo(): String {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "getDeviceInfo() called")
-        return mapOf("deviceId" to SharePreferenceUtils.getDeviceId()).toJson()
+        return mapOf("deviceId" to SharePreferenceUtils.deviceId).toJson()
     }
 
     @JavascriptInterface
@@ -83,19 +84,19 @@ class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     @JavascriptInterface
     override fun goBack() {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "goBack() called")
-        mActivity?.goBack()
+        MainScope().launch { mActivity?.goBack() }
     }
 
     @JavascriptInterface
     override fun goForward() {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "goForward() called")
-        mActivity?.goForward()
+        MainScope().launch { mActivity?.goForward() }
     }
 
     @JavascriptInterface
     override fun refresh() {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "refresh() called")
-        mActivity?.refresh()
+        MainScope().launch { mActivity?.refresh() }
     }
 
     @JavascriptInterface

@@ -26,7 +26,7 @@ import com.velberia.shiyou.omnisdk.project.utils.CookieUtils
  * Hooks page loads to inject the H5 identity cookies before each navigation, hands sms: links to
  * an external app, and recovers from the renderer being killed.
  */
-class WebViewClientImpl(val context: Context, val webView: WebView) : WebViewClientCompat() {
+open class WebViewClientImpl(val context: Context, val webView: WebView) : WebViewClientCompat() {
     private val tag = "WebViewClientImpl# "
 
     /**
@@ -39,7 +39,7 @@ class WebViewClientImpl(val context: Context, val webView: WebView) : WebViewCli
             val intent = Intent()
             intent.action = Intent.ACTION_SENDTO
             intent.data = uri
-            startSafeActivity(context, intent)
+            context.startSafeActivity(intent)
             return true
         }
 

@@ -38,7 +38,12 @@ fun OmniBus.postAccountChannelSuccess(
 ) =
     FlowBus.post(
         AccountEventType.ChannelSuccess,
-        AccountResult(accountResultType, loginData = loginData, bindData = bindData)
+        @Suppress("UNCHECKED_CAST")
+        AccountResult(
+            accountResultType,
+            channelLoginData = loginData as Map<String, Any>,
+            channelBindData = bindData as Map<String, Any>
+        )
     )
 
 /**

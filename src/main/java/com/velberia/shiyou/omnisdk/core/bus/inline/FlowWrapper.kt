@@ -1,11 +1,11 @@
 package com.velberia.shiyou.omnisdk.core.bus.inline
 
-import b5.d0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * 封装事件名、参数类型及对应的流。
  */
-data class FlowWrapper<T : Any>(val event: String, val paramType: String, val flow: d0_2<T>) {
+data class FlowWrapper<T : Any>(val event: String, val paramType: String, val flow: MutableSharedFlow<T>) {
 
     /**
      * crossinline is required because action runs inside the lambda given to flow.collect, so it

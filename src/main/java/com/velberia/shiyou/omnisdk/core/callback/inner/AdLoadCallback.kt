@@ -1,11 +1,9 @@
 package com.velberia.shiyou.omnisdk.core.callback.inner
 
-import y0.s0
-
 /**
- * Outcome of loading the ad named by adId; failures carry an s0 of Int and String.
+ * Outcome of loading the ad named by adId; failures carry a Pair of Int and String.
  */
-internal interface AdLoadCallback {
+interface AdLoadCallback {
     fun onLoadSucceed(
         adId: String,
         adInfo: String
@@ -13,6 +11,6 @@ internal interface AdLoadCallback {
 
     fun onLoadFailed(
         adId: String,
-        error: s0<Int, String>
+        error: Pair<Int, String>
     )
 }

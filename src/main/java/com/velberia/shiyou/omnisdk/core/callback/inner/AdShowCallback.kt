@@ -1,12 +1,10 @@
 package com.velberia.shiyou.omnisdk.core.callback.inner
 
-import y0.s0
-
 /**
- * Events for showing the ad named by adId; failures carry an s0 of Int and String, and rewards get
+ * Events for showing the ad named by adId; failures carry a Pair of Int and String, and rewards get
  * a separate rewardInfo.
  */
-internal interface AdShowCallback {
+interface AdShowCallback {
 
     /**
      * 成功播放
@@ -21,7 +19,7 @@ internal interface AdShowCallback {
      */
     fun onShowFailed(
         adId: String,
-        error: s0<Int, String>
+        error: Pair<Int, String>
     )
 
     /**

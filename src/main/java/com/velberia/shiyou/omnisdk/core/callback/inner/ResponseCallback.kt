@@ -1,13 +1,11 @@
 package com.velberia.shiyou.omnisdk.core.callback.inner
 
-import y0.s0
-
 /**
- * Result with no payload on success; failures carry an s0 of Int and String.
+ * Result with no payload on success; failures carry a Pair of Int and String.
  */
-internal interface ResponseCallback {
+interface ResponseCallback {
 
     fun onSuccess()
 
-    fun onFailure(error: s0<Int, String>)
+    fun onFailure(error: Pair<Int, String>)
 }

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.basic.getDeviceId
+import com.velberia.shiyou.omnisdk.basic.deviceId
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
@@ -66,7 +66,7 @@ class LoginEntryModel : BaseModel() {
      * current stored value.
      */
     private val deviceId: String
-        get() = SharePreferenceUtils.getDeviceId()
+        get() = SharePreferenceUtils.deviceId
 
     /**
      * Logs in with an existing token and uid via GET on the user info URL. Returns null on any

@@ -19,7 +19,7 @@ class LogoutModel : BaseModel() {
             if (tokenId.isBlank()) emptyMap() else mapOf("access_token" to tokenId)
 
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().sdkUrl.account.logout)
+            .url(UrlManager.instance.sdkUrl.account.logout)
             .params(HttpProxy.addDefault(params))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()

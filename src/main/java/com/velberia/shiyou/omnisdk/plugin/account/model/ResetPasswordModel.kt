@@ -18,7 +18,7 @@ class ResetPasswordModel : BaseModel() {
     suspend fun sendCode(email: String): SGResult<Any>? {
         val params: Map<String, Any> = mapOf("email" to email)
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().sdkUrl.account.getVerificationCode)
+            .url(UrlManager.instance.sdkUrl.account.getVerificationCode)
             .params(HttpProxy.addDefault(params))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
@@ -52,7 +52,7 @@ class ResetPasswordModel : BaseModel() {
     suspend fun checkCode(email: String, code: String): SGResult<UserInfo>? {
         val params: Map<String, Any> = mapOf("email" to email, "code" to code)
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().sdkUrl.account.checkVerificationCode)
+            .url(UrlManager.instance.sdkUrl.account.checkVerificationCode)
             .params(HttpProxy.addDefault(params))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
@@ -89,7 +89,7 @@ class ResetPasswordModel : BaseModel() {
             "new_pw" to (password.md5() ?: "")
         )
         val client = HttpClient().newBuilder()
-            .url(UrlManager.getInstance().sdkUrl.account.resetPassword)
+            .url(UrlManager.instance.sdkUrl.account.resetPassword)
             .params(HttpProxy.addDefault(params))
             .addInterceptors(listOf(UserAgentInterceptor()))
             .build()

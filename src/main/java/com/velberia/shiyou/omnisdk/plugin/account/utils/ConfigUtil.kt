@@ -17,14 +17,14 @@ object ConfigUtil {
     /**
      * 国内运营使用的平台
      */
-    val isCnPlatform by lazy { InitManager.getInstance().supportPlatform.let { it == SupportPlatform.OMNI_CN || it == SupportPlatform.XG } }
+    val isCnPlatform by lazy { InitManager.instance.supportPlatform.let { it == SupportPlatform.OMNI_CN || it == SupportPlatform.XG } }
 
     /**
      * 当前渠道是否支持接入OMNI账号体系
      */
     val channelSupportAccountFunction by lazy {
         // With no channel loaded, this reports false rather than failing.
-        ChannelManager.getInstance().channel.let {
+        ChannelManager.instance.getChannel().let {
             if (it == null) {
                 false
             } else {
@@ -40,7 +40,7 @@ object ConfigUtil {
      * 当前渠道是否支持切换账号
      */
     val channelSupportSwitchAccountFunction by lazy {
-        ChannelManager.getInstance().channel.let {
+        ChannelManager.instance.getChannel().let {
             if (it == null) {
                 false
             } else {
@@ -57,7 +57,7 @@ object ConfigUtil {
     /**
      * 当前渠道的渠道模块名
      */
-    val currentChannelModuleName by lazy { ChannelManager.getInstance().model?.channel_name ?: "" }
+    val currentChannelModuleName by lazy { ChannelManager.instance.model?.channel_name ?: "" }
 
     /**
      * 账户插件 Map<插件类型ID，模块名>
@@ -66,7 +66,7 @@ object ConfigUtil {
         // Built once from the plugins registered at first read. If two plugins share a type ID,
         // the later one in iteration order overwrites the earlier.
         mutableMapOf<Int, String>().let { map ->
-            PluginManager.getInstance()
+            PluginManager.instance
                 .accountPlugins
                 .onEach {
                     it.value.first.also { accountTypeId ->

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velberia.shiyou.omnisdk.basic.getId
@@ -21,7 +22,7 @@ object DialogUtil {
             // The layout must be set before findViewById, or the lookup returns null and the cast
             // throws.
             setContentView(getLayoutId("omni_account_processing_dialog", mActivity.baseContext))
-            (findViewById(getId("omni_account_processing_dialog_tv", mActivity.baseContext)) as TextView).apply {
+            (findViewById<View>(getId("omni_account_processing_dialog_tv", mActivity.baseContext)) as TextView).apply {
                 text = dialogString
                 setTextColor(Color.WHITE)
             }

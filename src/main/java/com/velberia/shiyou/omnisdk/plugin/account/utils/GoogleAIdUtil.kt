@@ -9,7 +9,7 @@ import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.isDeviceIdIllegal
 import com.velberia.shiyou.omnisdk.basic.resumeIfActive
-import com.velberia.shiyou.omnisdk.basic.setDeviceId
+import com.velberia.shiyou.omnisdk.basic.deviceId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -42,7 +42,7 @@ class GoogleAIdUtil {
                 if (deviceId.isNullOrEmpty() || deviceId.isDeviceIdIllegal())
                     return@withContext false
 
-                SharePreferenceUtils.setDeviceId(deviceId)
+                SharePreferenceUtils.deviceId = deviceId
 
             } catch (e: Exception) {
                 if (DEBUG_MODE)

@@ -13,7 +13,7 @@ private const val TAG = "UserUtil# "
 
 fun buildChannelUserWithLoginResult(type: Int, channelUserInfo: MutableMap<String, Any?>, loginResult: LoginResult): User {
     return UserBuilder(type).run {
-        if (ConfigUtil.isCnPlatform()) {
+        if (ConfigUtil.isCnPlatform) {
             // A missing auth_token leaves tokenId empty, which makes canSilentTokenLogin return
             // false for this user.
             tokenId = channelUserInfo["auth_token"]?.toString() ?: ""

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.velberia.shiyou.omnisdk.basic.camelToUnderscore
 import com.velberia.shiyou.omnisdk.basic.getId
 import com.velberia.shiyou.omnisdk.basic.getLayoutId
@@ -78,7 +78,7 @@ abstract class BaseFragment(var fragmentViewName: String = "") : Fragment() {
     }
 
     fun navigateBack() {
-        findNavController().navigateUp()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     /**
@@ -91,7 +91,7 @@ abstract class BaseFragment(var fragmentViewName: String = "") : Fragment() {
     }
 
     private fun navigateBy(currentViewName: String, args: Bundle) {
-        findNavController().navigate(
+        NavHostFragment.findNavController(this).navigate(
             getId(currentViewName, requireContext()),
             args
         )

@@ -76,16 +76,16 @@ class OmniAccountInputWidget : FrameLayout {
         // the background at 142 lands on the widget.
         this.view = layoutInflater.inflate(this.layoutId, this, true).apply {
             this@OmniAccountInputWidget.rightImageViewContainer =
-                this.findViewById(
+                this.findViewById<RelativeLayout>(
                     "omni_account_input_widget_right_iv_container"
                         .getId(this@OmniAccountInputWidget.context)
-                )
-            this@OmniAccountInputWidget.rightImageView = this.findViewById(
+                )!!
+            this@OmniAccountInputWidget.rightImageView = this.findViewById<ImageView>(
                 "omni_account_input_widget_right_iv"
                     .getId(this@OmniAccountInputWidget.context)
-            )
+            )!!
             this@OmniAccountInputWidget.contentEt =
-                this.findViewById("omni_account_input_widget_et".getId(this@OmniAccountInputWidget.context))
+                this.findViewById<EditText>("omni_account_input_widget_et".getId(this@OmniAccountInputWidget.context))!!
         }
 
         //预定义的输入项的属性变量，后续可根据这些变量来渲染输入项

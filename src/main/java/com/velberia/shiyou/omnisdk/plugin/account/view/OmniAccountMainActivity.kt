@@ -33,33 +33,35 @@ class OmniAccountMainActivity : BaseActivity() {
     private lateinit var navHostFragment: NavHostFragment
 
     private fun doBind() {
-        val graphId =
-            RIdUtils.getNavigationId(this.baseContext, "omni_bind_nav_graph")
+        val graphId = navigationGraphId("omni_bind_nav_graph")
         val bundle = Bundle().apply {
             // A missing bindType extra is passed on as 0.
             this.putInt("bindType", this@OmniAccountMainActivity.intent.getSafeIntExtra("bindType", 0))
         }
-        // The bundle becomes the arguments of the target graph's start destination.
-        this.navController.navigate(graphId, bundle)
+        // The bundle becomes the arguments of the graph's start destination.
+        this.navController.setGraph(graphId, bundle)
     }
 
     private fun doLogin() {
-        val graphId =
-            RIdUtils.getNavigationId(this.baseContext, "omni_login_nav_graph")
+        val graphId = navigationGraphId("omni_login_nav_graph")
         val bundle = Bundle().apply {
             this.putInt("loginType", this@OmniAccountMainActivity.intent.getSafeIntExtra("loginType", 0))
         }
-        this.navController.navigate(graphId, bundle)
+        this.navController.setGraph(graphId, bundle)
     }
 
     private fun doSwitch() {
-        val graphId =
-            RIdUtils.getNavigationId(this.baseContext, "omni_switch_nav_graph")
+        val graphId = navigationGraphId("omni_switch_nav_graph")
         val bundle = Bundle().apply {
             this.putInt("switchType", this@OmniAccountMainActivity.intent.getSafeIntExtra("switchType", 0))
         }
-        this.navController.navigate(graphId, bundle)
+        this.navController.setGraph(graphId, bundle)
     }
+
+    // The graphs are xml resources: aapt (v1), which builds the resources, has no navigation type.
+    private fun navigationGraphId(name: String): Int =
+        RIdUtils.getNavigationId(this.baseContext, name).takeIf { it != 0 }
+            ?: this.resources.getIdentifier(name, "xml", this.packageName)
 
     /**
      * A missing or unknown action closes the activity straight away.

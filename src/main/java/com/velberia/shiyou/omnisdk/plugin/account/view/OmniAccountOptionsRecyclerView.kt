@@ -130,13 +130,13 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val option = accountOptions[position]
-            holder.iconIv.setImageDrawable(option.getIconImage())
-            holder.optionContainer.setBackgroundColor(option.getIconContainerBgColor())
+            holder.iconIv.setImageDrawable(option.iconImage)
+            holder.optionContainer.setBackgroundColor(option.iconContainerBgColor)
             holder.button.let {
-                it.text = option.getButtonText()
-                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, option.getButtonTextSize())
-                it.setTextColor(option.getButtonTextColor())
-                it.setBackgroundColor(option.getButtonBgColor())
+                it.text = option.buttonText
+                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, option.buttonTextSize)
+                it.setTextColor(option.buttonTextColor)
+                it.setBackgroundColor(option.buttonBgColor)
                 it.setAction {
                     // The click reports the option's type, not its position, and reads the
                     // listener when clicked, so a listener replaced later still gets the click.
@@ -181,7 +181,7 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
         SWITCH,
     }
 
-    interface AccountOptionListener {
+    fun interface AccountOptionListener {
         fun onAccountOptionClicked(type: Int)
     }
 }

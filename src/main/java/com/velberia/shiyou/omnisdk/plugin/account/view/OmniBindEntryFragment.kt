@@ -22,7 +22,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
     private val backImageButton: ImageButton by FragmentViewPropertyDelegate()
     private val switchAccountTv: TextView by FragmentViewPropertyDelegate()
     /**
-     * Created on first access, so it needs the fragment attached for requireContext(); setVm runs
+     * Created on first access, so it needs the fragment attached for requireContext(); vm is set
      * once, on that creation.
      */
     private val viewModel: BindEntryViewModel by lazy {
@@ -30,17 +30,17 @@ internal class OmniBindEntryFragment : BaseFragment() {
             this,
             ViewModelFactory(requireContext().applicationContext, coroutineScope)
         ).get(BindEntryViewModel::class.java).apply {
-            setVm(this)
+            vm = this
         }
     }
 
     override fun initViewModel() {
-        viewModel.bindResult.observe(this) { resultUser ->
+        viewModel.getBindResult().observe(this) { resultUser ->
             dismissProcessingDialog()
             handleBindResult(resultUser)
         }
 
-        viewModel.error.observe(this) { error ->
+        viewModel.getError().observe(this) { error ->
             dismissProcessingDialog()
             showMessage(error)
         }
@@ -78,7 +78,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
             }
         }
 
-        setHidden(false)
+        hidden = false
     }
 
     private fun bindWithThirdPartyAccount(accountType: Int) {
@@ -98,7 +98,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
      */
     private fun handleBindResult(resultUser: User) {
         // 返回帐号绑定结果。
-        AccountApi.instance.callbackAccountResult(resultUser)
+        AccountApi.getInstance().callbackAccountResult(resultUser)
 
         // 退出 SDK。
         finishAndExit()
@@ -109,7 +109,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
         // returns to the previous screen.
         if (true == isRootFragment()) {
             // 通知开发者取消了账号绑定流程。
-            AccountApi.instance.callbackAccountCancelled()
+            AccountApi.getInstance().callbackAccountCancelled()
 
             // 退出 SDK。
             finishAndExit()

@@ -26,8 +26,8 @@ class OmniBindTipsFragment : BaseFragment() {
 
     internal fun callbackLoginResult() {
         // With no cached user no result is reported, yet the SDK still exits.
-        AccountApi.instance.cacheLoggedInUser?.let { loggedInUser ->
-            AccountApi.instance.callbackAccountResult(loggedInUser)
+        AccountApi.getInstance().cacheLoggedInUser?.let { loggedInUser ->
+            AccountApi.getInstance().callbackAccountResult(loggedInUser)
         }
 
         finishAndExit()

@@ -65,12 +65,12 @@ class OmniEmailLoginFragment : BaseFragment() {
 
 
     override fun initViewModel() {
-        viewModel.loginResult.observe(this) {
+        viewModel.getLoginResult().observe(this) {
             dismissProcessingDialog()
             handleLoginResult(it)
         }
 
-        viewModel.error.observe(this) {
+        viewModel.getError().observe(this) {
             dismissProcessingDialog()
             handleError(it)
         }

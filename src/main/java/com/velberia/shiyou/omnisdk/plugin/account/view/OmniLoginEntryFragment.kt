@@ -106,7 +106,7 @@ class OmniLoginEntryFragment : BaseFragment() {
         // A guest is cached and sent to the bind tips screen. No account callback fires here in
         // that case.
         if (u.isGuestUser() && ConfigUtil.showBindTips) {
-            AccountApi.getInstance().setCacheLoggedInUser(u)
+            AccountApi.getInstance().cacheLoggedInUser = u
             ConfigUtil.addShowBindTipsTime()
             navigateTo("bind_tips_action")
         } else {

@@ -58,13 +58,13 @@ class OmniResetPasswordFragment : BaseFragment() {
 
     /**
      * First access builds the view model with the application context and this fragment's
-     * coroutine scope, and registers it through setVm.
+     * coroutine scope, and registers it as vm.
      */
     private val viewModel: ResetPasswordViewModel by lazy {
         val context = requireContext().applicationContext
         val viewModeFactory = ViewModelFactory(context, coroutineScope)
         val viewModel = ViewModelProvider(this, viewModeFactory).get(ResetPasswordViewModel::class.java)
-        setVm(viewModel)
+        vm = viewModel
 
         viewModel
     }
@@ -123,7 +123,7 @@ class OmniResetPasswordFragment : BaseFragment() {
                 // Any failure ends the countdown with 0 so the GET button is not left disabled.
                 emit(0)
             }
-        }.observe(requireActivity()) { remainingSeconds ->
+        }.observe(this) { remainingSeconds ->
             if(remainingSeconds == 0) {
                 getButton.isEnabled = true
                 getButton.background = getDrawable("omni_sg_account_get_code_button_bg", requireContext())

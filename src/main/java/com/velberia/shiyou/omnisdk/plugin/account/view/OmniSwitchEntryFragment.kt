@@ -43,14 +43,14 @@ class OmniSwitchEntryFragment : BaseFragment() {
     }
 
     /**
-     * Built on first use and handed to setVm. This needs an attached context, so it must not be
+     * Built on first use and assigned to vm. This needs an attached context, so it must not be
      * touched before the fragment is attached.
      */
     private val viewModel: LoginEntryViewModel by lazy {
         val appCtx = requireContext().applicationContext
         val vmFactory = ViewModelFactory(appCtx, coroutineScope)
         ViewModelProvider(this, vmFactory).get(LoginEntryViewModel::class.java).also {
-            setVm(it)
+            vm = it
         }
     }
 
@@ -94,9 +94,9 @@ class OmniSwitchEntryFragment : BaseFragment() {
 
         if (singleTypeSwitchMode) {
             // The screen is hidden because the switch starts at once without user input.
-            setHidden(true)
+            hidden = true
             switchWithThirdPartyAccount(switchType)
-        } else setHidden(false)
+        } else hidden = false
     }
 
     override fun initViewModel() {

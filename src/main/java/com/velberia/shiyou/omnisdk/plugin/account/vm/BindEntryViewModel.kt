@@ -68,15 +68,15 @@ internal class BindEntryViewModel(
         // anything.
         if (accountType.isChannelAccountType()) {
             // 渠道登录
-            thirdPartyAccountHandler = ChannelManager.getInstance().getChannel()
+            thirdPartyAccountHandler = ChannelManager.instance.getChannel()
             if (thirdPartyAccountHandler == null) callbackError(OmniResponseCode.unknownError)
-            else thirdPartyAccountHandler!!.login(activity, mapOf<String, Any>())
+            else thirdPartyAccountHandler!!.login(activity, mapOf<String, String>())
         } else {
             // 其它插件绑定
-            thirdPartyAccountHandler = PluginManager.getInstance()
-                .getAccountPlugins()[accountModuleName]?.second
+            thirdPartyAccountHandler = PluginManager.instance
+                .accountPlugins[accountModuleName]?.second
             if (thirdPartyAccountHandler == null) callbackError(OmniResponseCode.unknownError)
-            else thirdPartyAccountHandler!!.bindAccount(activity, emptyMap<String, Any>())
+            else thirdPartyAccountHandler!!.bindAccount(activity, emptyMap<String, String>())
         }
     }
 
@@ -90,7 +90,7 @@ internal class BindEntryViewModel(
     // ---------- 渠道登录回调 ---------- //
 
     override fun onChannelLoginSuccess(loginMapData: Map<String, Any>) {
-        if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "onChannelLoginSuccess : $loginMapData")
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "onChannelLoginSuccess : $loginMapData")
 
         // 渠道登录成功，进行绑定请求
         handleThirdPartyAccountResult(loginMapData.toChannelBindUser(), loginMapData)
@@ -113,7 +113,7 @@ internal class BindEntryViewModel(
         bindMapData: Map<String, Any>,
         loginMapData: Map<String, Any>
     ) {
-        if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "onChannelBindSuccess : [ $bindMapData , $loginMapData ]")
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "onChannelBindSuccess : [ $bindMapData , $loginMapData ]")
 
         handleThirdPartyAccountResult(bindMapData, loginMapData)
     }
@@ -138,15 +138,15 @@ internal class BindEntryViewModel(
         bindUserMap = bindAccountMapData + mapOf("auth_type" to accountType)
         loginUserMap = loginAccountMapData + mapOf("app_type" to accountType)
 
-        if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "bindUserMap = $bindUserMap")
-        if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "loginUserMap = $loginUserMap")
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "bindUserMap = $bindUserMap")
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "loginUserMap = $loginUserMap")
 
         // 进行绑定请求
-        setJob(coroutineScope.launch {
+        job = coroutineScope.launch {
             // The uid was cached when the bind started, not when the third party answered.
             val bindResult = model.bindWithThirdPartyAccount(sdkLongUid, bindUserMap)
             handleBindResult(bindResult)
-        })
+        }
     }
 
     private fun handleBindResult(bindResult: SGResult<LoginResult>?) {
@@ -155,7 +155,7 @@ internal class BindEntryViewModel(
             callbackError(ResponseCode.networkError)
         } else if (bindResult.code == 0) {
             // 绑定成功
-            callbackSucceeded(buildChannelUserWithLoginResult(accountType, loginUserMap.toMap(), bindResult.result!!))
+            callbackSucceeded(buildChannelUserWithLoginResult(accountType, loginUserMap.toMutableMap<String, Any?>(), bindResult.result!!))
         } else {
             callbackError(bindResult.code to bindResult.reason)
         }
@@ -177,12 +177,12 @@ internal class BindEntryViewModel(
         sdkError: Pair<Int, String>,
         channelError: Pair<Int, String>? = null
     ) {
-        if (DEBUG_MODE) Log.e("OmniSDK=> ${getTag()}", "callbackError(...) called , [ $sdkError , $channelError ]")
+        if (DEBUG_MODE) Log.e("OmniSDK=> $tag", "callbackError(...) called , [ $sdkError , $channelError ]")
 
         // With a callback, the result goes only to the callback, followed by onCleared(), and the
         // return keeps the LiveData path from running.
         accountApiCallback?.let {
-            if (DEBUG_MODE) Log.e("OmniSDK=> ${getTag()}", "calling accountApiCallback.onError(sdkError, channelError)")
+            if (DEBUG_MODE) Log.e("OmniSDK=> $tag", "calling accountApiCallback.onError(sdkError, channelError)")
             it.onError(sdkError, channelError)
             onCleared()
 
@@ -195,10 +195,10 @@ internal class BindEntryViewModel(
     }
 
     private fun callbackSucceeded(user: User) {
-        if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "callbackSucceeded(...) called , user = $user")
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "callbackSucceeded(...) called , user = $user")
 
         accountApiCallback?.let {
-            if (DEBUG_MODE) Log.d("OmniSDK=> ${getTag()}", "calling accountApiCallback.onSuccess(user)")
+            if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "calling accountApiCallback.onSuccess(user)")
             it.onSuccess(user)
             onCleared()
 
@@ -209,10 +209,10 @@ internal class BindEntryViewModel(
     }
 
     private fun callbackCancelled() {
-        if (DEBUG_MODE) Log.e("OmniSDK=> ${getTag()}", "callbackCancelled() called")
+        if (DEBUG_MODE) Log.e("OmniSDK=> $tag", "callbackCancelled() called")
 
         accountApiCallback?.let {
-            if (DEBUG_MODE) Log.e("OmniSDK=> ${getTag()}", "calling accountApiCallback.onCancel()")
+            if (DEBUG_MODE) Log.e("OmniSDK=> $tag", "calling accountApiCallback.onCancel()")
             it.onCancel()
             onCleared()
 

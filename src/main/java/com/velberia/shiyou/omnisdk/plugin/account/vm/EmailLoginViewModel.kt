@@ -35,10 +35,10 @@ internal class EmailLoginViewModel(
         loginEmail = email
         loginPassword = password
 
-        setJob(coroutineScope.launch {
+        job = coroutineScope.launch {
             val loginResult = model.login(email, password)
             handleLoginResult(loginResult)
-        })
+        }
     }
 
 

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import com.velberia.shiyou.omnisdk.basic.ReflectUtils
+import com.blankj.utilcode.util.ReflectUtils
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
@@ -133,25 +133,25 @@ class LoginEntryViewModel(
 
     private fun handleThirdPartyAccountLoginResult(result: SGResult<LoginResult>?, channelUserMap: Map<String, Any>) {
         checkSGResult(result)?.let { loginResult ->
-            callbackSucceeded(buildChannelUserWithLoginResult(accountType, channelUserMap, loginResult))
+            callbackSucceeded(buildChannelUserWithLoginResult(accountType, channelUserMap.toMutableMap<String, Any?>(), loginResult))
         }
     }
 
     fun loginGuest() {
-        setJob(coroutineScope.launch {
+        job = coroutineScope.launch {
             val result = model.loginGuest()
             handleGuestLoginResult(result)
-        })
+        }
     }
 
     private lateinit var silentUser: User
 
     fun loginWithSilentUser(user: User) {
         silentUser = user
-        setJob(coroutineScope.launch {
+        job = coroutineScope.launch {
             val result = model.loginWithToken(silentUser.tokenId, silentUser.authUserId.toLong())
             handleSilentUserLoginResult(result)
-        })
+        }
     }
 
     private var accountType: Int = 0
@@ -170,9 +170,9 @@ class LoginEntryViewModel(
         // Channel account types go to the channel, others to the plugin registered under the
         // module name; an unknown name yields null and an unknown error.
         this.thirdPartyAccountHandler = if (accountType.isChannelAccountType()) {
-            ChannelManager.getInstance().channel
+            ChannelManager.instance.getChannel()
         } else {
-            PluginManager.getInstance().accountPlugins[accountModuleName]?.second
+            PluginManager.instance.accountPlugins[accountModuleName]?.second
         }
         // For example, accountType 5 with channelAccountType "x" gives {"accountType": "5",
         // "channelAccountType": "x"}.
@@ -205,7 +205,7 @@ class LoginEntryViewModel(
 
     override fun onChannelLoginSuccess(loginMapData: Map<String, Any>) {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "onChannelLoginSuccess(...) called")
-        setJob(coroutineScope.launch {
+        job = coroutineScope.launch {
             // Copied so app_type and the distinct id can be added without touching the caller's
             // map.
             val channelUserMap = loginMapData.toMutableMap()
@@ -213,7 +213,7 @@ class LoginEntryViewModel(
             // The distinct id is optional: any failure in the reflective lookup is swallowed and
             // login continues without it.
             try {
-                val distinctId = ReflectUtils.reflect(PluginManager.getInstance().getPlugin("thinking")).newInstance().field("mDistinctId").get<String>()
+                val distinctId = ReflectUtils.reflect(PluginManager.instance.getPlugin("thinking")).field("mDistinctId").get<String>()
                 if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "onChannelLoginSuccess distinctId : $distinctId")
                 if (!distinctId.isNullOrEmpty()) {
                     channelUserMap["data_distinct_id"] = distinctId
@@ -225,7 +225,7 @@ class LoginEntryViewModel(
             if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "channelUserMap = $channelUserMap")
             val result = model.loginWithChannelUser(channelUserMap)
             handleThirdPartyAccountLoginResult(result, channelUserMap)
-        })
+        }
     }
 
     /**
@@ -247,8 +247,8 @@ class LoginEntryViewModel(
         this.accountType = accountType
         // A native switch is used only for channel accounts with switching enabled in config;
         // otherwise this falls back to a fresh login without channelAccountType.
-        if (accountType.isChannelAccountType() && ConfigUtil.getChannelSupportSwitchAccountFunction()) {
-            this.thirdPartyAccountHandler = ChannelManager.getInstance().channel
+        if (accountType.isChannelAccountType() && ConfigUtil.channelSupportSwitchAccountFunction) {
+            this.thirdPartyAccountHandler = ChannelManager.instance.getChannel()
             if (thirdPartyAccountHandler == null) {
                 callbackError(OmniResponseCode.unknownError)
             } else {

@@ -72,9 +72,9 @@ internal class LogoutViewModel(
                 // Channel account types use the active channel; other types look up an account
                 // plugin by the module name mapped to the type.
                 val channel: IAccount? = if (account.isChannelAccountType()) {
-                    ChannelManager.getInstance().channel
+                    ChannelManager.instance.getChannel()
                 } else {
-                    PluginManager.getInstance().accountPlugins[
+                    PluginManager.instance.accountPlugins[
                             ConfigUtil.accountTypeIdAndModuleNameMap[account] ?: ""
                     ]?.second
                 }

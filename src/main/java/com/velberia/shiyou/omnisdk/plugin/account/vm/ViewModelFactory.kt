@@ -19,7 +19,7 @@ internal class ViewModelFactory(
     private val context: Context,
     private val coroutineScope: CoroutineScope
 ) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val result: BaseViewModel = when {
             // isAssignableFrom also matches supertypes, so branch order matters. For example,
             // requesting BaseViewModel returns a LoginEntryViewModel.

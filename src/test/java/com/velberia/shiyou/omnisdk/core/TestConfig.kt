@@ -1,0 +1,46 @@
+package com.velberia.shiyou.omnisdk.core
+
+import android.content.Context
+import com.velberia.shiyou.omnisdk.basic.AppUtils
+import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
+import com.velberia.shiyou.omnisdk.core.channel.Channel
+import com.velberia.shiyou.omnisdk.core.manager.InitManager
+import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+
+/** A channel and a plugin for configs that load classes by name. */
+class TestChannel : Channel() {
+    override fun isSupported(functionName: String) = false
+}
+
+class TestPlugin : GeneralPlugin() {
+    override fun isSupported(functionName: String) = false
+}
+
+/**
+ * Puts a project_config.json in the files folder as a run of this app version already copied it,
+ * then runs the start-up load. [support] null leaves the field out.
+ */
+fun initWithConfig(context: Context, support: String?, host: String, privacyApi: String = "") {
+    val supportField = support?.let { "\"support\": \"$it\"," } ?: ""
+    getProjectFile(context).writeText(
+        """
+        {
+          "package_name": "com.sy.azhx.aligames", "version": "1.0", $supportField
+          "plugin": [{"plugin_name": "test", "class_name": "${TestPlugin::class.java.name}",
+                      "is_account": true, "account_type": 3, "version": "1.0"}],
+          "channel": [{"channel_name": "uc", "class_name": "${TestChannel::class.java.name}", "version": "1.0"}],
+          "project": {"sdk_host_domain": "$host", "sdk_privacy_api": "$privacyApi", "sdk_app_id": "10001",
+                      "sdk_plan_id": "1", "sdk_channel_name": "uc", "sdk_channel_id": "10", "sdk_orientation": "1"}
+        }
+        """.trimIndent()
+    )
+    // The app version is read only after privacy consent; before it every start copies the asset.
+    SharePreferenceUtils.setShowPrivacyAgreement(context, true)
+    SharePreferenceUtils.setCopyAssetsToFiles(context, AppUtils.getAppVersionName(context))
+    // The manifest's context provider, which Robolectric does not start by itself.
+    Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
+    runBlocking { InitManager.instance.init(context) }
+}
