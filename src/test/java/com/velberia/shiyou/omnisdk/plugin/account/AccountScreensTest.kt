@@ -2,6 +2,7 @@ package com.velberia.shiyou.omnisdk.plugin.account
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,11 +23,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.SdkServer
+import java.time.Duration
 
 /** The SDK's own account screens: a config with no login channel (`support` "sg"). */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +122,8 @@ class AccountScreensTest {
         panel.type("omni_reset_password_fragment_confirm_password_input_widget", "newpass1")
         tap(panel.view("omni_reset_password_fragment_reset_button"))
         waitFor("the way back to the e-mail login") { panel.currentScreen() is OmniEmailLoginFragment }
+        // the GET button's countdown runs on; it must not touch the closed reset screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         panel.type("omni_email_login_fragment_username_input_widget", email)
         panel.type("omni_email_login_fragment_password_input_widget", "newpass1")
