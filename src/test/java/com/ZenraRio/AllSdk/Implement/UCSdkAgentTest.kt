@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLog
 import stubs.server.SdkServer
 import java.time.Duration
 
@@ -65,9 +64,8 @@ class UCSdkAgentTest {
         return synchronized(received) { received.removeAt(received.indexOfFirst { it.first == key }).second }
     }
 
-    /** The requests DataMonitorAgent built (HotGame reports and reckon-time), as it logs them. */
-    private fun reports() = ShadowLog.getLogsForTag("DataMonitorAgent").map { it.msg }
-        .filter { it.matches(Regex("^(HotGame_\\w+|onReckonTime): \\{.*", RegexOption.DOT_MATCHES_ALL)) }
+    /** DataMonitorAgent's reports (HotGame and reckon-time) as the server stand-in received them. */
+    private fun reports() = SdkServer.requests().filter { it.path.startsWith("xdata/") || it.path.startsWith(SdkServer.RECKON_PREFIX) }
 
     private fun loggedIn(): JSONObject {
         agent.__UnityCallOpenLoginWindow(arrayOf(json("{}")))
@@ -112,6 +110,7 @@ class UCSdkAgentTest {
 
     @Test
     fun roleEventsReachOmniSdkTaAndHotGameAndNoSdkuidSendsNothing() {
+        val before = reports().size
         agent._GameCallCreateRoleEvent(json(role))
         agent._GameCallEnterGameEvent(json(role))
         agent.__UnityCallCollectRoleData(arrayOf(json(role.replace("\"roleLevel\":\"1\"", "\"roleLevel\":\"2\""))))
@@ -119,17 +118,19 @@ class UCSdkAgentTest {
         val ta = TASDK.GetInstance()
         assertEquals("100001" to "role_login", ta.accountId to ta.events.last().name)
         assertEquals("r1", ta.userProperties.getString("last_login_role_id"))
-        assertEquals(listOf("HotGame_Register", "onReckonTime", "HotGame_Login", "HotGame_LevelUp", "HotGame_ValidRole"),
-            reports().map { it.substringBefore(':') })
-        assertTrue(reports().all { it.contains("100001") } && reports()[0].contains("gs_id=s1"))
+        val sent = { reports().drop(before).associate { it.path.substringAfterLast('/') to it.params } }
+        waitFor("the reports") { sent().keys == setOf("open.php", "reckonTime", "login.php", "uplevel.php", "report_valid.php") }
+        assertTrue(sent().values.all { "100001" in it.values } && sent()["open.php"]!!["gs_id"] == "s1")
+        assertEquals("2", sent()["uplevel.php"]!!["level"])
 
         val taEvents = ta.events.size
-        ShadowLog.reset()
+        val count = reports().size
         agent.__UnityCallCollectRoleData(arrayOf(json(role.replace("\"sdkuid\":\"100001\",", "").replace("\"1\"", "\"3\""))))
         agent._GameCallCreateRoleEvent(json(role.replace("\"sdkuid\":\"100001\",", "")))
+        Thread.sleep(1000)
         assertEquals(2L, uc.roleData["roleLevel"])
         assertEquals(taEvents, ta.events.size)
-        assertTrue(reports().isEmpty())
+        assertEquals(count, reports().size)
     }
 
     @Test

@@ -31,6 +31,7 @@ open class UcTestApp : GameApplication() {
         val context = base!!
         context.applicationInfo.processName = context.packageName
         SdkServer.start(0)
+        SdkServer.startTls()
         val asset = context.assets.open("shiyou/project_config.json").bufferedReader().use { it.readText() }
         File(context.filesDir, "project_config.json").writeText(config(asset))
         SharePreferenceUtils.setCopyAssetsToFiles(context, BuildConfig.VERSION_NAME)
