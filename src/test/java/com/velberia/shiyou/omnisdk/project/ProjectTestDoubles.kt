@@ -13,7 +13,13 @@ import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.callback.inner.ExitCallback
+import com.velberia.shiyou.omnisdk.core.bus.entity.PayResult
+import com.velberia.shiyou.omnisdk.core.bus.inline.EventManager
 import com.velberia.shiyou.omnisdk.core.channel.Channel
+import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
+import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
+import com.velberia.shiyou.omnisdk.core.entity.Order
+import com.velberia.shiyou.omnisdk.core.entity.Product
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
 import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
@@ -24,6 +30,7 @@ import java.net.URLEncoder
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -46,7 +53,7 @@ class ProjectTestApp : OmniApplication() {
         config.put("plugin", JSONArray().put(plugin))
         config.getJSONArray("channel").getJSONObject(0).put("class_name", TestChannel::class.java.name)
         config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
-            .put("sdk_privacy_api", "")
+            .put("sdk_privacy_api", "").put("sdk_open_pay_ui_channels", "uc")
         File(base.filesDir, "project_config.json").writeText(config.toString())
         SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
         super.attachBaseContext(base)
@@ -59,12 +66,15 @@ class ProjectTestApp : OmniApplication() {
     }
 }
 
-/** Stands in for the UC channel: records calls, answers exit as [exitAnswer], offers "greet". */
+/**
+ * Stands in for the UC channel: records calls, answers exit as [exitAnswer], offers "greet", and
+ * pays at once as a channel that the server verifies (trade DELIVERED, then success).
+ */
 class TestChannel : Channel() {
     val calls = CopyOnWriteArrayList<String>()
     var exitAnswer = false
 
-    override fun isSupported(functionName: String) = false
+    override fun isSupported(functionName: String) = functionName == "SINGLETON_PAY"
     override fun isMethodSupported(methodName: String) = methodName == "greet"
     override fun onCreate(activity: Activity, bundle: android.os.Bundle?) {
         calls += "onCreate"
@@ -72,6 +82,11 @@ class TestChannel : Channel() {
     }
     override fun onExit(activity: Activity, callback: ExitCallback) = callback.onExit(exitAnswer)
     override fun payApi(context: Context) { calls += "payApi" }
+    override fun pay(activity: Activity, product: Product, order: Order) {
+        calls += "pay:${order.orderId}"
+        runBlocking { paySuccessUpdateOrderStatus(activity, order.orderId, """{"order_id":"${order.orderId}"}""").join() }
+        EventManager.get("project_pay_success")?.post(PayResult(OmniResponseCode.paySuccess, null, order, true))
+    }
 
     fun greet(name: String) { calls += "greet:$name" }
 }

@@ -1,6 +1,7 @@
 package com.velberia.shiyou.omnisdk.project
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,21 +15,29 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.api.callback.EmulatorCallback
 import com.velberia.shiyou.omnisdk.api.callback.ExitCallback
+import com.velberia.shiyou.omnisdk.api.callback.PayNotifier
 import com.velberia.shiyou.omnisdk.api.callback.Permission2Callback
 import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
+import com.velberia.shiyou.omnisdk.api.entity.Order
+import com.velberia.shiyou.omnisdk.api.entity.Product
 import com.velberia.shiyou.omnisdk.api.entity.ShareParam
+import com.velberia.shiyou.omnisdk.api.entity.SkuType
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.db.orderTradeDao
 import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
 import com.velberia.shiyou.omnisdk.core.entity.OrderTrade
+import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.core.isShowedPrivacyAgreement
 import com.velberia.shiyou.omnisdk.core.permission.PermissionStatus
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.core.setHasOmniPrivacy
 import com.velberia.shiyou.omnisdk.core.setOmniPrivacyContent
 import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
+import com.velberia.shiyou.omnisdk.project.manager.AccountManager
 import com.velberia.shiyou.omnisdk.project.ui.BrowserActivity
+import com.velberia.shiyou.omnisdk.project.ui.FragmentContainerActivity
+import com.velberia.shiyou.omnisdk.project.ui.PayFragment
 import com.velberia.shiyou.omnisdk.project.ui.OmniShareEntryActivity
 import com.velberia.shiyou.omnisdk.project.ui.PrivacyDialogView
 import com.velberia.shiyou.omnisdk.project.web.JSImpl
@@ -131,6 +140,33 @@ class SdkProjectTest {
 
         ConsumeWorker(app, workerParameters()).doWork()
         assertTrue(channel.calls.contains("payApi"))
+    }
+
+    @Test
+    fun payScreenOpensForTheChannelAndReportsTheVerifiedResult() {
+        val login = serverPost("uout/auth/android/device", mapOf("android_id" to "pay-device", "app_id" to "10001"))
+        val token = login.getJSONObject("access_token")
+        AccountManager::class.java.getDeclaredField("user").apply { isAccessible = true }
+            .set(AccountManager.instance, User(token.getString("uid"), tokenId = token.getString("id"), type = 1))
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sdk.onCreate(game, null)
+        var paid: Order? = null
+        sdk.setPayNotifier(object : PayNotifier {
+            override fun onSuccess(result: Pair<Int, String>, order: Order) { paid = order }
+            override fun onFailure(error: Pair<Int, String>, channelError: Pair<Int, String>?, order: Order) {}
+            override fun onCancel() {}
+        })
+        sdk.pay(game, Product(SkuType.INAPP, "gems60", "Gems", "60 gems", 6.0, 6.0, "CNY", "s1", "r1", "g-1", "", "{}"))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(FragmentContainerActivity::class.java.name, intent.component?.className)
+        val container = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        assertTrue(container.supportFragmentManager.fragments.single() is PayFragment)
+        waitFor { paid != null }
+        assertEquals("g-1", paid!!.gameTradeNo)
+        assertEquals(listOf("pay:${paid!!.orderId}"), channel.calls.filter { it.startsWith("pay:") })
+        assertEquals("true", SdkServer.order(paid!!.orderId)!!["delivered"])
+        waitFor { container.isFinishing }
     }
 
     @Test

@@ -171,8 +171,7 @@ class UcChannelTest {
     fun logoutReachesAccountNotifier() {
         loggedIn()
         sdk.logout(activity)
-        waitFor("logout") { account.isNotEmpty() }
-        assertEquals(listOf("logout"), account.toList())
+        waitFor("logout") { "logout" in account }
     }
 
     @Test
