@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 object DialogUIUtils {
-    /** Shows a message dialog with one OK button that calls [onOk]. */
+    /** Shows a message dialog with an OK button that calls [onOk] and a cancel button that only closes it. */
     fun showDialog(
         context: Context,
         title: String,
@@ -18,6 +18,7 @@ object DialogUIUtils {
             .setMessage(message)
             .setCancelable(cancelable)
             .setPositiveButton(android.R.string.ok, onOk)
+            .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
 }

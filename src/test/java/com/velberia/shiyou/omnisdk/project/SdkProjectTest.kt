@@ -222,6 +222,8 @@ class SdkProjectTest {
         assertTrue(chooser.isFinishing)
         assertEquals(Intent.ACTION_SEND, shadowOf(app).nextStartedActivity.action)
         assertEquals(listOf("ok", "ok"), results)
+        // ShareManager holds the chooser's callback weakly; the game keeps its own
+        java.lang.ref.Reference.reachabilityFence(callback)
     }
 
     @Test
@@ -284,6 +286,13 @@ class SdkProjectTest {
         assertEquals(listOf(false, true), answers)
         assertNull(ShadowDialog.getLatestDialog())
 
+        // "no" only closes the SDK's question; "yes" answers onExit(false)
+        sdk.onExit(activity, callback, false)
+        val question = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        question.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(question.isShowing)
+        assertEquals(listOf(false, true), answers)
         sdk.onExit(activity, callback, false)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

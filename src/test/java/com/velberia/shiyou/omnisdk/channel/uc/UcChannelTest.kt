@@ -134,7 +134,7 @@ class UcChannelTest {
         sdk.pay(activity, product("G-1"))
         waitFor("pay result") { pays.isNotEmpty() }
         val (orderId, error) = pays.entries.single()
-        assertEquals(OmniResponseCode.payUnKnown.first, error.first)
+        assertEquals(OmniResponseCode.payUnKnown.first to "The payment result is not known yet", error)
         assertEquals("G-1", SdkServer.order(orderId)!!["cp_order_id"])
         val left = events.seen.single { it.first == 8 }.second as OrderInfo
         assertEquals(orderId to 6.0f, left.orderId to left.orderAmount)

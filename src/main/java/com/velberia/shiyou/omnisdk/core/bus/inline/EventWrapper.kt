@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenStateAtLeast
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -48,7 +49,9 @@ class EventWrapper(
 				}
 			}
 		} else {
-			GlobalScope.launch {
+			// Undispatched, so the collector is subscribed before register returns: the flow keeps
+			// no past events, and one posted right after registering would otherwise be lost.
+			GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
 				flow.flow.collect {
 					callback(host, it)
 				}
