@@ -5,16 +5,13 @@ import android.content.Context
 import android.os.Bundle
 import com.ZalneRix.UnityProject.GameApplication
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.callback.inner.AdLoadCallback
 import com.velberia.shiyou.omnisdk.core.callback.inner.AdShowCallback
 import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.entity.PayInfo
 import com.velberia.shiyou.omnisdk.core.entity.RoleInfo
 import com.velberia.shiyou.omnisdk.core.plugin.DataPlugin
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
-import java.io.File
+import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,8 +25,6 @@ import stubs.server.SdkServer
 class ApiTestApp : GameApplication() {
     override fun attachBaseContext(base: Context?) {
         base!!
-        // Android names the main process after the package; Robolectric leaves the name unset.
-        base.applicationInfo.processName = base.applicationInfo.processName ?: base.packageName
         val config = JSONObject(base.assets.open("shiyou/project_config.json").bufferedReader().readText())
         val plugin = config.getJSONArray("plugin").getJSONObject(0)
             .put("plugin_name", "recorder").put("class_name", RecordingDataPlugin::class.java.name)
@@ -37,11 +32,7 @@ class ApiTestApp : GameApplication() {
         config.getJSONArray("channel").getJSONObject(0).put("class_name", RecordingChannel::class.java.name)
         config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
             .put("sdk_privacy_api", "")
-        File(base.filesDir, "project_config.json").writeText(config.toString())
-        // A player who agreed to the privacy terms earlier: the SDK then keeps the copied config.
-        SharePreferenceUtils.setShowPrivacyAgreement(base, true)
-        val versionName = base.packageManager.getPackageInfo(base.packageName, 0).versionName!!
-        SharePreferenceUtils.setCopyAssetsToFiles(base, versionName)
+        startAsReturningPlayer(base, config.toString())
         super.attachBaseContext(base)
     }
 

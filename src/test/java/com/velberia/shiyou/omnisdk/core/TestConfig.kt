@@ -20,12 +20,26 @@ class TestPlugin : GeneralPlugin() {
 }
 
 /**
+ * A returning player's start, as a device gives it: the main process named after the package
+ * (Robolectric leaves the name unset), the privacy terms agreed at an earlier start and [config]
+ * already copied for this app version, so the SDK reads it.
+ */
+fun startAsReturningPlayer(context: Context, config: String) {
+    context.applicationInfo.processName = context.packageName
+    getProjectFile(context).writeText(config)
+    // The app version is read only after privacy consent; before it every start copies the asset.
+    SharePreferenceUtils.setShowPrivacyAgreement(context, true)
+    SharePreferenceUtils.setCopyAssetsToFiles(context, AppUtils.getAppVersionName(context))
+}
+
+/**
  * Puts a project_config.json in the files folder as a run of this app version already copied it,
  * then runs the start-up load. [support] null leaves the field out.
  */
 fun initWithConfig(context: Context, support: String?, host: String, privacyApi: String = "") {
     val supportField = support?.let { "\"support\": \"$it\"," } ?: ""
-    getProjectFile(context).writeText(
+    startAsReturningPlayer(
+        context,
         """
         {
           "package_name": "com.sy.azhx.aligames", "version": "1.0", $supportField
@@ -37,9 +51,6 @@ fun initWithConfig(context: Context, support: String?, host: String, privacyApi:
         }
         """.trimIndent()
     )
-    // The app version is read only after privacy consent; before it every start copies the asset.
-    SharePreferenceUtils.setShowPrivacyAgreement(context, true)
-    SharePreferenceUtils.setCopyAssetsToFiles(context, AppUtils.getAppVersionName(context))
     // The manifest's context provider, which Robolectric does not start by itself.
     Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
     runBlocking { InitManager.instance.init(context) }

@@ -9,9 +9,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.velberia.shiyou.omnisdk.api.OmniApplication
-import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.callback.inner.ExitCallback
 import com.velberia.shiyou.omnisdk.core.bus.entity.PayResult
 import com.velberia.shiyou.omnisdk.core.bus.inline.EventManager
@@ -21,9 +19,7 @@ import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
 import com.velberia.shiyou.omnisdk.core.entity.Order
 import com.velberia.shiyou.omnisdk.core.entity.Product
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
-import java.io.File
+import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -43,10 +39,6 @@ import stubs.server.SdkServer
 class ProjectTestApp : OmniApplication() {
     override fun attachBaseContext(base: Context?) {
         base!!
-        // As on a device, the main process bears the package's name (Robolectric leaves it null)
-        base.applicationInfo.processName = base.packageName
-        // Agreed before, so the app's version is read and the written config is kept
-        SharePreferenceUtils.setShowPrivacyAgreement(base, true)
         val config = JSONObject(base.assets.open("shiyou/project_config.json").bufferedReader().readText())
         val plugin = config.getJSONArray("plugin").getJSONObject(0)
             .put("plugin_name", "tool").put("class_name", ToolPlugin::class.java.name)
@@ -54,8 +46,7 @@ class ProjectTestApp : OmniApplication() {
         config.getJSONArray("channel").getJSONObject(0).put("class_name", TestChannel::class.java.name)
         config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
             .put("sdk_privacy_api", "").put("sdk_open_pay_ui_channels", "uc")
-        File(base.filesDir, "project_config.json").writeText(config.toString())
-        SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
+        startAsReturningPlayer(base, config.toString())
         super.attachBaseContext(base)
     }
 

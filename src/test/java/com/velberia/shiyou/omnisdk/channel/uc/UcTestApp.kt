@@ -5,17 +5,13 @@ import android.os.Looper
 import cn.gundam.sdk.shell.even.SDKEventReceiver
 import cn.gundam.sdk.shell.even.Subscribe
 import cn.gundam.sdk.shell.open.OrderInfo
-import com.ZalneRix.UnityProject.BuildConfig
 import com.ZalneRix.UnityProject.GameApplication
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.UIUtils
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
+import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.SdkServer
-import java.io.File
 import java.time.Duration
 
 /**
@@ -29,13 +25,10 @@ open class UcTestApp : GameApplication() {
 
     override fun attachBaseContext(base: Context?) {
         val context = base!!
-        context.applicationInfo.processName = context.packageName
         SdkServer.start(0)
         SdkServer.startTls()
         val asset = context.assets.open("shiyou/project_config.json").bufferedReader().use { it.readText() }
-        File(context.filesDir, "project_config.json").writeText(config(asset))
-        SharePreferenceUtils.setCopyAssetsToFiles(context, BuildConfig.VERSION_NAME)
-        SharePreferenceUtils.setShowPrivacyAgreement(context, true)
+        startAsReturningPlayer(context, config(asset))
         super.attachBaseContext(context)
     }
 

@@ -14,12 +14,8 @@ import androidx.work.WorkManager
 import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
 import com.velberia.shiyou.omnisdk.api.callback.AccountNotifier
-import com.velberia.shiyou.omnisdk.basic.AppUtils
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
-import com.velberia.shiyou.omnisdk.core.getProjectFile
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
+import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountInputWidget
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import kotlinx.coroutines.Dispatchers
@@ -62,13 +58,7 @@ object AccountSdk {
               "sdk_plan_id":"1","sdk_channel_name":"${if (ucChannel) "uc" else "sg"}",
               "sdk_channel_id":"${if (ucChannel) UC_ACCOUNT_TYPE else 0}","channel_app_id":"1234",
               "sdk_hide_email_button":"false","sdk_privacy_api":""}}"""
-        // as on a device: the main process is named after the package
-        app.applicationInfo.processName = app.packageName
-        getProjectFile(app).writeText(config)
-        // a returning player: privacy agreed, the bundled config already copied for this version,
-        // so the SDK reads the config above
-        SharePreferenceUtils.setShowPrivacyAgreement(app, true)
-        SharePreferenceUtils.setCopyAssetsToFiles(app, AppUtils.getAppVersionName(app))
+        startAsReturningPlayer(app, config)
         OmniSDK.instance.onApplicationAttachBaseContext(app)
         OmniSDK.instance.onApplicationCreate(app)
     }

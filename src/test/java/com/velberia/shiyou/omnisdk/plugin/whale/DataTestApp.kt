@@ -4,12 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import com.ZalneRix.UnityProject.GameApplication
-import com.velberia.shiyou.omnisdk.basic.AppUtils
 import com.velberia.shiyou.omnisdk.basic.ApplicationContextProvider
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.core.getProjectFile
-import com.velberia.shiyou.omnisdk.core.setCopyAssetsToFiles
-import com.velberia.shiyou.omnisdk.core.setShowPrivacyAgreement
+import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import stubs.server.SdkServer
@@ -25,14 +21,9 @@ class DataTestApp : GameApplication() {
         val server = "http://127.0.0.1:${SdkServer.start(0)}/"
         val config = JSONObject(base.assets.open("shiyou/project_config.json").bufferedReader().use { it.readText() })
         config.getJSONObject("project").put("sdk_host_domain", server).put("sdk_privacy_api", "")
-        getProjectFile(base).writeText(config.toString())
-        // The privacy agreement was accepted at an earlier start (the app version is read only after it).
-        SharePreferenceUtils.setShowPrivacyAgreement(base, true)
-        SharePreferenceUtils.setCopyAssetsToFiles(base, AppUtils.getAppVersionName(base))
+        startAsReturningPlayer(base, config.toString())
         val appInfo = shadowOf(base.packageManager).getInternalMutablePackageInfo(base.packageName).applicationInfo!!
         (appInfo.metaData ?: Bundle().also { appInfo.metaData = it }).putString("whalesdk_server_url", server + "whale/")
-        // Android names the main process after the package; Robolectric leaves the name unset.
-        base.applicationInfo.processName = base.packageName
         super.attachBaseContext(base)
     }
 
