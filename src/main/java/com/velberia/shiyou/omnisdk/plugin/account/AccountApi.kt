@@ -71,13 +71,12 @@ class AccountApi private constructor() {
     private var logoutResultCallback: AccountApiCallback<Unit>? = null
 
     /**
-     * The result callbacks are one-shot: the slot is set to null after the callback is invoked,
-     * whatever the outcome.
+     * The result callbacks are one-shot: the slot is emptied as the callback is taken, whatever the
+     * outcome, so a login that the answer lets the caller start keeps its own callback.
      */
     fun callbackAccountCancelled() {
         LogUtils.e(TAG, "callbackAccountCancelled() called")
-        resultCallback?.onCancel()
-        resultCallback = null
+        resultCallback.also { resultCallback = null }?.onCancel()
     }
 
     fun callbackAccountError(
@@ -85,16 +84,14 @@ class AccountApi private constructor() {
         channelError: Pair<Int, String>? = null
     ) {
         LogUtils.e(TAG, "callbackAccountError(...) called , [ $sdkError , $channelError ]")
-        resultCallback?.onError(sdkError, channelError)
-        resultCallback = null
+        resultCallback.also { resultCallback = null }?.onError(sdkError, channelError)
     }
 
     fun callbackAccountResult(user: User) {
         LogUtils.d(TAG, "calling callbackAccountResult(user: User)")
 
         // The logged-in state is cleared before the save, so only the user saved here stays marked
-        // as logged in. The callback is answered and cleared only after the save, inside the
-        // block.
+        // as logged in. The callback is taken and answered only after the save, inside the block.
         CoroutineScope(Dispatchers.IO).launch {
             // in case there are multiple users have logged in ...
             UserDb().clearLoggedInState()
@@ -102,10 +99,8 @@ class AccountApi private constructor() {
             // then save the logged in user & mark logged state
             UserDb().saveOrUpdate(user).also {
                 cacheLoggedInUser = it
-                resultCallback?.onSuccess(it)
+                resultCallback.also { resultCallback = null }?.onSuccess(it)
             }
-
-            resultCallback = null
         }
     }
 
