@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 
 class EventWrapper(
 	val hostClass: String,
@@ -53,6 +54,9 @@ class EventWrapper(
 			// no past events, and one posted right after registering would otherwise be lost.
 			GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
 				flow.flow.collect {
+					// A sticky value replayed at once is handed to the bus's threads like any other,
+					// not run on the registering thread.
+					yield()
 					callback(host, it)
 				}
 			}
