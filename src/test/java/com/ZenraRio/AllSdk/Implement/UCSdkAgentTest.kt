@@ -84,9 +84,10 @@ class UCSdkAgentTest {
 
     @Test
     fun aResultBeforeTheGameAsksWaitsAndReOpenLogsInAgain() {
-        val before = OmniSDK.instance.getUserInfo()
         OmniSDK.instance.login(controller.get(), emptyMap())
-        waitFor("login") { OmniSDK.instance.getUserInfo() != before }
+        // The user is set one bus step before the game's notifier runs: wait for the result the agent holds.
+        val held = ASdkAgentBase::class.java.getDeclaredField("_callGameLoginResultThread").apply { isAccessible = true }
+        waitFor("the result held for the game") { held.get(agent) != null }
         idle()
         assertTrue(received.isEmpty())
         assertEquals(true, loggedIn().getBoolean("successful"))
