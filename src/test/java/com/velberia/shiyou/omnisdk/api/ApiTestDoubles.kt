@@ -11,11 +11,9 @@ import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.entity.PayInfo
 import com.velberia.shiyou.omnisdk.core.entity.RoleInfo
 import com.velberia.shiyou.omnisdk.core.plugin.DataPlugin
+import com.velberia.shiyou.omnisdk.core.assetConfigWith
 import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import java.util.concurrent.CopyOnWriteArrayList
-import org.json.JSONArray
-import org.json.JSONObject
-import stubs.server.SdkServer
 
 /**
  * The game's application, started on the asset config with two changes written before it starts:
@@ -25,13 +23,7 @@ import stubs.server.SdkServer
 class ApiTestApp : GameApplication() {
     override fun attachBaseContext(base: Context?) {
         base!!
-        val config = JSONObject(base.assets.open("shiyou/project_config.json").bufferedReader().readText())
-        val plugin = config.getJSONArray("plugin").getJSONObject(0)
-            .put("plugin_name", "recorder").put("class_name", RecordingDataPlugin::class.java.name)
-        config.put("plugin", JSONArray().put(plugin))
-        config.getJSONArray("channel").getJSONObject(0).put("class_name", RecordingChannel::class.java.name)
-        config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
-            .put("sdk_privacy_api", "")
+        val config = assetConfigWith(base, "recorder", RecordingDataPlugin::class.java, RecordingChannel::class.java)
         startAsReturningPlayer(base, config.toString())
         super.attachBaseContext(base)
     }

@@ -8,7 +8,10 @@ import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.manager.InitManager
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
+import stubs.server.SdkServer
 
 /** A channel and a plugin for configs that load classes by name. */
 class TestChannel : Channel() {
@@ -30,6 +33,20 @@ fun startAsReturningPlayer(context: Context, config: String) {
     // The app version is read only after privacy consent; before it every start copies the asset.
     SharePreferenceUtils.setShowPrivacyAgreement(context, true)
     SharePreferenceUtils.setCopyAssetsToFiles(context, AppUtils.getAppVersionName(context))
+}
+
+/**
+ * The asset config with its plugin named [pluginName] and made of [plugin], its channel made of
+ * [channel], and the SDK server the stand-in on an ephemeral port (no privacy text).
+ */
+fun assetConfigWith(context: Context, pluginName: String, plugin: Class<*>, channel: Class<*>): JSONObject {
+    val config = JSONObject(context.assets.open("shiyou/project_config.json").bufferedReader().readText())
+    val first = config.getJSONArray("plugin").getJSONObject(0).put("plugin_name", pluginName).put("class_name", plugin.name)
+    config.put("plugin", JSONArray().put(first))
+    config.getJSONArray("channel").getJSONObject(0).put("class_name", channel.name)
+    config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
+        .put("sdk_privacy_api", "")
+    return config
 }
 
 /**

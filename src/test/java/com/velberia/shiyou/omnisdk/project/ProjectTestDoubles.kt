@@ -19,6 +19,7 @@ import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
 import com.velberia.shiyou.omnisdk.core.entity.Order
 import com.velberia.shiyou.omnisdk.core.entity.Product
 import com.velberia.shiyou.omnisdk.core.plugin.GeneralPlugin
+import com.velberia.shiyou.omnisdk.core.assetConfigWith
 import com.velberia.shiyou.omnisdk.core.startAsReturningPlayer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -27,7 +28,6 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import stubs.server.SdkServer
@@ -39,13 +39,8 @@ import stubs.server.SdkServer
 class ProjectTestApp : OmniApplication() {
     override fun attachBaseContext(base: Context?) {
         base!!
-        val config = JSONObject(base.assets.open("shiyou/project_config.json").bufferedReader().readText())
-        val plugin = config.getJSONArray("plugin").getJSONObject(0)
-            .put("plugin_name", "tool").put("class_name", ToolPlugin::class.java.name)
-        config.put("plugin", JSONArray().put(plugin))
-        config.getJSONArray("channel").getJSONObject(0).put("class_name", TestChannel::class.java.name)
-        config.getJSONObject("project").put("sdk_host_domain", "http://127.0.0.1:${SdkServer.start(0)}/")
-            .put("sdk_privacy_api", "").put("sdk_open_pay_ui_channels", "uc")
+        val config = assetConfigWith(base, "tool", ToolPlugin::class.java, TestChannel::class.java)
+        config.getJSONObject("project").put("sdk_open_pay_ui_channels", "uc")
         startAsReturningPlayer(base, config.toString())
         super.attachBaseContext(base)
     }
