@@ -128,7 +128,7 @@ public abstract class ASdkAgentBase {
 
     /**
      * If a login result is already pending, it is delivered instead of opening the login window
-     * again. Any exception is swallowed and null is returned.
+     * again. An exception is reported to Unity as a failed login; null is returned.
      */
     public String __UnityCallOpenLoginWindow(Object[] parms) {
         try {
@@ -139,7 +139,7 @@ public abstract class ASdkAgentBase {
                 _GameCallOpenLoginWindow((JSONObject) (parms[0]));
             }
         } catch (Exception e) {
-
+            CallGameLoginResult(null);
         }
         return null;
     }
@@ -149,7 +149,7 @@ public abstract class ASdkAgentBase {
             _hasUnityCallLogin = true;
             _GameCallReOpenLoginWindow((JSONObject) (parms[0]));
         } catch (Exception e) {
-
+            CallGameLoginResult(null);
         }
         return null;
     }
@@ -158,7 +158,8 @@ public abstract class ASdkAgentBase {
         try {
             _GameCallPay((JSONObject) (parms[0]));
         } catch (Exception e) {
-
+            Log.e("ASdkAgentBase", "pay failed", e);
+            CallGamePayResult(null);
         }
         return null;
     }

@@ -145,22 +145,26 @@ public class DataMonitorAgent {
         // the URL-encoded body is ASCII.
         byte[] data = getParams.getBytes();
         urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length)); // 设置发送数据的格式
-        OutputStream outStream = urlConnection.getOutputStream();
-        outStream.write(data);
-        outStream.flush();
-        InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
-        BufferedReader reader = new BufferedReader(isr);
+        try (OutputStream outStream = urlConnection.getOutputStream()) {
+            outStream.write(data);
+            outStream.flush();
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        }
         StringBuffer buffer = new StringBuffer();
-        String line="";
-        while ((line = reader.readLine()) != null) {
-            buffer.append(line);
+        //关闭IO流, 关闭连接
+        try (InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
+             BufferedReader reader = new BufferedReader(isr)) {
+            String line="";
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
+            }
+        } finally {
+            urlConnection.disconnect();
         }
         String response = buffer.toString();
         System.out.println("response: " + response);
-        //关闭IO流
-        isr.close();
-//关闭连接
-        urlConnection.disconnect();
 
         return response;
     }
