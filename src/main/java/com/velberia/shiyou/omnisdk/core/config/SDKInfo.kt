@@ -135,10 +135,8 @@ object SDKInfo {
                         break
                     }
                 }
-                // If the key is absent and no alternate has a non-empty value, the result is ""
-                // rather than defaultValue. defaultValue applies only when properties are unset or
-                // empty.
-                if (existKey == null) value = "" else value = properties[existKey] as String?
+                // If the key is absent and no alternate has a non-empty value, defaultValue applies.
+                if (existKey != null) value = properties[existKey] as String?
             }
         }
         if (value == null) value = defaultValue

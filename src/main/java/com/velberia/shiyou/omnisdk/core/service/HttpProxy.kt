@@ -103,7 +103,7 @@ object HttpProxy {
         finalMap.putAll(params)
         LogUtils.d("request-->", finalMap.toString())
         // Versions from 2.0.0 on always sign
-        return finalMap.sign(if (SDK_VERSION < "2.0.0") isSign else true)
+        return finalMap.sign(if (SDK_VERSION.substringBefore('.').toInt() < 2) isSign else true)
     }
 
 

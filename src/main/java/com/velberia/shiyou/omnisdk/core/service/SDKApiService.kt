@@ -10,6 +10,7 @@ import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
 import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.manager.populated
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -44,8 +45,8 @@ object SDKApiService {
             .addInterceptors(resList)
             .build()
         // runCatching catches every Throwable raised while building the client, sending the
-        // request or reading the body, including coroutine cancellation. Each one becomes a null
-        // result, and nothing is rethrown to the caller.
+        // request or reading the body. Each one becomes a null result, except coroutine
+        // cancellation, which is rethrown to the caller.
         return kotlin.runCatching {
             // A new Retrofit instance and HTTP client are built on every call from this
             // HttpClient's interceptors. Nothing is shared between requests.
@@ -79,6 +80,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     // In release builds, with DEBUG_MODE off, every failure returns null silently.
                     throwable.printStackTrace()
@@ -131,6 +133,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) throwable.printStackTrace()
             }
             .getOrNull()
@@ -178,6 +181,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) throwable.printStackTrace()
             }
             .getOrNull()
@@ -222,6 +226,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -272,6 +277,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -321,6 +327,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -371,6 +378,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -422,6 +430,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -476,6 +485,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -529,6 +539,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -576,6 +587,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -630,6 +642,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -681,6 +694,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -730,6 +744,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -780,6 +795,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -830,6 +846,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -879,6 +896,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -928,6 +946,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }
@@ -991,6 +1010,7 @@ object SDKApiService {
             } else null
         }
             .onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 if (DEBUG_MODE) {
                     throwable.printStackTrace()
                 }

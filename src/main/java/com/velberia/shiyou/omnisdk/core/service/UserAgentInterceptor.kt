@@ -94,6 +94,9 @@ class UserAgentInterceptor : Interceptor {
             // replace all user-agent
             val request = chain.request().newBuilder().header("User-Agent", getCurrentUserAgent()).build()
             checkAndProceed(chain, request)
+        } catch (e: IOException) {
+            // A request that failed on the network is not sent again.
+            throw e
         } catch (e: Exception) {
             chain.proceed(chain.request())
         }

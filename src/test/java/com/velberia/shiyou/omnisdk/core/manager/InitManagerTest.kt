@@ -58,12 +58,23 @@ class InitManagerTest {
         assertTrue(PluginManager.instance.getPlugin("test") is TestPlugin)
         assertEquals(3, PluginManager.instance.accountPlugins["test"]?.first)
         assertEquals("${host}uout/auth/android/device", UrlManager.instance.sdkUrl.account.guestLogin)
+        assertEquals("10", SDKInfo.getValue("sdk_absent", "fallback", "sdk_channel_id"))
+        assertEquals("fallback", SDKInfo.getValue("sdk_absent", "fallback", "sdk_also_absent"))
         assertEquals("/privacy", server.takeRequest().path)
         assertTrue(SharePreferenceUtils.hasOmniPrivacy(context))
         assertEquals(
             "<p><h1 style=\"text-align:center\">Terms</h1></p><p>text</p>",
             SharePreferenceUtils.getOmniPrivacyContent(context)
         )
+    }
+
+    @Test
+    fun theChannelThatLoadsBringsItsOwnConfig() {
+        ChannelManager.instance.load(listOf(
+            ChannelEntity("gone", "com.example.MissingChannel", "", "", "1.0"),
+            ChannelEntity("uc", TestChannel::class.java.name, "", "", "1.0")
+        ))
+        assertEquals("uc", ChannelManager.instance.model!!.channel_name)
     }
 
     @Test

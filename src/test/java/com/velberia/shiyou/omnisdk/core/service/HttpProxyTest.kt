@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,16 @@ class HttpProxyTest {
                 " okhttp/4.9.2 omni-sdk-android/$SDK_VERSION (10001) app/com.sy.azhx.aligames/1.0 (uc) os/android/"
             )
         )
+    }
+
+    @Test
+    fun aPostWhoseConnectionDropsIsSentOnce() {
+        initWithConfig(context, "omni_cn", server.url("/").toString())
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        server.enqueue(MockResponse().setBody("""{"code":0}"""))
+        val result = runBlocking { HttpProxy.doPost<SGResult<Any>>(server.url("/order").toString(), mapOf("uid" to "7")) }
+        assertEquals(null, result)
+        assertEquals(1, server.requestCount)
     }
 
     @Test
