@@ -431,12 +431,12 @@ internal suspend fun notifyServerDelivered(
  */
 internal suspend fun workerNotifyDelivered(tag: String, context: Context) {
     runCatching {
-        // Only DELIVERED trades with a non-empty notifyJson are resent, one after another. One
-        // throw ends the loop for every trade after it.
+        // Only DELIVERED trades with a non-empty notifyJson are resent, one after another. A trade
+        // whose notify text does not decrypt or parse is skipped; the trades after it still go.
         context.orderTradeDao().getAll()?.filter {
             it.orderStatus == OrderStatus.DELIVERED.name && it.notifyJson.isNotEmpty()
         }?.forEach { trade ->
-            notifyServerDelivered(tag, context, trade.notifyJson, trade.orderId)
+            runCatching { notifyServerDelivered(tag, context, trade.notifyJson, trade.orderId) }
         }
     }.onFailure {
         if (DEBUG_MODE) {

@@ -8,6 +8,7 @@ import com.velberia.shiyou.omnisdk.api.callback.AdShowCallback
 import com.velberia.shiyou.omnisdk.api.callback.InitNotifier
 import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
 import com.velberia.shiyou.omnisdk.api.entity.RoleInfo
+import com.velberia.shiyou.omnisdk.api.entity.UserInfo
 import com.velberia.shiyou.omnisdk.api.utils.OmniUtils
 import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
@@ -90,6 +91,7 @@ class OmniSDKTest {
             assertFalse(user.isRelated)
             assertEquals("Ann", OmniUtils.getValue(json, "showName", ""))
             assertEquals("42", OmniUtils.toMap(json)["uid"])
+            assertEquals("42", OmniUtils.fromJson<UserInfo>("[$json]")!![0]!!.uid)
         } finally {
             loggedIn.set(AccountManager.instance, null)
         }

@@ -3,8 +3,10 @@ package com.velberia.shiyou.omnisdk.project
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -20,10 +22,12 @@ import com.velberia.shiyou.omnisdk.api.callback.Permission2Callback
 import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
 import com.velberia.shiyou.omnisdk.api.entity.Order
 import com.velberia.shiyou.omnisdk.api.entity.Product
+import com.velberia.shiyou.omnisdk.api.entity.ShareImageType
 import com.velberia.shiyou.omnisdk.api.entity.ShareParam
 import com.velberia.shiyou.omnisdk.api.entity.SkuType
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
+import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
 import com.velberia.shiyou.omnisdk.core.db.orderTradeDao
 import com.velberia.shiyou.omnisdk.core.db.paySuccessUpdateOrderStatus
 import com.velberia.shiyou.omnisdk.core.entity.OrderTrade
@@ -44,10 +48,12 @@ import com.velberia.shiyou.omnisdk.project.web.JSImpl
 import com.velberia.shiyou.omnisdk.project.worker.ConsumeWorker
 import com.velberia.shiyou.omnisdk.project.worker.PayTradeWorker
 import java.security.Permission
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -102,6 +108,16 @@ class SdkProjectTest {
     }
 
     @Test
+    fun privacyDialogWithNoTextCloses() {
+        SharePreferenceUtils.setOmniPrivacyContent(app, "")
+        SharePreferenceUtils.setHasOmniPrivacy(app, true)
+        SharePreferenceUtils.setShowPrivacyAgreement(app, false)
+        sdk.onCreate(gameActivity(), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun privacyDisagreeEndsTheProcess() {
         val dialog = showPrivacyDialog()
         val previous = System.getSecurityManager()
@@ -131,6 +147,8 @@ class SdkProjectTest {
             "pay/sdk/create-order/uc/10001",
             mapOf("uid" to uid, "access_token" to token, "goods_id" to "gems60", "total_amount" to "6", "app_id" to "10001")
         ).getString("tradeNo")
+        // A delivered trade stored earlier whose notify text no longer decrypts holds up no other.
+        app.orderTradeDao().insert(OrderTrade("0-unreadable", "DELIVERED", "pay", 0, "", "not-a-notify", 0L))
         app.orderTradeDao().insert(OrderTrade(tradeNo, "OPEN", "create", 0, "", "", 1L))
         paySuccessUpdateOrderStatus(app, tradeNo, """{"order_id":"$tradeNo","amount":"6"}""").join()
 
@@ -167,6 +185,11 @@ class SdkProjectTest {
         assertEquals(listOf("pay:${paid!!.orderId}"), channel.calls.filter { it.startsWith("pay:") })
         assertEquals("true", SdkServer.order(paid!!.orderId)!!["delivered"])
         waitFor { container.isFinishing }
+        // An order that comes back after the game saved its state still opens the pay screen.
+        val stopped = Robolectric.buildActivity(AppCompatActivity::class.java).setup().pause().stop().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        sdk.pay(stopped, Product(SkuType.INAPP, "gems60", "Gems", "60 gems", 6.0, 6.0, "CNY", "s1", "r1", "g-2", "", "{}"))
+        waitFor { stopped.supportFragmentManager.fragments.any { it is PayFragment } }
     }
 
     @Test
@@ -190,6 +213,14 @@ class SdkProjectTest {
         val js = shadowOf(webView).getJavascriptInterface("syAndroid") as JSImpl
         assertEquals("ext-1", js.getCpParams())
         assertEquals("10001", JSONObject(js.getChannelParams()).getString("OmniAppId"))
+        assertNotNull(JSImpl::class.java.getMethod("getConnectedNetworkType").getAnnotation(JavascriptInterface::class.java))
+        // A page names no library that the app doesn't ship.
+        assertEquals("", js.callNativeMethod("z", "deflate", "(Ljava/lang/String;)Ljava/lang/String;", "x"))
+        assertEquals("", JSImpl.JNI_SO_NAME)
+        // Fullscreen video turns the screen with the sensor, and leaving it restores the activity's own setting.
+        browser.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        shadowOf(webView).webChromeClient!!.run { onShowCustomView(View(browser), null); onHideCustomView() }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, browser.requestedOrientation)
         js.closeWeb()
         assertTrue(browser.isFinishing)
     }
@@ -222,6 +253,10 @@ class SdkProjectTest {
         assertTrue(chooser.isFinishing)
         assertEquals(Intent.ACTION_SEND, shadowOf(app).nextStartedActivity.action)
         assertEquals(listOf("ok", "ok"), results)
+        // A local image outside the provider's paths fails the share.
+        sdk.share(activity, "system", ShareParam("Title", "Join", ShareImageType.LOCAL, "/proc/version"), callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ok", "ok", "fail:${OmniResponseCode.shareFailed.first}"), results)
         // ShareManager holds the chooser's callback weakly; the game keeps its own
         java.lang.ref.Reference.reachabilityFence(callback)
     }

@@ -108,7 +108,7 @@ object OmniUtils {
      * 辅助函数：安全地将 JSON 字符串解析为泛型列表
      */
     @JvmStatic
-    fun <T> fromJson(jsonString: String): List<T?>? {
+    inline fun <reified T> fromJson(jsonString: String): List<T?>? {
         try {
             val type: Type =  object : TypeToken<List<T?>?>() { }.type
             return Gson().fromJson<MutableList<T?>?>(jsonString, type)

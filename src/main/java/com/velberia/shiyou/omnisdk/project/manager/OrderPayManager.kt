@@ -338,16 +338,17 @@ class OrderPayManager : IPay {
             //不使用支付界面，直接走支付流程
             startPay(activity, product, order)
         } else {
-            // An AppCompatActivity gets the fragment added over its content view. Any other
-            // activity starts FragmentContainerActivity, passing the fragment class and arguments
-            // in the intent.
+            // An AppCompatActivity gets the fragment added over its content view, also when the
+            // order comes back after the activity saved its state (once destroyed, it is dropped).
+            // Any other activity starts FragmentContainerActivity, passing the fragment class and
+            // arguments in the intent.
             if (activity is AppCompatActivity) {
                 payFragment = PayFragment.newInstance(product, order)
                 activity.supportFragmentManager
                     .beginTransaction()
                     .add(android.R.id.content, payFragment!!)
                     .setReorderingAllowed(true)
-                    .commit()
+                    .commitAllowingStateLoss()
             } else {
                 val intent = Intent(activity, FragmentContainerActivity::class.java)
                 intent.putExtra("fragmentClassName", PayFragment::class.java.name)

@@ -131,9 +131,12 @@ class ShareManager private constructor() {
 
                     val bitmap = activity.screenshot()
                     val uri = bitmap?.toUri(activity)
-                    // If the screenshot or its uri is null, imageUri becomes an empty string
-                    // rather than null.
-                    shareParam.imageUri = uri?.toString().orEmpty()
+                    // Without a screenshot or its uri there is nothing to share.
+                    if (uri == null) {
+                        callback.onFailure(OmniResponseCode.shareFailed)
+                        return@launch
+                    }
+                    shareParam.imageUri = uri.toString()
 
                 }
                 //本地分享，通过 FileProvider 获取已授权的 uri
@@ -145,11 +148,16 @@ class ShareManager private constructor() {
                         )
                     }
                     // The authority must match a FileProvider declared under the package name plus
-                    // ".omnisdk.FILE_PROVIDER". getUriForFile throws IllegalArgumentException for
-                    // a file outside that provider's configured paths.
-                    val authUri = FileProvider.getUriForFile(
-                        activity, activity.packageName + ".omnisdk.FILE_PROVIDER", file
-                    )
+                    // ".omnisdk.FILE_PROVIDER". A file outside that provider's configured paths
+                    // fails the share.
+                    val authUri = try {
+                        FileProvider.getUriForFile(
+                            activity, activity.packageName + ".omnisdk.FILE_PROVIDER", file
+                        )
+                    } catch (e: IllegalArgumentException) {
+                        callback.onFailure(OmniResponseCode.shareFailed)
+                        return@launch
+                    }
                     shareParam.imageUri = authUri.toString()
                 }
 

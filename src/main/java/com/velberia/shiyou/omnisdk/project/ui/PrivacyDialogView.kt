@@ -56,9 +56,9 @@ class PrivacyDialogView(
         privacyWebView.isHapticFeedbackEnabled = false
         val content = SharePreferenceUtils.getOmniPrivacyContent(context)
 
-        // With no content the dialog closes without calling mBlock.
+        // With no content the dialog closes, once it is shown, without calling mBlock.
         if (content.isEmpty()) {
-            dismiss()
+            privacyWebView.post { dismiss() }
             return
         }
 

@@ -16,6 +16,7 @@ import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.project.interfaces.IJS
 import com.velberia.shiyou.omnisdk.project.interfaces.IJSDeprecated
 import com.velberia.shiyou.omnisdk.project.ui.BrowserActivity
+import java.io.File
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -172,6 +173,9 @@ class JSImpl(activity: BrowserActivity) : IJS, IJSDeprecated {
     ): String {
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "callNativeMethod(...) called, [ $libraryName , $methodName , $methodSignature , $methodParam ]")
 
+        // Only a library that ships in the app's own native library folder is loaded.
+        val libraryDir = mActivity?.applicationInfo?.nativeLibraryDir ?: return ""
+        if (!File(libraryDir, System.mapLibraryName(libraryName)).isFile) return ""
         JNI_SO_NAME = libraryName
         var result = ""
         try {

@@ -22,7 +22,7 @@ open class WebChromeClientImpl(
     private val fileChooseRequestCode = 2001
 
     private var originalSystemUiVisibility = 0
-    private var orientation = activity.resources.configuration.orientation
+    private var orientation = activity.requestedOrientation
     private var customView: View? = null
     private var customViewCallback: CustomViewCallback? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
@@ -57,6 +57,7 @@ open class WebChromeClientImpl(
 
         this.customView = customView
         originalSystemUiVisibility = activity.window.decorView.systemUiVisibility
+        orientation = activity.requestedOrientation
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         this.customViewCallback = customViewCallback
         (activity.window.decorView as FrameLayout).addView(
