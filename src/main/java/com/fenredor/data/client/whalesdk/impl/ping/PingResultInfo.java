@@ -1,8 +1,8 @@
 package com.fenredor.data.client.whalesdk.impl.ping;
 
 /**
- * The host to ping and what PingUtil.ping read from its output. The ping counts as passed once an
- * average delay was read.
+ * The host to ping and what PingUtil.ping read from its output (or PingUtil.icmp measured). The
+ * ping counts as passed once an average delay was read.
  */
 public class PingResultInfo {
     private final String serverHost;

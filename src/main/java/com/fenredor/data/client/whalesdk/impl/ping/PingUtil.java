@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 @SuppressWarnings({"rawtypes"})
@@ -100,10 +101,15 @@ public class PingUtil {
         }
 
         /**
-         * Called from another thread. An immediate connect goes straight to the printer with zero
-         * elapsed time; otherwise the target is queued for run() to register.
+         * Called from another thread. A target whose host did not resolve goes straight to the
+         * printer with the constructor's failure, and an immediate connect with zero elapsed time;
+         * otherwise the target is queued for run() to register.
          */
         public void add(Target target) {
+            if (target.address == null) {
+                this.printer.add(target);
+                return;
+            }
             SocketChannel sc = null;
             try {
                 sc = SocketChannel.open();
@@ -196,6 +202,11 @@ public class PingUtil {
                     }
                     processPendingTargets();
                     if (PingUtil.Connector.this.shutdown) {
+                        // Closing the selector only deregisters; a connect still pending has its
+                        // channel closed here.
+                        for (SelectionKey k : this.sel.keys()) {
+                            k.channel().close();
+                        }
                         this.sel.close();
                         break;
                     }
@@ -256,7 +267,7 @@ public class PingUtil {
     public static int port = DAYTIME_PORT;
 
     // Probes the server host with a TCP connect to port on a separate thread. The caller waits for
-    // that thread for at most 30 seconds.
+    // that thread for at most 30 seconds; a connect that finished gives networkDelay its delay.
     public static void icmp( final PingResultInfo networkDelay ) {
         try {
             Callable<PingUtil.PingVO> callable = new Callable<PingUtil.PingVO>() {
@@ -264,8 +275,9 @@ public class PingUtil {
                     Target delay = new PingUtil.Target(networkDelay.getServerHost(), port);
 
                     PingUtil.Connector connector = null;
+                    PingUtil.Printer printer = null;
                     try {
-                        PingUtil.Printer printer = new PingUtil.Printer();
+                        printer = new PingUtil.Printer();
                         printer.start();
                         connector = new PingUtil.Connector(printer);
                         connector.start();
@@ -286,6 +298,9 @@ public class PingUtil {
                         if (connector != null) {
                             connector.shutdown();
                         }
+                        if (printer != null) {
+                            printer.interrupt();
+                        }
                     }
                     return delay.show();
                 }
@@ -298,7 +313,13 @@ public class PingUtil {
             // Only bounds the caller's wait; a task thread still running after 30 seconds is not
             // stopped.
             taskThread.join(30 * 1000L);
-        } catch (InterruptedException e) {
+            if (futureTask.isDone()) {
+                PingUtil.PingVO result = futureTask.get();
+                if (result.getPingMs() >= 0) {
+                    networkDelay.setDelay(Long.toString(result.getPingMs()));
+                }
+            }
+        } catch (InterruptedException | ExecutionException e) {
             logger.w("icpm() error" + e.getMessage());
         }
     }
