@@ -29,9 +29,10 @@ public class DataReportStrategy
     private static String STRATEGY_KEY = "data_report_strategy";
 
     /**
-     * Static, so every instance reads and replaces the same map; the latest load wins.
+     * Static, so every instance reads and replaces the same map; the latest load wins. Volatile,
+     * as each instance's lock guards only that instance; a loaded map is replaced, never changed.
      */
-    private static Map<String, String> dataReportStrategy = null;
+    private static volatile Map<String, String> dataReportStrategy = null;
 
     private Context context = null;
     private String  remoteUrl = null;
@@ -145,8 +146,12 @@ public class DataReportStrategy
 
         String strategyJson = HttpUtil.httpGet( url );
         setDataReportStrategy( strategyJson );
-        // The response is stored as received, so the next start-up's preference load applies it.
-        PreferenceUtil.write(context, STRATEGY_FILENAME , STRATEGY_KEY, strategyJson );
+        // A non-empty response is stored as received, so the next start-up's preference load
+        // applies it; an empty one keeps the stored strategy, as it keeps the map.
+        if (!TextUtils.isEmpty(strategyJson))
+        {
+            PreferenceUtil.write(context, STRATEGY_FILENAME , STRATEGY_KEY, strategyJson );
+        }
 
     }
 }
