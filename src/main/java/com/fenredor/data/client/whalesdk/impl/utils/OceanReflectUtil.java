@@ -59,6 +59,7 @@ public class OceanReflectUtil {
     private static OceanReflectUtil sInstance;
 
     private boolean isInitSuccess = false;
+    private boolean isInitPending = false;
     private String appId = "";
     private String channel = "";
 
@@ -196,9 +197,9 @@ public class OceanReflectUtil {
      * onResume. 3000 ms later, onResume reports only if init succeeded.
      */
     public void init(final Context context) {
-        // This guard only covers a completed, successful init. A null context is ignored without a
-        // log.
-        if (isInitSuccess) {
+        // This guard covers a successful init and one still posted, until its delayed onResume has
+        // run. A null context is ignored without a log.
+        if (isInitSuccess || isInitPending) {
             Log.d(TAG, "init: already init");
             return;
         }
@@ -206,11 +207,13 @@ public class OceanReflectUtil {
             return;
         }
         Log.d(TAG, "init");
+        isInitPending = true;
         handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             initOcean(context, WhaleSDKRemoteConfig.getInstance().getOceanAppId(), WhaleSDKRemoteConfig.getInstance().getOceanChannel());
         });
         handler.postDelayed(() -> {
+            isInitPending = false;
             onResume(context);
         }, 3000);
     }
