@@ -126,6 +126,7 @@ public class UnionIdUtil {
             if (file.exists()) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String line = bufferedReader.readLine();
+                bufferedReader.close();
                 if (unionId.equals(line)) {
                     Log.d(TAG, "file exists");
                     return;
