@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.basic
 import com.velberia.shiyou.omnisdk.basic.build.SDK_NAME
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 object DataReportUtils {
@@ -18,6 +19,9 @@ object DataReportUtils {
      * Each filename gets its own preference file, so counts are kept per filename.
      */
     private val SP_FILE_NAME = "pre__" + SDK_NAME + "_plugin_"
+    /** One call at a time, so two calls cannot both read the set before either writes it. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val reportDispatcher = Dispatchers.Default.limitedParallelism(1)
 
     internal fun getPayReportTimeSet(filename: String) = SharePreferenceUtils.getStringSet(
         PAY_REPORT_TIME,
@@ -37,10 +41,10 @@ object DataReportUtils {
      * @param reportAction 上报动作
      */
      fun <T> recordReportTimestamp(filename: String,threshold:Int,data:T,reportAction: (T) -> Unit) = CoroutineScope(
-        Dispatchers.Default
+        reportDispatcher
     ).launch {
-        // Runs asynchronously on Dispatchers.Default and invokes reportAction only when fewer than
-        // threshold timestamps fall within the last ten days.
+        // Runs asynchronously on Dispatchers.Default, one call at a time, and invokes reportAction
+        // only when fewer than threshold timestamps fall within the last ten days.
         var payReportTimeSet = getPayReportTimeSet(filename)
         val curTime = System.currentTimeMillis()
         LogUtils.debug(TAG, "$filename countPayReportRecord ,curTime:$curTime ,TEN_DAY:$TEN_DAY")
