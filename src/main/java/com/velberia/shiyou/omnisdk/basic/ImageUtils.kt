@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
-import android.view.Display
 import android.view.PixelCopy
 
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
@@ -60,15 +59,20 @@ object ImageUtils {
     @ExperimentalCoroutinesApi
     fun screenshot(activity: Activity, config: Bitmap.Config = Bitmap.Config.ARGB_8888): Flow<Bitmap?> {
         // The flow emits one bitmap, or null if the capture fails, then stays open until the
-        // collector cancels it.
+        // collector cancels it. For an activity that fails the check it emits null and ends.
         return callbackFlow {
             if (!activity.checkNotNull()) {
                 trySend(null)
+                close()
+                return@callbackFlow
             }
             val window = activity.window
             val decorView = window.decorView
             val rect = Rect(0, 0, decorView.width, decorView.height)
-            if (PlatformUtils.is26OrHigher()) {
+            if (rect.isEmpty) {
+                // Before layout the decor view has no size, and no bitmap can be made from it.
+                trySend(null)
+            } else if (PlatformUtils.is26OrHigher()) {
                 val bitmap = Bitmap.createBitmap(rect.width(), rect.height(), config)
                 LogUtils.d(TAG, "rect=$rect")
                 // The PixelCopy result arrives on the main looper. The bitmap is only sent when
@@ -111,16 +115,15 @@ object ImageUtils {
             }
             val rect = Rect()
             decorView.getWindowVisibleDisplayFrame(rect)
-            val display: Display = activity.windowManager.defaultDisplay
             // This crops off everything above the visible frame, such as the status bar. For
-            // example, a display 1920 tall with rect.top 72 gives a bitmap 1848 rows high,
+            // example, a cache 1920 tall with rect.top 72 gives a bitmap 1848 rows high,
             // starting at row 72.
             bitmap = Bitmap.createBitmap(
                 cache,
                 0,
                 rect.top,
-                display.width,
-                display.height - rect.top
+                cache.width,
+                cache.height - rect.top
             )
             LogUtils.d(TAG, "screenshot bitmap = ${bitmap.hashCode()}")
             decorView.isDrawingCacheEnabled = false
@@ -158,7 +161,6 @@ object ImageUtils {
             // decodeStream returns null rather than throwing when the bytes are not a decodable
             // image.
             bitmap = BitmapFactory.decodeStream(buffer.inputStream())
-            FileUtils.close(buffer)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -167,6 +169,8 @@ object ImageUtils {
             if (DEBUG_MODE) {
                 e.printStackTrace()
             }
+        } finally {
+            FileUtils.close(buffer)
         }
         return bitmap
     }
@@ -216,6 +220,7 @@ object ImageUtils {
                 val compressSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output!!)
                 if (!compressSuccess) {
                     LogUtils.e(TAG, "toUri compress bitmap into url:${uri.toString()} fail?")
+                    throw IOException("compress fail")
                 }
             }
             // 写入完成后，只需要更新'IS_PENDING'的值
@@ -227,15 +232,18 @@ object ImageUtils {
             }
         } catch (e: IOException) {
             // On a write failure the half-created media row is removed, so the gallery does not
-            // keep an empty entry.
+            // keep an empty entry, and null is returned.
             uri?.let { cr.delete(it, null, null) }
             if (DEBUG_MODE) {
                 e.printStackTrace()
             }
+            return null
         } catch (e: Exception) {
+            uri?.let { cr.delete(it, null, null) }
             if (DEBUG_MODE) {
                 e.printStackTrace()
             }
+            return null
         }
         return uri
     }
