@@ -87,10 +87,9 @@ fun View.longClicks(): Flow<Unit> {
 @UiThread
 fun View.touches(handled: ((MotionEvent) -> Boolean) = { true }): Flow<MotionEvent> {
     return callbackFlow {
-        // performClick runs for every event delivered here, whether down, move or up, and before
-        // handled is consulted.
+        // performClick runs once per gesture, on the up event, and before handled is consulted.
         setOnTouchListener { _, event ->
-            performClick()
+            if (event.action == MotionEvent.ACTION_UP) performClick()
             if (handled(event)) {
                 trySend(event)
                 true
