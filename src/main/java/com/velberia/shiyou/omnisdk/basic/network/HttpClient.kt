@@ -53,13 +53,13 @@ open class HttpClient(builder: Builder) {
 
     fun buildClient(interceptors: List<Interceptor>): OkHttpClient {
         return OkHttpClient().newBuilder().apply {
-            // 50 MB response cache
-            cache(
-                Cache(
+            // 50 MB response cache, one for the process: OkHttp allows one live Cache per directory
+            cache(synchronized(HttpClient::class.java) {
+                httpCache ?: Cache(
                     File(context?.cacheDir ?: ApplicationContextProvider.autoContext!!.cacheDir, "http_cache"),
                     1024 * 1024 * 50L
-                )
-            )
+                ).also { httpCache = it }
+            })
             // Interceptors are registered in list order. Those implementing NetworkInterceptor are
             // network interceptors, and all others are application interceptors.
             interceptors.forEach {
@@ -116,8 +116,8 @@ open class HttpClient(builder: Builder) {
         return runCatching {
             val retrofit = buildRetrofit(buildClient(interceptors))
             val apiService = retrofit.create(ApiService::class.java)
-            // A new client and Retrofit instance are built on every call, so each request opens
-            // its own cache handle.
+            // A new client and Retrofit instance are built on every call. They share the one
+            // response cache.
             return@runCatching (if (params.isEmpty()) {
                 apiService.get(url)
             } else {
@@ -271,6 +271,9 @@ open class HttpClient(builder: Builder) {
     }
 
 }
+
+/** The response cache every client shares, made by the first buildClient. */
+private var httpCache: Cache? = null
 
 const val DEFAULT_READ_TIMEOUT: Long = 20
 

@@ -6,6 +6,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +55,12 @@ class HttpClientTest {
     fun nonOkStatusGivesNull() = runBlocking {
         server.enqueue(MockResponse().setResponseCode(500).setBody("""{"code":1,"msg":"x"}"""))
         assertNull(client(emptyMap()).get<Reply>())
+    }
+
+    @Test
+    fun clientsShareOneResponseCache() {
+        val first = client(emptyMap()).buildClient(emptyList()).cache
+        val second = client(emptyMap()).buildClient(emptyList()).cache
+        assertSame(first, second)
     }
 }
