@@ -21,6 +21,7 @@ object AppUtils {
 
     private var appVersionName: String = ""
     private var appVersionCode: String = ""
+    private var appVersionCodePackage: String = ""
     private var appName: String = ""
 
     private val TAG: String = "AppUtils# "
@@ -128,21 +129,22 @@ object AppUtils {
      * @return String
      */
     fun getAppVersionCode(context: Context, packageName: String = ""): String {
-        // The cache ignores packageName: whichever package is read first decides the value
-        // returned for every later call.
-        if (appVersionCode.isEmpty()) {
+        // The cache holds the value of the package read last, so a call for another package
+        // reads that package.
+        val name = if (packageName.isEmpty()) context.packageName else packageName
+        if (appVersionCode.isEmpty() || appVersionCodePackage != name) {
             val packageInfo = getPackageInfo(
                 context,
-                if (packageName.isEmpty()) context.packageName else packageName
+                name
             )
+            appVersionCodePackage = name
             // On API 28+ longVersionCode puts versionCodeMajor in the upper 32 bits, so it can
             // differ from the plain versionCode.
             appVersionCode = if (PlatformUtils.is28OrHigher()) {
-                // With no package info this gives the text "null", which is non-empty and
-                // therefore stays cached.
-                packageInfo?.longVersionCode.toString()
+                // With no package info this gives "", so it is read again on the next call.
+                packageInfo?.longVersionCode?.toString() ?: ""
             } else {
-                packageInfo?.versionCode.toString()
+                packageInfo?.versionCode?.toString() ?: ""
             }
         }
         return appVersionCode
