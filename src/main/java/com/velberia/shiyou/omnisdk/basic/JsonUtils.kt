@@ -164,7 +164,7 @@ fun Map<String, Any>.toJson(): String = Gson().toJson(this, this.javaClass)
  */
 fun <T> File.fromJson(classOfT: Class<T>): T? {
     return try {
-        Gson().fromJson(InputStreamReader(FileInputStream(this), Charsets.UTF_8), classOfT)
+        InputStreamReader(FileInputStream(this), Charsets.UTF_8).use { Gson().fromJson(it, classOfT) }
     } catch (e: JsonParseException) {
         if (DEBUG_MODE) e.printStackTrace()
         null

@@ -1,5 +1,6 @@
 package com.velberia.shiyou.omnisdk.basic
 
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,5 +27,15 @@ class JsonUtilsTest {
         inner["c"] = "d"
         assertTrue(inner.containsKey("c"))
         assertEquals(listOf(1, 2), map["list"])
+    }
+
+    @Test
+    fun readingJsonFromAFileLeavesNoFileOpen() {
+        val file = File.createTempFile("role", ".json").apply { deleteOnExit() }
+        file.writeText(Role("hero", 7).toJson())
+        val openFiles = File("/proc/self/fd")
+        val before = openFiles.list()!!.size
+        repeat(100) { assertEquals(Role("hero", 7), file.fromJson(Role::class.java)) }
+        assertTrue(openFiles.list()!!.size - before < 10)
     }
 }
