@@ -231,9 +231,9 @@ object FileUtils {
         }
 
         try {
-            val destSink = destFile.sink(append).buffer()
-            destSink.writeUtf8(content)
-            close(destSink)
+            destFile.sink(append).buffer().use { destSink ->
+                destSink.writeUtf8(content)
+            }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -277,9 +277,9 @@ object FileUtils {
         }
 
         try {
-            val destSink = destFile.sink(append).buffer()
-            destSink.write(bytes)
-            close(destSink)
+            destFile.sink(append).buffer().use { destSink ->
+                destSink.write(bytes)
+            }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -377,9 +377,9 @@ object FileUtils {
         }
 
         try {
-            val srcFile = file.source().buffer()
-            result = srcFile.readUtf8()
-            close(srcFile)
+            file.source().buffer().use { srcFile ->
+                result = srcFile.readUtf8()
+            }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -433,9 +433,9 @@ object FileUtils {
 
         try {
             val inputStream = context.assets.open(assetFileName)
-            val srcFile = inputStream.source().buffer()
-            result = srcFile.readUtf8()
-            close(srcFile)
+            inputStream.source().buffer().use { srcFile ->
+                result = srcFile.readUtf8()
+            }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -464,8 +464,9 @@ object FileUtils {
         // On a load failure the returned Properties may still hold the entries parsed before the
         // error.
         try {
-            val inputStream = context.assets.open(assetFileName)
-            properties.load(inputStream)
+            context.assets.open(assetFileName).use { inputStream ->
+                properties.load(inputStream)
+            }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
