@@ -3,6 +3,8 @@ package com.velberia.shiyou.omnisdk.plugin.account.view
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.velberia.shiyou.omnisdk.basic.camelToUnderscore
 import com.velberia.shiyou.omnisdk.basic.getId
 import kotlin.properties.ReadOnlyProperty
@@ -32,7 +34,8 @@ class FragmentViewPropertyDelegate<T : View>(
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
         if (targetView == null) {
             // Needs a context and a created view; a failed lookup leaves targetView null, so the
-            // next read tries again.
+            // next read tries again. A found view is dropped when the fragment's view is destroyed,
+            // so a recreated view is looked up again.
             targetView = try {
                 val resourceId = if (viewId > 0) viewId else {
                     if (viewIdName.isNotEmpty()) {
@@ -47,7 +50,11 @@ class FragmentViewPropertyDelegate<T : View>(
                         )
                     }
                 }
-                thisRef.view?.findViewById(resourceId)
+                thisRef.view?.findViewById<T>(resourceId)?.also {
+                    thisRef.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_DESTROY) targetView = null
+                    })
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
