@@ -101,9 +101,27 @@ class AccountScreensTest {
     }
 
     @Test
+    fun aRecreatedPanelKeepsItsPlaceInTheFlow() {
+        OmniSDK.instance.login(game, emptyMap())
+        val screen = openAccountScreen(game)
+        tap(screen.get().option("Log in with e-mail"))
+        waitFor("the e-mail login") { screen.get().currentScreen() is OmniEmailLoginFragment }
+
+        val panel = screen.recreate().get().also { settle() }
+        assertTrue(panel.currentScreen() is OmniEmailLoginFragment)
+        tap(panel.view("omni_email_login_fragment_back_image_button"))
+        waitFor("the way back") { panel.currentScreen() is OmniLoginEntryFragment }
+        tap(panel.view("omni_login_entry_fragment_header_image_button"))
+        waitFor("the cancel") { "failure:LOGIN" in notifier.events }
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
     fun resetPasswordThenLogInWithTheNewOne() {
         val email = "reset@example.com"
-        val panel = openLoginPanel()
+        OmniSDK.instance.login(game, emptyMap())
+        val screen = openAccountScreen(game)
+        val panel = screen.get()
         tap(panel.option("Log in with e-mail"))
         waitFor("the e-mail login") { panel.currentScreen() is OmniEmailLoginFragment }
         tap(panel.view("omni_email_login_fragment_forget_password_tv"))
@@ -122,8 +140,11 @@ class AccountScreensTest {
         panel.type("omni_reset_password_fragment_confirm_password_input_widget", "newpass1")
         tap(panel.view("omni_reset_password_fragment_reset_button"))
         waitFor("the way back to the e-mail login") { panel.currentScreen() is OmniEmailLoginFragment }
-        // the GET button's countdown runs on; it must not touch the closed reset screen
+        // the GET button's countdown runs on; it must not touch the closed reset screen, also when
+        // the panel comes back to the front after a while in the background
+        screen.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        screen.start().resume()
 
         panel.type("omni_email_login_fragment_username_input_widget", email)
         panel.type("omni_email_login_fragment_password_input_widget", "newpass1")
