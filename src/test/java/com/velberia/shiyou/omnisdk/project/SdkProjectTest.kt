@@ -248,6 +248,8 @@ class SdkProjectTest {
         list.layout(0, 0, 1000, 1000)
         val items = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Facebook", "More"), items.map { it.findViewById<TextView>(R.id.omni_share_option_item_layout_share_tv)!!.text.toString() })
+        // A collection while the player chooses loses no result.
+        System.gc()
         items[0].findViewById<ImageView>(R.id.omni_share_option_item_layout_share_iv)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(chooser.isFinishing)
@@ -257,8 +259,6 @@ class SdkProjectTest {
         sdk.share(activity, "system", ShareParam("Title", "Join", ShareImageType.LOCAL, "/proc/version"), callback)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("ok", "ok", "fail:${OmniResponseCode.shareFailed.first}"), results)
-        // ShareManager holds the chooser's callback weakly; the game keeps its own
-        java.lang.ref.Reference.reachabilityFence(callback)
     }
 
     @Test

@@ -42,7 +42,7 @@ class ShareManager private constructor() {
     }
 
     internal var cacheActivity: WeakReference<Activity>? = null
-    internal var cacheCallback: WeakReference<ResponseCallback>? = null
+    internal var cacheCallback: ResponseCallback? = null
 
     companion object {
 
@@ -73,11 +73,12 @@ class ShareManager private constructor() {
             )
         }
         // A comma in the platform string means several targets, so the choice goes to the entry
-        // screen. A single name is shared directly. The activity and callback are held weakly so
-        // this singleton does not keep them alive once the caller is gone.
+        // screen. A single name is shared directly. The activity is held weakly so this singleton
+        // does not keep it alive once the caller is gone; the callback is held until the entry
+        // screen ends, as callers hand in a wrapper that nothing else keeps.
         if (platform.contains(PLATFORM_DELIMITER)) {
             cacheActivity = WeakReference(activity)
-            cacheCallback = WeakReference(callback)
+            cacheCallback = callback
             val intent = Intent(activity, OmniShareEntryActivity::class.java)
             if (platform.isNotBlank()) {
                 val bundle = Bundle().apply {

@@ -142,7 +142,7 @@ class OmniShareEntryActivity : BaseActivity() {
 
     private fun share(item: String) {
         val currentActivity: Activity? = ShareManager.instance.cacheActivity?.get()
-        val cacheShareCallback: ResponseCallback? = ShareManager.instance.cacheCallback?.get()
+        val cacheShareCallback: ResponseCallback? = ShareManager.instance.cacheCallback
 
         // Only when both the cached activity and the callback are present is the share run from
         // the caller's activity. In that case this screen finishes at once and drops the cache.
@@ -171,7 +171,7 @@ class OmniShareEntryActivity : BaseActivity() {
                 cacheShareCallback
             )
             ShareManager.instance.cacheActivity?.clear()
-            ShareManager.instance.cacheCallback?.clear()
+            ShareManager.instance.cacheCallback = null
             finish()
         }
     }
@@ -241,8 +241,8 @@ class OmniShareEntryActivity : BaseActivity() {
      */
     private fun failedAndExit(responseCode: Pair<Int, String> = OmniResponseCode.shareFailed) {
         if (DEBUG_MODE) Log.e("OmniSDK=> $TAG", "failedAndExit(...) called, $responseCode")
-        ShareManager.instance.cacheCallback?.get()?.onFailure(responseCode)
-        ShareManager.instance.cacheCallback?.clear()
+        ShareManager.instance.cacheCallback?.onFailure(responseCode)
+        ShareManager.instance.cacheCallback = null
         ShareManager.instance.cacheActivity?.clear()
         finish()
 
