@@ -145,20 +145,18 @@ public class DataMonitorAgent {
         // the URL-encoded body is ASCII.
         byte[] data = getParams.getBytes();
         urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length)); // 设置发送数据的格式
-        try (OutputStream outStream = urlConnection.getOutputStream()) {
-            outStream.write(data);
-            outStream.flush();
-        } catch (IOException e) {
-            urlConnection.disconnect();
-            throw e;
-        }
         StringBuffer buffer = new StringBuffer();
         //关闭IO流, 关闭连接
-        try (InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
-             BufferedReader reader = new BufferedReader(isr)) {
-            String line="";
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line);
+        try {
+            try (OutputStream outStream = urlConnection.getOutputStream()) {
+                outStream.write(data);
+                outStream.flush();
+            }
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                String line="";
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
             }
         } finally {
             urlConnection.disconnect();
