@@ -4,6 +4,11 @@ import com.velberia.shiyou.omnisdk.core.bus.inline.EventManager
 import com.velberia.shiyou.omnisdk.core.bus.inline.Initializer
 
 /**
+ * Event bus tag
+ */
+const val BUS_TAG = "FlowBusTag"
+
+/**
  * Given application event bus
  */
 object FlowBus {

@@ -1,5 +1,3 @@
-@file:JvmName("AccountEventKt")
-
 package com.velberia.shiyou.omnisdk.core.bus.entity
 
 import com.velberia.shiyou.omnisdk.core.bus.FlowBus

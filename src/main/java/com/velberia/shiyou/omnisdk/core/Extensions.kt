@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.velberia.shiyou.omnisdk.core
 
 import android.content.Context

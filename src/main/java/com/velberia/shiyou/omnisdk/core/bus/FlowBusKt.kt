@@ -1,8 +1,0 @@
-@file:JvmName("FlowBusKt")
-
-package com.velberia.shiyou.omnisdk.core.bus
-
-/**
- * Event bus tag
- */
-const val BUS_TAG = "FlowBusTag"
