@@ -79,16 +79,15 @@ object PermissionManager {
          * Both maps empty means every permission was Granted, so nothing is left to ask for.
          */
         if (applyList.isEmpty() && foreverList.isEmpty()) {
-            (if (DEBUG_MODE) Log.d("OmniSDK=> " + "$TAG", "applyList-foreverList is empty, request finish.") else Unit).let {
-                if (allList.size == allGrantedList.size) {
-                    callback.onResult(true, allGrantedList, emptyList())
-                } else {
-                    callback.onResult(
-                        false,
-                        allGrantedList,
-                        allList - allGrantedList.toSet()
-                    )
-                }
+            if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "applyList-foreverList is empty, request finish.")
+            if (allList.size == allGrantedList.size) {
+                callback.onResult(true, allGrantedList, emptyList())
+            } else {
+                callback.onResult(
+                    false,
+                    allGrantedList,
+                    allList - allGrantedList.toSet()
+                )
             }
             return true
         }
@@ -102,16 +101,16 @@ object PermissionManager {
      */
     @OmniSubscribe(eventType = "internal_permission_result")
     fun onPermissionResult(permissionJson: String) {
-        var permissionResultmodel: PermissionResultModel? = null
+        var permissionResultModel: PermissionResultModel? = null
         try {
             val type = object : TypeToken<PermissionResultModel>() {}.type
-            permissionResultmodel = Gson().fromJson<PermissionResultModel>(permissionJson, type)
+            permissionResultModel = Gson().fromJson<PermissionResultModel>(permissionJson, type)
         } catch (e: JsonParseException) {
             if (DEBUG_MODE) e.printStackTrace()
         } catch (e: Exception) {
             if (DEBUG_MODE) e.printStackTrace()
         }
-        permissionResultmodel?.apply {
+        permissionResultModel?.apply {
             mCallback?.onResult(allGranted, grantedList, deniedList)
         }
     }
@@ -171,18 +170,18 @@ object PermissionManager {
                 // Both maps travel as JSON strings keyed by permission name, under extra keys that
                 // PermissionActivity reads back.
                 intent.putExtra(
-                    "permission_bundle_apply",
+                    PermissionHelper.PERMISSION_APPLY,
                     Gson().toJson(applyList)
                 )
                 intent.putExtra(
-                    "permission_bundle_denied_forever",
+                    PermissionHelper.PERMISSION_DENIED,
                     Gson().toJson(foreverList)
                 )
                 intent.putExtra(
-                    "permission_bundle_show_dialog",
+                    PermissionHelper.PERMISSION_SHOW_DIALOG,
                     requestModel.showDialog
                 )
-                intent.putExtra("permission_bundle_internal", internal)
+                intent.putExtra(PermissionHelper.PERMISSION_INTERNAL, internal)
                 activity.startSafeActivity(intent)
             }
         }

@@ -16,10 +16,10 @@ fun OmniBus.postPermissionResult(
 ) {
     // Both channels get the same JSON string, so listeners must parse it to read the lists.
     if (internal) {
-        EventManager.get("internal_permission_result")
+        EventManager.get(PermissionEventType.internal)
             ?.post(getPermissionResultJson(allGranted, grantedList, deniedList), 0L)
     } else {
-        EventManager.get("api_permission_result")
+        EventManager.get(PermissionEventType.result)
             ?.post(getPermissionResultJson(allGranted, grantedList, deniedList), 0L)
     }
 }
