@@ -1,7 +1,6 @@
 package com.velberia.shiyou.omnisdk.core.permission
 
 import android.content.Context
-import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.toJson
 import com.velberia.shiyou.omnisdk.basic.toMap
@@ -49,7 +48,6 @@ private fun setPermissionsStatus(context: Context, permissions: List<String>, st
             }
             oldStatus[permission] = statusPair
         }
-        LogUtils
         SharePreferenceUtils.putString(PERMISSIONS_STATUS, oldStatus.toJson(), context)
     }
 }
@@ -58,16 +56,13 @@ fun SharePreferenceUtils.getPermissionStatus(context: Context, permission: Strin
     val valueCache = getString(PERMISSIONS_STATUS, "", context)
     val value = valueCache.toMap()?.get(permission)?.let {
         val (intValue, longValue) = (it as Map<*, *>).map { it.value }
-        LogUtils
         Pair(intValue as Int, longValue as Long)
     }
 
     // An unknown permission gets Normal for both count and time.
     return if (value == null) {
-        LogUtils
         Pair(BehaviorConst.Normal, BehaviorConst.Normal.toLong())
     } else {
-        LogUtils
         value
     }
 }
@@ -79,7 +74,7 @@ fun SharePreferenceUtils.clearPermissionGrantedStatus(context: Context, permissi
     val value = getString(PERMISSIONS_STATUS, "", context).toMap() as MutableMap<String, Any>?
     value?.apply {
         this.remove(permission)
-        putString(PERMISSIONS_STATUS, this.toJson() as String, context)
+        putString(PERMISSIONS_STATUS, this.toJson(), context)
     }
 }
 
@@ -105,7 +100,7 @@ fun SharePreferenceUtils.clearPermissionGrantedStatus(context: Context, permissi
         for (permission in permissions) {
             this.remove(permission)
         }
-        putString(PERMISSIONS_STATUS, this.toJson() as String, context)
+        putString(PERMISSIONS_STATUS, this.toJson(), context)
     }
 }
 

@@ -123,8 +123,7 @@ object PermissionHelper {
             SharePreferenceUtils.getPermissionStatus(activity, permission)
         // The first value is compared against 0 and 1. Every other value falls into the else
         // branch, which maps exactly like 1.
-        val requestOrTime = permissionStatus.first
-        val dialogTime = permissionStatus.second
+        val requestCount = permissionStatus.first
         val requestTime = permissionStatus.second
         val needShowRationale = showRationaleStatus(activity, permission)
 
@@ -136,7 +135,7 @@ object PermissionHelper {
         )
 
         // 未申请过或者未显示过，第一次申请
-        if (requestOrTime == 0 && dialogTime == 0L && !needShowRationale) {
+        if (requestCount == 0 && requestTime == 0L && !needShowRationale) {
             LogUtils.d(
                 TAG,
                 "isGrantedOrShownRationale: $permission not requested."
@@ -161,7 +160,7 @@ object PermissionHelper {
 
         // The "48" states mean the stored record is still inside timeLimit. The plain states mean
         // it has expired.
-        return when (requestOrTime) {
+        return when (requestCount) {
             0 -> if (isLimit) {
                 PermissionStatus.UnApply48
             } else {
@@ -215,9 +214,7 @@ object PermissionHelper {
                     "shouldShowRequestPermissionRationale",
                     String::class.java
                 )
-                val invoke =
-                    method.invoke(activity.application.packageManager, permission)
-                return invoke as Boolean
+                return method.invoke(activity.application.packageManager, permission) as Boolean
             } catch (e: NoSuchMethodException) {
                 if (DEBUG_MODE) e.printStackTrace()
             } catch (e: InvocationTargetException) {

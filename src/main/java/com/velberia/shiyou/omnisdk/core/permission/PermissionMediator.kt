@@ -24,16 +24,16 @@ class PermissionMediator(val activity: FragmentActivity) {
         applyPermissions: Map<String, PermissionModel>,
         foreverPermissions: Map<String, PermissionModel>
     ): PermissionBuilder {
-        var internalPermission: MutableSet<String>
+        val internalPermission: MutableSet<String>
         val apply: MutableSet<String>
         val irrevocable: MutableSet<String>
         val applyDialogList = mutableSetOf<PermissionRationaleModel>()
-        val irrevocableDialogList = mutableSetOf<PermissionRationaleModel>()
-        val revocableDialogList = mutableSetOf<PermissionRationaleModel>()
+        val specialDialogList = mutableSetOf<PermissionRationaleModel>()
+        val guideDialogList = mutableSetOf<PermissionRationaleModel>()
 
         var applyDialog: PermissionRationaleModel? = null
-        var irrevocableDialog: PermissionRationaleModel? = null
-        var revocableDialog: PermissionRationaleModel? = null
+        var specialDialog: PermissionRationaleModel? = null
+        var guideDialog: PermissionRationaleModel? = null
 
         val actualTargetSDK = activity.applicationInfo.targetSdkVersion
 
@@ -95,16 +95,16 @@ class PermissionMediator(val activity: FragmentActivity) {
         // entries.
         internalPermission.forEach {
             applyPermissions[it]?.specialDialog?.let { applyModel ->
-                irrevocableDialogList.add(applyModel)
+                specialDialogList.add(applyModel)
             }
 
             val model = foreverPermissions[it]?.specialDialog ?: return@forEach
-            irrevocableDialogList.add(model)
+            specialDialogList.add(model)
         }
 
         irrevocable.forEach {
             val model = foreverPermissions[it]?.guideDialog ?: return@forEach
-            revocableDialogList.add(model)
+            guideDialogList.add(model)
         }
 
         // The special-permission dialog below is built even when showDialog is false. The apply
@@ -117,29 +117,29 @@ class PermissionMediator(val activity: FragmentActivity) {
                 title = applyDialogList.first().title,
                 rationale = applyDialogList.map {
                     it.rationale
-                }.toList().joinToString("\n"),
+                }.joinToString("\n"),
                 ok = applyDialogList.first().ok,
                 cancel = applyDialogList.first().cancel
             )
         }
-        if (irrevocableDialogList.isNotEmpty()) {
-            irrevocableDialog = PermissionRationaleModel(
-                title = irrevocableDialogList.first().title,
-                rationale = irrevocableDialogList.map {
+        if (specialDialogList.isNotEmpty()) {
+            specialDialog = PermissionRationaleModel(
+                title = specialDialogList.first().title,
+                rationale = specialDialogList.map {
                     it.rationale
-                }.toList().joinToString("\n"),
-                ok = irrevocableDialogList.first().ok,
-                cancel = irrevocableDialogList.first().cancel
+                }.joinToString("\n"),
+                ok = specialDialogList.first().ok,
+                cancel = specialDialogList.first().cancel
             )
         }
-        if (showDialog && revocableDialogList.isNotEmpty()) {
-            revocableDialog = PermissionRationaleModel(
-                title = revocableDialogList.first().title,
+        if (showDialog && guideDialogList.isNotEmpty()) {
+            guideDialog = PermissionRationaleModel(
+                title = guideDialogList.first().title,
                 rationale =
-                revocableDialogList.map { it.rationale }.toList()
+                guideDialogList.map { it.rationale }
                     .joinToString("\n"),
-                ok = revocableDialogList.first().ok,
-                cancel = revocableDialogList.first().cancel
+                ok = guideDialogList.first().ok,
+                cancel = guideDialogList.first().cancel
             )
         }
 
@@ -150,8 +150,8 @@ class PermissionMediator(val activity: FragmentActivity) {
             internalPermission,
             irrevocable,
             applyDialog,
-            irrevocableDialog,
-            revocableDialog
+            specialDialog,
+            guideDialog
         )
     }
 }
