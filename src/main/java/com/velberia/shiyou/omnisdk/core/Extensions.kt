@@ -88,11 +88,9 @@ val omniUserAgent: String
         // Throws if no application context is available yet, so read this only after the provider
         // has a context.
         val context = ApplicationContextProvider.autoContext!!
-        val sdkVersion = SDK_VERSION
-        val sdkInfo = SDKInfo
         // Format is omni-sdk-android/<sdk version> (<app id>) app/<package>/<version name>
         // (<channel>) os/android/<release> (<brand>; <model>).
-        return "omni-sdk-android/$sdkVersion (${sdkInfo.omniAppId}) app/${context.packageName}/${AppUtils.getAppVersionName(context)} (${sdkInfo.omniChannelName}) os/android/${Build.VERSION.RELEASE} (${Build.BRAND}; ${Build.MODEL})"
+        return "omni-sdk-android/$SDK_VERSION (${SDKInfo.omniAppId}) app/${context.packageName}/${AppUtils.getAppVersionName(context)} (${SDKInfo.omniChannelName}) os/android/${Build.VERSION.RELEASE} (${Build.BRAND}; ${Build.MODEL})"
     }
 
 /**

@@ -28,7 +28,7 @@ class UrlManager private constructor() {
      * when this runs.
      */
     internal fun initSGUrls() {
-        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(deviceUniqueId = "uout/auth/android_id/gene".hostUrl(),
+        sdkUrl = SDKUrl(AccountUrl(deviceUniqueId = "uout/auth/android_id/gene".hostUrl(),
             deviceBoundState = "uout/info/new_relate_type".hostUrl(),
             guestLogin = "uout/auth/android/device".hostUrl(),
             userInfo = "uout/info/get".hostUrl(),
@@ -56,11 +56,10 @@ class UrlManager private constructor() {
      * remain except in channelParams.
      */
     internal fun initXGUrls() {
-        val sdkInfo = SDKInfo
-        UrlManager.instance.sdkUrl = SDKUrl(AccountUrl(channelAccountLoginUrl = "account/sdk/verify-session/${sdkInfo.omniAppId}".hostUrl(),
-            accountLogoutUrl = "account/sdk/exitgame/${sdkInfo.omniAppId}".hostUrl()
-        ), PayUrl(order = "pay/sdk/create-order/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}".hostUrl(),
-            channelPayNotify = "pay-notify/${sdkInfo.omniChannelName}/${sdkInfo.omniAppId}/v1".hostUrl(),
+        sdkUrl = SDKUrl(AccountUrl(channelAccountLoginUrl = "account/sdk/verify-session/${SDKInfo.omniAppId}".hostUrl(),
+            accountLogoutUrl = "account/sdk/exitgame/${SDKInfo.omniAppId}".hostUrl()
+        ), PayUrl(order = "pay/sdk/create-order/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}".hostUrl(),
+            channelPayNotify = "pay-notify/${SDKInfo.omniChannelName}/${SDKInfo.omniAppId}/v1".hostUrl(),
             saveChannelOrderId = "",
         ), FunctionUrl(
             channelParams = "uchannel/get-channel-param/{AppId}/{ChannelCode}/{PlanId}".hostUrl().replacePlaceHolders(),

@@ -26,6 +26,6 @@ internal fun OmniBus.postInitSuccess() {
  * 插件初始化成功（延迟）
  */
 internal fun OmniBus.postInitSuccessWithDelay(delay: Long = 500L) {
-    if (DEBUG_MODE) Log.d("OmniSDK=> " + "InitEvent", "postInitSuccessWithDelay: ${delay}ms")
+    if (DEBUG_MODE) Log.d("OmniSDK=> InitEvent", "postInitSuccessWithDelay: ${delay}ms")
     FlowBus.post(InitEventType.Success, delay)
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenStateAtLeast
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import com.velberia.shiyou.omnisdk.core.bus.BUS_TAG
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -72,7 +73,7 @@ class EventWrapper(
 	
 	fun unregister() {
 		if (DEBUG_MODE) {
-			Log.d("OmniSDK=> FlowBusTag", "unregister : ${host?.javaClass?.name} from : ${flow.event}")
+			Log.d("OmniSDK=> $BUS_TAG", "unregister : ${host?.javaClass?.name} from : ${flow.event}")
 		}
 		// Cancelling runs the completion handler set in register.
 		job?.cancel()
