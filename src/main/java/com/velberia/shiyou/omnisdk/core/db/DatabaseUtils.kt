@@ -21,8 +21,7 @@ import kotlinx.coroutines.withContext
 suspend fun getUser(context: Context = ApplicationContextProvider.autoContext!!) : User? {
     return withContext(Dispatchers.IO) {
         try {
-            val sqLiteDatabase = SDKDatabase.getInstance(context)
-            val userDao = sqLiteDatabase.userDao()
+            val userDao = SDKDatabase.getInstance(context).userDao()
             return@withContext userDao.getLatestLoggedInUser()
         } catch (e: Throwable) {
             if (DEBUG_MODE) {
@@ -39,23 +38,20 @@ suspend fun getUser(context: Context = ApplicationContextProvider.autoContext!!)
  */
 fun Context.insertProduct(product: Product) {
     CoroutineScope(Dispatchers.IO).launch {
-        val sqLiteDatabase = sdkDatabase(this@insertProduct)
-        val productDao = sqLiteDatabase.productDao()
+        val productDao = sdkDatabase(this@insertProduct).productDao()
         productDao.insert(product)
     }
 }
 
 fun insertOrder(context: Context, order: Order) {
     CoroutineScope(Dispatchers.IO).launch {
-        val sqLiteDatabase = sdkDatabase(context)
-        val orderDao = sqLiteDatabase.orderDao()
+        val orderDao = sdkDatabase(context).orderDao()
         orderDao.insert(order)
     }
 }
 
 fun Context.orderTradeDao(): OrderTradeDao {
-    val sdkDatabase = sdkDatabase(this)
-    return sdkDatabase.orderTradeDao()
+    return sdkDatabase(this).orderTradeDao()
 }
 
 fun sdkDatabase(context: Context): SDKDatabase {

@@ -55,8 +55,7 @@ class PluginManager private constructor() {
             try {
                 // Any failure here, including a class that is not a Plugin, is caught below, so
                 // only that entry is skipped and the rest still load.
-                val loadPlug = ReflectUtils.reflect(className).newInstance().get<Any>()
-                (loadPlug as Plugin).let { plugin ->
+                ReflectUtils.reflect(className).newInstance().get<Plugin>().let { plugin ->
                     pluginMap[it.plugin_name] = plugin
                     if (plugin is GeneralPlugin) {
                         generalPlugins.add(plugin)

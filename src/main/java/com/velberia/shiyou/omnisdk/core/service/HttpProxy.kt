@@ -34,7 +34,7 @@ object HttpProxy {
      * Device details sent to the server. addDefault adds them to the request as one JSON string
      * under "client_info", not as separate fields.
      */
-    private fun addDateInfo(): Map<String, Any?> {
+    private fun clientInfo(): Map<String, Any?> {
         val deviceOs = mapOf(
             "brand" to Build.BRAND,
             "product" to Build.PRODUCT,
@@ -77,7 +77,7 @@ object HttpProxy {
                 "release_version" to SDKInfo.omniPlanId,
                 "sdk_version" to SDK_VERSION,
                 "build_number" to SDKInfo.omniBuildNumber,
-                "client_info" to addDateInfo().toJson(),
+                "client_info" to clientInfo().toJson(),
                 "request_timestamp" to System.currentTimeMillis()
             )
         )
@@ -88,13 +88,11 @@ object HttpProxy {
                 false
             }
             SupportPlatform.OMNI_CN, SupportPlatform.XG -> {
-                val tempMap = mutableMapOf<String, Any?>()
                 val cpsOriginal = SharePreferenceUtils.getCpsOriginal(ctx)
                 //国内版添加渠道信息
                 if (!cpsOriginal.isBlank()) {
-                    tempMap["ad_channel_id"] = cpsOriginal
+                    finalMap["ad_channel_id"] = cpsOriginal
                 }
-                finalMap.putAll(tempMap)
                 true
             }
         }

@@ -37,12 +37,12 @@ object SDKApiService {
         // The request carries the map returned by addDefault, not params itself.
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         // runCatching catches every Throwable raised while building the client, sending the
         // request or reading the body. Each one becomes a null result, except coroutine
@@ -105,13 +105,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -150,12 +150,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -198,13 +198,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -245,13 +245,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -296,12 +296,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -346,13 +346,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -398,13 +398,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -451,13 +451,13 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
 
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val service = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -505,12 +505,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val service = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -608,12 +608,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val service = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -663,12 +663,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -713,12 +713,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -764,12 +764,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -815,12 +815,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -865,12 +865,12 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -916,11 +916,11 @@ object SDKApiService {
 
         val defaultParams = HttpProxy.addDefault(params)
 
-        val resList = interceptors + UserAgentInterceptor()
+        val allInterceptors = interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))
@@ -965,12 +965,12 @@ object SDKApiService {
     ): T? {
         val url = UrlManager.instance.sdkUrl.function.crash
         val defaultParams = HttpProxy.addDefault(params)
-        val resList =
+        val allInterceptors =
             interceptors + UserAgentInterceptor()
         val client = HttpClient().newBuilder()
             .url(url)
             .params(defaultParams)
-            .addInterceptors(resList)
+            .addInterceptors(allInterceptors)
             .build()
         return kotlin.runCatching {
             // Every local file is sent as a multipart "files" part

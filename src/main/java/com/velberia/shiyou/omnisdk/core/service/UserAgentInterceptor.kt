@@ -17,7 +17,7 @@ import okhttp3.Response
 class UserAgentInterceptor : Interceptor {
 
     private fun getCurrentUserAgent(): String {
-        return getSystemUserAgent() + " " + "okhttp/4.9.2" + " " + omniUserAgent
+        return getSystemUserAgent() + " okhttp/4.9.2 " + omniUserAgent
     }
 
     /**
@@ -36,32 +36,32 @@ class UserAgentInterceptor : Interceptor {
         }
         val sb = StringBuilder()
         try {
-            var buildVersion = Build.MODEL
-            if (buildVersion.isNotEmpty()) {
-                sb.append(buildVersion)
+            var buildField = Build.MODEL
+            if (buildField.isNotEmpty()) {
+                sb.append(buildField)
             }
             sb.append("; ")
-            buildVersion = Build.VERSION.RELEASE
-            if (buildVersion.isNotEmpty()) {
-                sb.append(buildVersion)
+            buildField = Build.VERSION.RELEASE
+            if (buildField.isNotEmpty()) {
+                sb.append(buildField)
             } else {
                 sb.append("1.0")
             }
             sb.append("; ")
-            buildVersion = Build.DISPLAY
-            if (buildVersion.isNotEmpty()) {
+            buildField = Build.DISPLAY
+            if (buildField.isNotEmpty()) {
                 // A display string over 48 characters is cut to 48 and followed by "...". A
                 // 60-character value becomes 51 characters.
-                if (buildVersion.length > 48) {
-                    buildVersion = buildVersion.substring(0, 48)
-                    sb.append(buildVersion).append("...")
+                if (buildField.length > 48) {
+                    buildField = buildField.substring(0, 48)
+                    sb.append(buildField).append("...")
                 } else {
-                    sb.append(buildVersion)
+                    sb.append(buildField)
                 }
             }
             sb.append("; ")
             val locale = Locale.getDefault()
-            var language = locale.language
+            val language = locale.language
             sb.append(language.lowercase())
             val country = locale.country
             sb.append("-")
