@@ -34,7 +34,7 @@ public class PingTask extends AsyncTask<Object, Object, Object> {
             // string is never parsed.
             int delay = 0 ;
             if( pingResultInfo.getIsPassed()){
-                delay = Integer.valueOf(pingResultInfo.getDelay()).intValue();
+                delay = Integer.parseInt(pingResultInfo.getDelay());
             }
             JSONObject json = new JSONObject();
             json.put("msgType", "network.delay");

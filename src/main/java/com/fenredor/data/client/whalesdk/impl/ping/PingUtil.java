@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-@SuppressWarnings({"rawtypes"})
 public class PingUtil {
     private static final Logger logger = new Logger(PingUtil.class.getName());
 
@@ -73,8 +72,8 @@ public class PingUtil {
         public PingVO show() {
             PingVO result = new PingUtil.PingVO();
             if (this.connectFinish != 0) {
-                result.pingMs = (this.connectFinish - this.connectStart);
-                result.error = (Long.toString(result.pingMs) + "ms");
+                result.pingMs = this.connectFinish - this.connectStart;
+                result.error = Long.toString(result.pingMs) + "ms";
             } else if (this.failure != null) {
                 result.error = this.failure.toString();
             } else {
@@ -91,7 +90,7 @@ public class PingUtil {
     public static class Connector extends Thread {
         public PingUtil.Printer printer;
         public Selector sel;
-        public LinkedList<Target> pending = new LinkedList();
+        public LinkedList<Target> pending = new LinkedList<>();
         public volatile boolean shutdown = false;
 
         public Connector(PingUtil.Printer printer) throws IOException {
@@ -134,7 +133,7 @@ public class PingUtil {
                     if (sc != null) {
                         sc.close();
                     }
-                } catch (IOException localIOException) {
+                } catch (IOException ignored) {
                 }
                 target.failure = e;
                 this.printer.add(target);
@@ -145,11 +144,10 @@ public class PingUtil {
             throws IOException {
             synchronized (this.pending) {
                 while (this.pending.size() > 0) {
-                    PingUtil.Target target = (PingUtil.Target) this.pending.removeFirst();
+                    PingUtil.Target target = this.pending.removeFirst();
                     try {
-                        // 8 is SelectionKey.OP_CONNECT. The Target is attached so
-                        // processSelectedKeys can recover it from the key.
-                        target.channel.register(this.sel, 8, target);
+                        // The Target is attached so processSelectedKeys can recover it from the key.
+                        target.channel.register(this.sel, SelectionKey.OP_CONNECT, target);
                     } catch (IOException e) {
                         target.channel.close();
                         target.failure = e;
@@ -164,7 +162,7 @@ public class PingUtil {
             Set<SelectionKey> keys = this.sel.selectedKeys();
             Iterator<SelectionKey> i = keys.iterator();
             while (i.hasNext()) {
-                SelectionKey k = (SelectionKey) i.next();
+                SelectionKey k = i.next();
                 // The selector never clears its selected-key set itself, so the key must be
                 // removed or it is handled again on the next select.
                 i.remove();
@@ -201,7 +199,7 @@ public class PingUtil {
                         processSelectedKeys();
                     }
                     processPendingTargets();
-                    if (PingUtil.Connector.this.shutdown) {
+                    if (this.shutdown) {
                         // Closing the selector only deregisters; a connect still pending has its
                         // channel closed here.
                         for (SelectionKey k : this.sel.keys()) {
@@ -252,7 +250,7 @@ public class PingUtil {
                             this.pending.wait();
 
                         }
-                        target = (PingUtil.Target) this.pending.removeFirst();
+                        target = this.pending.removeFirst();
                     }
                     target.show();
                 }
@@ -272,7 +270,7 @@ public class PingUtil {
         try {
             Callable<PingUtil.PingVO> callable = new Callable<PingUtil.PingVO>() {
                 public PingUtil.PingVO call() throws Exception {
-                    Target delay = new PingUtil.Target(networkDelay.getServerHost(), port);
+                    Target target = new PingUtil.Target(networkDelay.getServerHost(), port);
 
                     PingUtil.Connector connector = null;
                     PingUtil.Printer printer = null;
@@ -282,7 +280,7 @@ public class PingUtil {
                         connector = new PingUtil.Connector(printer);
                         connector.start();
 
-                        connector.add(delay);
+                        connector.add(target);
                         // Fixed two-second window: a connect that has not finished by then is
                         // reported as "Timed out".
                         Thread.sleep(2000L);
@@ -302,7 +300,7 @@ public class PingUtil {
                             printer.interrupt();
                         }
                     }
-                    return delay.show();
+                    return target.show();
                 }
             };
             FutureTask<PingUtil.PingVO> futureTask = new FutureTask<PingUtil.PingVO>(callable);
@@ -331,7 +329,7 @@ public class PingUtil {
 
         // Runs "ping -c 4" and scrapes its summary lines for the loss rate and the average delay;
         // each setter is only called if its line appears.
-        Process p = null;
+        Process process = null;
 
         try {
             if( TextUtils.isEmpty(networkDelay.getServerHost())) {
@@ -339,31 +337,31 @@ public class PingUtil {
                 return;
             }
             // The array form passes the host as a single argument, without going through a shell.
-            p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "4", networkDelay.getServerHost()});
-            BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String str = new String();
-            String pkg = null;
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "4", networkDelay.getServerHost()});
+            BufferedReader buf = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            String lostPackage = null;
             String delay = null;
 
-            while ((str = buf.readLine()) != null) {
-                logger.d(str);
-                if (str.contains("packet loss")) {
-                    int i = str.indexOf("received");
-                    int j = str.indexOf("%");
+            while ((line = buf.readLine()) != null) {
+                logger.d(line);
+                if (line.contains("packet loss")) {
+                    int i = line.indexOf("received");
+                    int j = line.indexOf("%");
                     // For "4 packets transmitted, 4 received, 0% packet loss", i + 10 skips
                     // "received, " and j + 1 keeps the percent sign, giving "0%".
-                    pkg = str.substring(i + 10, j + 1);
-                    networkDelay.setLostPackage(pkg);
-                    logger.d("丢包率:" + pkg);
+                    lostPackage = line.substring(i + 10, j + 1);
+                    networkDelay.setLostPackage(lostPackage);
+                    logger.d("丢包率:" + lostPackage);
                 }
-                if (str.contains("avg")) {
+                if (line.contains("avg")) {
                     // For "rtt min/avg/max/mdev = 10.123/20.456/30.789/1.234 ms", starting at
                     // index 20 skips the slashes in the label. The first slash after the min value
                     // is found, and reading up to the next dot gives "20", the integer part of the
                     // average.
-                    int i = str.indexOf("/", 20);
-                    int j = str.indexOf(".", i);
-                    delay = str.substring(i + 1, j);
+                    int i = line.indexOf("/", 20);
+                    int j = line.indexOf(".", i);
+                    delay = line.substring(i + 1, j);
                     networkDelay.setDelay(delay);
                     logger.d("延迟:" + delay + "ms");
                 }
@@ -373,8 +371,8 @@ public class PingUtil {
             logger.w("ping error:" + e.getMessage());
         } finally {
             // Ends the ping process even when reading throws or the host was read partway.
-            if (p != null) {
-                p.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
 
