@@ -109,15 +109,15 @@ public class DataReportStrategy
             Util.threadSleep(1 * 1000);
 
 
-            initStrategyByLocalFreference();
+            initStrategyByLocalPreference();
 
             //延迟 5 - 25 分钟，避免流量突发
-            int step1time = Math.abs((int) (Math.random() * 20 * 60));
+            int delaySeconds = Math.abs((int) (Math.random() * 20 * 60));
             // Math.random() * 1200 gives 0 to 1199 seconds; adding 300 gives 300 to 1499 seconds.
-            step1time += 300;
+            delaySeconds += 300;
 
 
-            Util.threadSleep(step1time * 1000);
+            Util.threadSleep(delaySeconds * 1000);
 
             initStrategyByStrategyServer();
 
@@ -134,7 +134,7 @@ public class DataReportStrategy
         return dataReportStrategy.get(key);
     }
 
-    public void initStrategyByLocalFreference()
+    public void initStrategyByLocalPreference()
     {
         String strategyJson = PreferenceUtil.get( context, STRATEGY_FILENAME, STRATEGY_KEY );
         setDataReportStrategy( strategyJson );

@@ -49,7 +49,7 @@ public class MessageFilter {
         if (null == excludeArray) return  Collections.emptyList();
 
         // Entries are kept exactly as split, with no trimming or case change.
-        List<String> excludeList = new ArrayList();
+        List<String> excludeList = new ArrayList<>();
         Collections.addAll(excludeList, excludeArray);
 
         return excludeList;
