@@ -70,10 +70,10 @@ public class UnionIdUtil {
 
 
     /**
-     * Despite the name, this reads preference file "whalesdk", key "union_id", the same pair
-     * saveToLocalFile writes. A null value becomes "".
+     * Reads preference file "whalesdk", key "union_id", the same pair saveToPreferences writes. A
+     * null value becomes "".
      */
-    private String loadFromLocalFile(Context context) {
+    private String loadFromPreferences(Context context) {
         String result = PreferenceUtil.get(context, "whalesdk", "union_id");
         if (result == null) {
             result = "";
@@ -106,7 +106,7 @@ public class UnionIdUtil {
         return "";
     }
 
-    private void saveToLocalFile(Context context, String unionId) {
+    private void saveToPreferences(Context context, String unionId) {
         PreferenceUtil.write(context, "whalesdk", "union_id", unionId);
     }
 
@@ -152,8 +152,8 @@ public class UnionIdUtil {
         if (!TextUtils.isEmpty(unionId)) {
             return unionId;
         }
-        // 1.load from local file
-        unionId = loadFromLocalFile(context);
+        // 1.load from preferences
+        unionId = loadFromPreferences(context);
         if (!TextUtils.isEmpty(unionId)) {
             // Found in preferences: mirror it to the external file so it can be recovered after
             // app data is cleared.
@@ -164,7 +164,7 @@ public class UnionIdUtil {
         unionId = loadFromSdCardFile(context);
         if (!TextUtils.isEmpty(unionId)) {
             // Found only in the external file: restore it to preferences.
-            saveToLocalFile(context, unionId);
+            saveToPreferences(context, unionId);
             return unionId;
         }
         // 3.get android_id from android.provider.Settings.Secure
@@ -182,7 +182,7 @@ public class UnionIdUtil {
             // A fresh ANDROID_ID is written to both stores, so later calls return it from
             // preferences first.
             saveToSdCardFile(context, unionId);
-            saveToLocalFile(context, unionId);
+            saveToPreferences(context, unionId);
             return unionId;
         } else {
             Log.w(TAG, "getUnionId: unionId is empty");
