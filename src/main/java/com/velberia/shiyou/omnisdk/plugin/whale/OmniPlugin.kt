@@ -505,11 +505,11 @@ class OmniPlugin : DataPlugin() {
             itemType
         )
         val currencyInfo = VirtualCurrencyConsumeInfo(
-            consumeAmount.toInt(),
+            consumeAmount,
             "",
             virtualCurrencyType,
-            currencyAmount.toInt(),
-            itemAmount.toInt(),
+            currencyAmount,
+            itemAmount,
             itemName,
             itemType
         )
@@ -529,10 +529,10 @@ class OmniPlugin : DataPlugin() {
         super.onVirtualCurrencyPurchase(roleInfo, amount, virtualCurrencyType, currencyAmount, gameTradeNo)
         // The purchase is reported as a currency gain tied to gameTradeNo, not as a consume.
         val currencyInfo = VirtualCurrencyInfo(
-            amount.toInt(),
+            amount,
             gameTradeNo,
             virtualCurrencyType,
-            currencyAmount.toInt()
+            currencyAmount
         )
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> $tag", "onVirtualCurrencyPurchase, currencyInfo: $currencyInfo")
@@ -559,10 +559,10 @@ class OmniPlugin : DataPlugin() {
             gameTradeNo
         )
         val currencyInfo = VirtualCurrencyGainInfo(
-            amount.toInt(),
+            amount,
             gameTradeNo,
             virtualCurrencyType,
-            currencyAmount.toInt(),
+            currencyAmount,
             gainChannel,
             gainChannelType
         )
