@@ -39,8 +39,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
     override fun isSupported(functionName: String): Boolean {
         // This returns false for every function name.
-        val result: Boolean = false
-        return result
+        return false
     }
 
     override fun initialize(context: Context, options: Map<String, Any>?) {
@@ -98,8 +97,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
 
     override fun onApplicationCreate(application: Application) {
         LogUtils.d(tag, "onApplicationCreate(...) called")
-        val sentryConfig = SentryConfiguration
-        if (sentryConfig.enabled) {
+        if (SentryConfiguration.enabled) {
             //使用缓存初始化
             LogUtils.d(tag, "Using cached sentry data to initialize sentry")
             // Only the cached dsn is passed. The other settings come from SentryConfiguration
@@ -107,7 +105,7 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
             initialize(
                 application.applicationContext,
                 mapOf(
-                    "dsn" to sentryConfig.sentryDsn,
+                    "dsn" to SentryConfiguration.sentryDsn,
                 )
             )
         } else {
@@ -304,17 +302,17 @@ class OmniPlugin : GeneralPlugin(), IErrorTrack {
                         // Each branch passes the value to its matching setContexts overload.
                         // Anything else goes to the generic overload. A failure on one entry is
                         // caught so the remaining entries are still applied.
-                        scope.setContexts(name, data as String)
+                        scope.setContexts(name, data)
                     } else if (data is Int) {
-                        scope.setContexts(name, data as Int)
+                        scope.setContexts(name, data)
                     } else if (data is Long) {
-                        scope.setContexts(name, data as Long)
+                        scope.setContexts(name, data)
                     } else if (data is Float) {
-                        scope.setContexts(name, data as Float)
+                        scope.setContexts(name, data)
                     } else if (data is Double) {
-                        scope.setContexts(name, data as Double)
+                        scope.setContexts(name, data)
                     } else if (data is Boolean) {
-                        scope.setContexts(name, data as Boolean)
+                        scope.setContexts(name, data)
                     } else {
                         scope.setContexts(name, data)
                     }
