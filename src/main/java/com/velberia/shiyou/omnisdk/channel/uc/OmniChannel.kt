@@ -138,7 +138,7 @@ class OmniChannel : Channel() {
         // Drops any earlier activity before holding the new one weakly, so a destroyed activity is
         // not kept alive.
         cachedCurrentActivity?.clear()
-        cachedCurrentActivity = WeakReference<Activity>(activity)
+        cachedCurrentActivity = WeakReference(activity)
         MainScope().launch {
             // Registering before initSdk ensures the init success or failure event has a receiver.
             getUcGameSdk().registerSDKEventReceiver(eventReceiver)

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.velberia.shiyou.omnisdk.channel.uc
 
 import cn.gundam.sdk.shell.open.UCOrientation
