@@ -22,17 +22,17 @@ public class GameApplication extends OmniApplication {
     private String _getCurrentProcessName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
-        String mainProcessName = null;
+        String processName = null;
         if (null != processInfos) {
             int pid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                 if (info.pid == pid) {
-                    mainProcessName = info.processName;
+                    processName = info.processName;
                     break;
                 }
             }
         }
-        return mainProcessName;
+        return processName;
     }
 
     /**
@@ -40,9 +40,9 @@ public class GameApplication extends OmniApplication {
      * processes return false.
      */
     private boolean _isMainProcess(Context context) {
-        String mainProcessName = _getCurrentProcessName(context);
+        String currentProcessName = _getCurrentProcessName(context);
         String packageName = getPackageName();
-        return TextUtils.equals(mainProcessName, packageName);
+        return TextUtils.equals(currentProcessName, packageName);
     }
 
     @Override
