@@ -58,19 +58,19 @@ public abstract class ASdkAgentBase {
         return new JSONObject(jsonStr);
     }
 
-    public abstract void _GameCallOpenLoginWindow(JSONObject p);
+    public abstract void _GameCallOpenLoginWindow(JSONObject loginParams);
 
-    public abstract void _GameCallReOpenLoginWindow(JSONObject p);
+    public abstract void _GameCallReOpenLoginWindow(JSONObject loginParams);
 
-    public abstract void _GameCallPay(JSONObject p);
+    public abstract void _GameCallPay(JSONObject payParams);
 
-    public abstract void _GameCallEnterGameEvent(JSONObject p);
+    public abstract void _GameCallEnterGameEvent(JSONObject roleData);
 
-    public abstract void _GameCallCollectRoleData(JSONObject parm) throws JSONException;
+    public abstract void _GameCallCollectRoleData(JSONObject roleData) throws JSONException;
 
     public abstract void _GameCallLogout();
 
-    public abstract void _GameCallCreateRoleEvent(JSONObject p);
+    public abstract void _GameCallCreateRoleEvent(JSONObject roleData);
 
     public abstract void _GameCallTAEvent(String eventName, JSONObject parmJson);
 

@@ -108,45 +108,46 @@ public class UCSdkAgent extends ASdkAgentBase {
     }
 
     @Override
-    public void _GameCallOpenLoginWindow(JSONObject p) {
+    public void _GameCallOpenLoginWindow(JSONObject loginParams) {
         OmniSDK.getInstance().login(GetActivity(), new HashMap<>());
     }
 
     /** UC offers no account switch, so re-opening is a new login. */
     @Override
-    public void _GameCallReOpenLoginWindow(JSONObject p) {
+    public void _GameCallReOpenLoginWindow(JSONObject loginParams) {
         OmniSDK.getInstance().login(GetActivity(), new HashMap<>());
     }
 
     /** The game's JSON names the product's fields as Product does. */
     @Override
-    public void _GameCallPay(JSONObject p) {
-        Product product = new Product(SkuType.INAPP, p.optString("productId"), p.optString("productName"),
-                p.optString("productDesc"), p.optDouble("productPrice", 0), p.optDouble("payAmount", 0),
-                p.optString("currency"), p.optString("serverId"), p.optString("roleId"),
-                p.optString("gameTradeNo"), p.optString("gameCallbackUrl"), p.optString("extJson"),
-                p.optString("zoneId"), p.optString("roleName"), p.optString("roleLevel"),
-                p.optString("roleVipLevel"));
+    public void _GameCallPay(JSONObject payParams) {
+        Product product = new Product(SkuType.INAPP, payParams.optString("productId"),
+                payParams.optString("productName"), payParams.optString("productDesc"),
+                payParams.optDouble("productPrice", 0), payParams.optDouble("payAmount", 0),
+                payParams.optString("currency"), payParams.optString("serverId"), payParams.optString("roleId"),
+                payParams.optString("gameTradeNo"), payParams.optString("gameCallbackUrl"),
+                payParams.optString("extJson"), payParams.optString("zoneId"), payParams.optString("roleName"),
+                payParams.optString("roleLevel"), payParams.optString("roleVipLevel"));
         OmniSDK.getInstance().pay(GetActivity(), product);
     }
 
     @Override
-    public void _GameCallEnterGameEvent(JSONObject p) {
-        DataMonitorAgent.onEnterGame(p);
-        DataMonitorAgent.HotGame_Login(p);
+    public void _GameCallEnterGameEvent(JSONObject roleData) {
+        DataMonitorAgent.onEnterGame(roleData);
+        DataMonitorAgent.HotGame_Login(roleData);
     }
 
     @Override
-    public void _GameCallCreateRoleEvent(JSONObject p) {
-        DataMonitorAgent.onCreateRole(p);
-        DataMonitorAgent.HotGame_Register(p);
+    public void _GameCallCreateRoleEvent(JSONObject roleData) {
+        DataMonitorAgent.onCreateRole(roleData);
+        DataMonitorAgent.HotGame_Register(roleData);
     }
 
     @Override
-    public void _GameCallCollectRoleData(JSONObject parm) {
-        DataMonitorAgent.onRoleLevelUp(parm);
-        DataMonitorAgent.HotGame_LevelUp(parm);
-        DataMonitorAgent.HotGame_ValidRole(parm);
+    public void _GameCallCollectRoleData(JSONObject roleData) {
+        DataMonitorAgent.onRoleLevelUp(roleData);
+        DataMonitorAgent.HotGame_LevelUp(roleData);
+        DataMonitorAgent.HotGame_ValidRole(roleData);
     }
 
     @Override
