@@ -29,14 +29,14 @@ import org.json.JSONObject;
  */
 public class DataMonitorAgent {
 
-    private static final String key = "YOUR_SIGN_KEY";
+    private static final String signKey = "YOUR_SIGN_KEY";
     private static final String hgHost = "https://static.datareport.example/xdata/";
     private static final String reckonTimeUrl = "https://idle-as.datareport.example/game/kd/newsdk/router/h/YOUR_ROUTER_KEY/m/login/s/9001/p/89/f/reckonTime/";
     private static final int appid = 89;
     private static JSONObject userinfo;
 
     // 角色创建
-    public static void HotGame_Register(JSONObject obj) {
+    public static void HotGame_Register(JSONObject roleData) {
         // A missing key such as sdkuid or serverID throws JSONException. The exception is printed
         // and nothing is sent.
         try {
@@ -44,10 +44,10 @@ public class DataMonitorAgent {
             map.put("appid", appid + "");// sdk编号 如果存在多个应用
             map.put("channel", ASdkAgentBase.GetInstance().GetSdkType() + "");//一级渠道
             map.put("sub_channel", ASdkAgentBase.GetInstance().GetSubChannelId());//二级渠道
-            map.put("channel_accountname", obj.getString("sdkuid"));
+            map.put("channel_accountname", roleData.getString("sdkuid"));
             map.put("scene", "0");//新用户来源 注册的时候传0
-            map.put("sign", key);
-            map.put("gs_id", obj.getString("serverID"));//登录的服务器编号
+            map.put("sign", signKey);
+            map.put("gs_id", roleData.getString("serverID"));//登录的服务器编号
             map.put("equip", "android");
             Log.i("DataMonitorAgent","HotGame_Register: " + map.toString());
             ReportReq(map,hgHost + "Login/open.php","HotGame_Register");
@@ -57,7 +57,7 @@ public class DataMonitorAgent {
     }
 
     // 修改角色等级
-    public static void HotGame_LevelUp(JSONObject obj) {
+    public static void HotGame_LevelUp(JSONObject roleData) {
         // getString also accepts numeric JSON values, so roleLevel may arrive as a number or as
         // text. A missing key means nothing is sent.
         try {
@@ -65,12 +65,12 @@ public class DataMonitorAgent {
             map.put("appid", appid + "");// sdk编号 如果存在多个应用
             map.put("channel", ASdkAgentBase.GetInstance().GetSdkType() + "");//一级渠道
             map.put("sub_channel", ASdkAgentBase.GetInstance().GetSubChannelId());//二级渠道
-            map.put("channel_accountname", obj.getString("sdkuid"));
-            map.put("uid", obj.getString("roleID"));
-            map.put("uname", obj.getString("roleName"));
-            map.put("level", obj.getString("roleLevel"));
-            map.put("sign", key);
-            map.put("gs_id", obj.getString("serverID"));//登录的服务器编号
+            map.put("channel_accountname", roleData.getString("sdkuid"));
+            map.put("uid", roleData.getString("roleID"));
+            map.put("uname", roleData.getString("roleName"));
+            map.put("level", roleData.getString("roleLevel"));
+            map.put("sign", signKey);
+            map.put("gs_id", roleData.getString("serverID"));//登录的服务器编号
             map.put("equip", "android");
             Log.i("DataMonitorAgent","HotGame_LevelUp: " + map.toString());
             ReportReq(map,hgHost + "Login/uplevel.php", "HotGame_LevelUp");
@@ -81,19 +81,19 @@ public class DataMonitorAgent {
     }
 
     //新增激活角色数
-    public static void HotGame_ValidRole(JSONObject obj) {
+    public static void HotGame_ValidRole(JSONObject roleData) {
         // Uses the same field set as HotGame_LevelUp. Only the endpoint differs.
         try {
             Map<String, String> map = new HashMap<>();
             map.put("appid", appid + "");// sdk编号 如果存在多个应用
             map.put("channel", ASdkAgentBase.GetInstance().GetSdkType() + "");//一级渠道
             map.put("sub_channel", ASdkAgentBase.GetInstance().GetSubChannelId());//二级渠道
-            map.put("channel_accountname", obj.getString("sdkuid"));
-            map.put("uid", obj.getString("roleID"));
-            map.put("uname", obj.getString("roleName"));
-            map.put("level", obj.getString("roleLevel"));
-            map.put("sign", key);
-            map.put("gs_id", obj.getString("serverID"));//登录的服务器编号
+            map.put("channel_accountname", roleData.getString("sdkuid"));
+            map.put("uid", roleData.getString("roleID"));
+            map.put("uname", roleData.getString("roleName"));
+            map.put("level", roleData.getString("roleLevel"));
+            map.put("sign", signKey);
+            map.put("gs_id", roleData.getString("serverID"));//登录的服务器编号
             map.put("equip", "android");
             Log.i("DataMonitorAgent","HotGame_ValidRole: " + map.toString());
             ReportReq(map,hgHost + "event/report_valid.php","HotGame_ValidRole");
@@ -104,20 +104,20 @@ public class DataMonitorAgent {
     }
 
     // 接口 登录上报
-    public static void  HotGame_Login(JSONObject obj) {
+    public static void  HotGame_Login(JSONObject roleData) {
         // Same as HotGame_LevelUp plus fuid. Every key must be present, or nothing is sent.
         try {
             Map<String, String> map = new HashMap<>();
             map.put("appid", appid + "");// sdk编号 如果存在多个应用
             map.put("channel", ASdkAgentBase.GetInstance().GetSdkType() + "");//一级渠道
             map.put("sub_channel", ASdkAgentBase.GetInstance().GetSubChannelId());//二级渠道
-            map.put("channel_accountname", obj.getString("sdkuid"));
-            map.put("uid", obj.getString("roleID"));
-            map.put("uname", obj.getString("roleName"));
-            map.put("level", obj.getString("roleLevel"));
-            map.put("fuid", obj.getString("fuid"));
-            map.put("sign", key);
-            map.put("gs_id", obj.getString("serverID"));//登录的服务器编号
+            map.put("channel_accountname", roleData.getString("sdkuid"));
+            map.put("uid", roleData.getString("roleID"));
+            map.put("uname", roleData.getString("roleName"));
+            map.put("level", roleData.getString("roleLevel"));
+            map.put("fuid", roleData.getString("fuid"));
+            map.put("sign", signKey);
+            map.put("gs_id", roleData.getString("serverID"));//登录的服务器编号
             map.put("equip", "android");
             Log.i("DataMonitorAgent","HotGame_Login: " + map.toString());
             ReportReq(map, hgHost + "Login/login.php","HotGame_Login");
@@ -133,8 +133,8 @@ public class DataMonitorAgent {
      * status.
      */
     public static String HttpPost(String getParams,String url) throws IOException {
-        URL url1 = new URL(url);
-        HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection(); // 打开连接
+        URL requestUrl = new URL(url);
+        HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection(); // 打开连接
         urlConnection.setRequestMethod("POST"); // 设置请求方式
         urlConnection.setDoInput(true);  //入参
         urlConnection.setDoOutput(true); //出参
@@ -193,7 +193,7 @@ public class DataMonitorAgent {
         List<String> keys = new ArrayList<String>(params.keySet());
         // Keys are sorted so the body order is stable. For example, {b=2, a=1} becomes "a=1&b=2".
         Collections.sort(keys);
-        String prestr="";
+        String linkString="";
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
 
@@ -202,43 +202,43 @@ public class DataMonitorAgent {
 
             // The last pair gets no trailing '&'. An empty map yields "".
             if (i == keys.size() - 1) {
-                prestr = prestr + key + "=" + value;
+                linkString = linkString + key + "=" + value;
             } else {
-                prestr = prestr + key + "=" + value + "&";
+                linkString = linkString + key + "=" + value + "&";
             }
         }
-        return prestr;
+        return linkString;
     }
 
     /**
      * serverID and serverName fill both the server fields and the zone fields.
      */
-    public static void onCreateRole(JSONObject obj){
+    public static void onCreateRole(JSONObject roleData){
         try {
             RoleInfo roleInfo = new RoleInfo();
-            roleInfo.setUid(obj.getString("sdkuid"));
-            roleInfo.setRoleId(obj.getString("roleID"));
-            roleInfo.setRoleLevel(obj.getString("roleLevel"));
-            roleInfo.setRoleName(obj.getString("roleName"));
-            roleInfo.setServerId(obj.getString("serverID"));   //从sdk获取大区ID之后传入进来
-            roleInfo.setServerName(obj.getString("serverName"));
-            roleInfo.setZoneId(obj.getString("serverID"));  //从sdk获取小区ID之后传入进来
-            roleInfo.setZoneName(obj.getString("serverName"));
-            roleInfo.setRoleCreateTime(obj.getString("roleCreateTime"));
+            roleInfo.setUid(roleData.getString("sdkuid"));
+            roleInfo.setRoleId(roleData.getString("roleID"));
+            roleInfo.setRoleLevel(roleData.getString("roleLevel"));
+            roleInfo.setRoleName(roleData.getString("roleName"));
+            roleInfo.setServerId(roleData.getString("serverID"));   //从sdk获取大区ID之后传入进来
+            roleInfo.setServerName(roleData.getString("serverName"));
+            roleInfo.setZoneId(roleData.getString("serverID"));  //从sdk获取小区ID之后传入进来
+            roleInfo.setZoneName(roleData.getString("serverName"));
+            roleInfo.setRoleCreateTime(roleData.getString("roleCreateTime"));
 
             Log.i("DataMonitorAgent","onCreateRole: " + roleInfo.toString());
             //实下述统计接口
             OmniSDK.getInstance().onCreateRole(roleInfo);
 
-            TASDK.GetInstance().login(obj.getString("sdkuid"));
+            TASDK.GetInstance().login(roleData.getString("sdkuid"));
             //上传活跃角色信息
             JSONObject jRoleInfo = new JSONObject();
-            jRoleInfo.put("last_login_role_id", obj.getString("roleID")); //设置角色id
-            jRoleInfo.put("last_login_role_name", obj.getString("roleName"));//设置角色名
+            jRoleInfo.put("last_login_role_id", roleData.getString("roleID")); //设置角色id
+            jRoleInfo.put("last_login_role_name", roleData.getString("roleName"));//设置角色名
             TASDK.GetInstance().user_set(jRoleInfo);
             //上传注册角色信息
             JSONObject userSetOnce = new JSONObject();
-            userSetOnce.put("#account_id", obj.getString("sdkuid"));
+            userSetOnce.put("#account_id", roleData.getString("sdkuid"));
             TASDK.GetInstance().user_setOnce(userSetOnce);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -246,23 +246,23 @@ public class DataMonitorAgent {
     }
 
     /**
-     * obj is stored before any parsing, so even an object missing keys becomes the user for later
-     * onReckonTime calls.
+     * roleData is stored before any parsing, so even an object missing keys becomes the user for
+     * later onReckonTime calls.
      */
-    public static void onEnterGame(JSONObject obj)
+    public static void onEnterGame(JSONObject roleData)
     {
-        userinfo = obj;
+        userinfo = roleData;
         try {
             RoleInfo roleInfo = new RoleInfo();
-            roleInfo.setUid(obj.getString("sdkuid"));
-            roleInfo.setRoleId(obj.getString("roleID"));
-            roleInfo.setRoleLevel(obj.getString("roleLevel"));
-            roleInfo.setRoleName(obj.getString("roleName"));
-            roleInfo.setServerId(obj.getString("serverID"));   //从sdk获取大区ID之后传入进来
-            roleInfo.setServerName(obj.getString("serverName"));
-            roleInfo.setZoneId(obj.getString("serverID"));  //从sdk获取小区ID之后传入进来
-            roleInfo.setZoneName(obj.getString("serverName"));
-            roleInfo.setRoleCreateTime(obj.getString("roleCreateTime"));
+            roleInfo.setUid(roleData.getString("sdkuid"));
+            roleInfo.setRoleId(roleData.getString("roleID"));
+            roleInfo.setRoleLevel(roleData.getString("roleLevel"));
+            roleInfo.setRoleName(roleData.getString("roleName"));
+            roleInfo.setServerId(roleData.getString("serverID"));   //从sdk获取大区ID之后传入进来
+            roleInfo.setServerName(roleData.getString("serverName"));
+            roleInfo.setZoneId(roleData.getString("serverID"));  //从sdk获取小区ID之后传入进来
+            roleInfo.setZoneName(roleData.getString("serverName"));
+            roleInfo.setRoleCreateTime(roleData.getString("roleCreateTime"));
 
             Log.i("DataMonitorAgent","onEnterGame: " + roleInfo.toString());
             //实下述统计接口
@@ -271,17 +271,17 @@ public class DataMonitorAgent {
             // Relies on userinfo being set just above. It does nothing when sdkuid is empty.
             onReckonTime("playgame");//游戏在线时长
 
-            TASDK.GetInstance().login(obj.getString("sdkuid"));
+            TASDK.GetInstance().login(roleData.getString("sdkuid"));
             TASDK.GetInstance().track("role_login");//进入游戏
 
             //上传活跃角色信息
             JSONObject jRoleInfo = new JSONObject();
-            jRoleInfo.put("last_login_role_id", obj.getString("roleID"));//设置角色id
-            jRoleInfo.put("last_login_role_name", obj.getString("roleName"));//设置角色名
+            jRoleInfo.put("last_login_role_id", roleData.getString("roleID"));//设置角色id
+            jRoleInfo.put("last_login_role_name", roleData.getString("roleName"));//设置角色名
             TASDK.GetInstance().user_set(jRoleInfo);
             //上传注册角色信息
             JSONObject userSetOnce = new JSONObject();
-            userSetOnce.put("#account_id", obj.getString("sdkuid"));
+            userSetOnce.put("#account_id", roleData.getString("sdkuid"));
             TASDK.GetInstance().user_setOnce(userSetOnce);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -291,18 +291,18 @@ public class DataMonitorAgent {
     /**
      * Only forwards to OmniSDK. The HTTP level report is sent by HotGame_LevelUp.
      */
-    public static void onRoleLevelUp(JSONObject obj) {
+    public static void onRoleLevelUp(JSONObject roleData) {
         try {
             RoleInfo roleInfo = new RoleInfo();
-            roleInfo.setUid(obj.getString("sdkuid"));
-            roleInfo.setRoleId(obj.getString("roleID"));
-            roleInfo.setRoleLevel(obj.getString("roleLevel"));
-            roleInfo.setRoleName(obj.getString("roleName"));
-            roleInfo.setServerId(obj.getString("serverID"));   //从sdk获取大区ID之后传入进来
-            roleInfo.setServerName(obj.getString("serverName"));
-            roleInfo.setZoneId(obj.getString("serverID"));  //从sdk获取小区ID之后传入进来
-            roleInfo.setZoneName(obj.getString("serverName"));
-            roleInfo.setRoleCreateTime(obj.getString("roleCreateTime"));
+            roleInfo.setUid(roleData.getString("sdkuid"));
+            roleInfo.setRoleId(roleData.getString("roleID"));
+            roleInfo.setRoleLevel(roleData.getString("roleLevel"));
+            roleInfo.setRoleName(roleData.getString("roleName"));
+            roleInfo.setServerId(roleData.getString("serverID"));   //从sdk获取大区ID之后传入进来
+            roleInfo.setServerName(roleData.getString("serverName"));
+            roleInfo.setZoneId(roleData.getString("serverID"));  //从sdk获取小区ID之后传入进来
+            roleInfo.setZoneName(roleData.getString("serverName"));
+            roleInfo.setRoleCreateTime(roleData.getString("roleCreateTime"));
 
             Log.i("DataMonitorAgent","onRoleLevelUp: " + roleInfo.toString());
             //实下述统计接口
