@@ -128,10 +128,10 @@ class AccountApi private constructor() {
                 val type = loginParam.retrieveAccountType()
                 LogUtils.d(TAG, "accountType = $type")
                 // Type 0 means no account type was requested.
-                if (type == 0)
+                if (type == UNSPECIFIED_ACCOUNT_TYPE)
                     login(activity, user)
                 else
-                    login(activity, user, type, loginParam["channelAccountType"])
+                    login(activity, user, type, loginParam[ParamsKey.CHANNEL_ACCOUNT_TYPE])
             }
         }
     }
@@ -200,7 +200,7 @@ class AccountApi private constructor() {
                 val type = bindParam.retrieveAccountType()
                 LogUtils.d(TAG, "accountType = $type")
 
-                if (type == 0)
+                if (type == UNSPECIFIED_ACCOUNT_TYPE)
                     bindAccount(activity)
                 else
                     bindAccount(activity, type)
@@ -287,7 +287,7 @@ class AccountApi private constructor() {
                     LogUtils.e(TAG, "onError : [ $sdkError , $channelError ] called")
 
                     // -1: silent token login
-                    if (accountType == -1) {
+                    if (accountType == OmniLoginType.TOKEN) {
                         LogUtils.e(TAG, "Silent Token Login Failed")
 
                         // when silent token login failed with an access token error ...
@@ -329,14 +329,14 @@ class AccountApi private constructor() {
         ).let {
             when (accountType) {
                 // silent token login
-                -1 -> {
+                OmniLoginType.TOKEN -> {
                     // For type -1 this throws before any request starts if no stored user was
                     // given. That is why the later lastLoggedInUser!! in onError cannot fail.
                     lastLoggedInUser!!
                     it.loginWithSilentUser(lastLoggedInUser)
                 }
                 // guest login
-                1 -> it.loginGuest()
+                OmniLoginType.GUEST -> it.loginGuest()
                 else -> it.loginWithThirdPartyAccount(
                     activity,
                     accountType,
@@ -349,7 +349,7 @@ class AccountApi private constructor() {
 
 
     internal fun bindAccount(activity: Activity) {
-        OmniAccountMainActivity.bind(activity, 0)
+        OmniAccountMainActivity.bind(activity, UNSPECIFIED_ACCOUNT_TYPE)
     }
 
     internal fun bindAccount(activity: Activity, accountType: Int) {
@@ -428,14 +428,14 @@ class AccountApi private constructor() {
         if (user.canSilentTokenLogin())
             login(
                 activity,
-                -1,
+                OmniLoginType.TOKEN,
                 lastLoggedInUser = user,
                 noTypeMode = true
             )
         else
             OmniAccountMainActivity.login(
                 activity,
-                0
+                UNSPECIFIED_ACCOUNT_TYPE
             )
     }
 
@@ -455,16 +455,16 @@ class AccountApi private constructor() {
         if (user.canSilentTokenLogin() && accountType == user!!.type)
             login(
                 activity,
-                -1,
+                OmniLoginType.TOKEN,
                 lastLoggedInUser = user
             )
         else when (accountType) {
             // Type 1 logs in as a guest directly and type 2 opens the main panel. Any other type
             // is a third-party login.
-            1 -> login(activity, 1)
-            2 -> OmniAccountMainActivity.login(
+            OmniLoginType.GUEST -> login(activity, OmniLoginType.GUEST)
+            OmniLoginType.EMAIL -> OmniAccountMainActivity.login(
                 activity,
-                2
+                OmniLoginType.EMAIL
             )
             else -> login(
                 activity, accountType, channelAccountType

@@ -53,7 +53,7 @@ fun Int.isChannelAccountType(): Boolean {
 internal fun Map<String, String>.retrieveAccountType(): Int {
     // A missing "accountType" key gives UNSPECIFIED_ACCOUNT_TYPE, which is also passed to
     // toSafeInt as its default.
-    return this["accountType"]?.toSafeInt(UNSPECIFIED_ACCOUNT_TYPE) ?: UNSPECIFIED_ACCOUNT_TYPE
+    return this[ParamsKey.ACCOUNT_TYPE]?.toSafeInt(UNSPECIFIED_ACCOUNT_TYPE) ?: UNSPECIFIED_ACCOUNT_TYPE
 }
 
 /**

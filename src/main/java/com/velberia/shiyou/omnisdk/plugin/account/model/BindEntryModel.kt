@@ -12,6 +12,7 @@ import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.manager.populated
 import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 import com.velberia.shiyou.omnisdk.core.service.UserAgentInterceptor
+import com.velberia.shiyou.omnisdk.plugin.account.TP_BIND_ACCOUNT_TYPE_KEY
 
 import okhttp3.Interceptor
 
@@ -31,7 +32,7 @@ class BindEntryModel : BaseModel() {
     ): SGResult<LoginResult>? {
         val paramsMap = mapOf("uid" to uid) + thirdPartyAccountInfoMap
         val url = UrlManager.instance.sdkUrl.account.bindThirdPartyAccount
-            .populated(paramsMap["auth_type"].toString())
+            .populated(paramsMap[TP_BIND_ACCOUNT_TYPE_KEY].toString())
         val client = HttpClient().newBuilder()
             .url(url)
             .params(HttpProxy.addDefault(paramsMap))

@@ -7,6 +7,7 @@ import com.velberia.shiyou.omnisdk.basic.toSecretContent
 import com.velberia.shiyou.omnisdk.core.entity.LoginResult
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.core.entity.UserInfo
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 
 private const val TAG = "UserUtil# "
 
@@ -39,7 +40,7 @@ fun buildChannelUserWithLoginResult(type: Int, channelUserInfo: MutableMap<Strin
 
 fun buildEmailUserWithLoginResult(accountEmail: String, accountPassword: String, loginResult: LoginResult): User {
     // 2: 邮箱账号类型
-    return UserBuilder(2).run {
+    return UserBuilder(OmniLoginType.EMAIL).run {
         this.email = accountEmail
         this.password = accountPassword.toSecretContent()
         populatedWithLoginResult(loginResult)
@@ -73,5 +74,5 @@ fun User?.canSilentTokenLogin() =
 
 
 // 1: 游客账号类型
-fun User.isGuestUser(): Boolean = this.type == 1
+fun User.isGuestUser(): Boolean = this.type == OmniLoginType.GUEST
 fun User.isNotGuestUser(): Boolean = !isGuestUser()

@@ -17,6 +17,8 @@ import com.velberia.shiyou.omnisdk.basic.getSafeStringExtra
 import com.velberia.shiyou.omnisdk.basic.startSafeActivity
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.view.BaseActivity
+import com.velberia.shiyou.omnisdk.plugin.account.ACTION
+import com.velberia.shiyou.omnisdk.plugin.account.ParamsKey
 
 /**
  * 账户的主体界面
@@ -36,7 +38,7 @@ class OmniAccountMainActivity : BaseActivity() {
         val graphId = navigationGraphId("omni_bind_nav_graph")
         val bundle = Bundle().apply {
             // A missing bindType extra is passed on as 0.
-            this.putInt("bindType", this@OmniAccountMainActivity.intent.getSafeIntExtra("bindType", 0))
+            this.putInt(ParamsKey.BIND_TYPE, this@OmniAccountMainActivity.intent.getSafeIntExtra(ParamsKey.BIND_TYPE, 0))
         }
         // The bundle becomes the arguments of the graph's start destination.
         this.navController.setGraph(graphId, bundle)
@@ -45,7 +47,7 @@ class OmniAccountMainActivity : BaseActivity() {
     private fun doLogin() {
         val graphId = navigationGraphId("omni_login_nav_graph")
         val bundle = Bundle().apply {
-            this.putInt("loginType", this@OmniAccountMainActivity.intent.getSafeIntExtra("loginType", 0))
+            this.putInt(ParamsKey.LOGIN_TYPE, this@OmniAccountMainActivity.intent.getSafeIntExtra(ParamsKey.LOGIN_TYPE, 0))
         }
         this.navController.setGraph(graphId, bundle)
     }
@@ -53,7 +55,7 @@ class OmniAccountMainActivity : BaseActivity() {
     private fun doSwitch() {
         val graphId = navigationGraphId("omni_switch_nav_graph")
         val bundle = Bundle().apply {
-            this.putInt("switchType", this@OmniAccountMainActivity.intent.getSafeIntExtra("switchType", 0))
+            this.putInt(ParamsKey.SWITCH_TYPE, this@OmniAccountMainActivity.intent.getSafeIntExtra(ParamsKey.SWITCH_TYPE, 0))
         }
         this.navController.setGraph(graphId, bundle)
     }
@@ -68,15 +70,15 @@ class OmniAccountMainActivity : BaseActivity() {
      */
     private fun executeAction() {
         when (this.action) {
-            "bind" -> {
+            ACTION.BIND -> {
                 doBind()
             }
 
-            "login" -> {
+            ACTION.LOGIN -> {
                 doLogin()
             }
 
-            "switch" -> {
+            ACTION.SWITCH -> {
                 doSwitch()
             }
 
@@ -106,10 +108,10 @@ class OmniAccountMainActivity : BaseActivity() {
             LogUtils.d("OmniAccountMainActivity", "Start Login Process")
             val intent = Intent(context, OmniAccountMainActivity::class.java)
             intent.putExtra(
-                "action", "login"
+                ParamsKey.ACTION, ACTION.LOGIN
             )
             intent.putExtra(
-                "loginType", loginType
+                ParamsKey.LOGIN_TYPE, loginType
             )
             context.startSafeActivity(intent)
         }
@@ -124,10 +126,10 @@ class OmniAccountMainActivity : BaseActivity() {
             LogUtils.d("OmniAccountMainActivity", "Start Switch Process")
             val intent = Intent(context, OmniAccountMainActivity::class.java)
             intent.putExtra(
-                "action", "switch"
+                ParamsKey.ACTION, ACTION.SWITCH
             )
             intent.putExtra(
-                "switchType", switchType
+                ParamsKey.SWITCH_TYPE, switchType
             )
             context.startSafeActivity(intent)
         }
@@ -142,10 +144,10 @@ class OmniAccountMainActivity : BaseActivity() {
             LogUtils.d("OmniAccountMainActivity", "Start Bind Process")
             val intent = Intent(context, OmniAccountMainActivity::class.java)
             intent.putExtra(
-                "action", "bind"
+                ParamsKey.ACTION, ACTION.BIND
             )
             intent.putExtra(
-                "bindType", bindType
+                ParamsKey.BIND_TYPE, bindType
             )
             context.startSafeActivity(intent)
         }
@@ -168,7 +170,7 @@ class OmniAccountMainActivity : BaseActivity() {
         // A failure while reading the extras or navigating closes the activity rather than leaving
         // an empty host on screen.
         try {
-            this.action = this.intent.getSafeStringExtra("action")
+            this.action = this.intent.getSafeStringExtra(ParamsKey.ACTION)
             this.executeAction()
         } catch (e: Exception) {
             if (DEBUG_MODE) {

@@ -16,6 +16,7 @@ import com.velberia.shiyou.omnisdk.basic.getInt
 import com.velberia.shiyou.omnisdk.basic.getLayoutId
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountOption
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.setAction
 import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
 import java.util.Locale
@@ -34,7 +35,7 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
-    private val accountOptionItemLayoutId: Int = getLayoutId("omni_account_option_item_layout", context)
+    private val accountOptionItemLayoutId: Int = getLayoutId(ACCOUNT_OPTION_ITEM_LAYOUT, context)
     private val accountOptions = mutableListOf<OmniAccountOption>()
     private val maxOptionCount = getInt("${PREFIX}_max_count", context)
     private val optionHeight = getDimen("${PREFIX}_option_item_height", context)
@@ -85,10 +86,10 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
         // SG and guest accounts are only offered when logging in
         if (currentAction == Action.LOGIN) {
             if (ConfigUtil.sgAvailable == true) {
-                accountOptions.add(createAccountOption(2, "sg"))
+                accountOptions.add(createAccountOption(OmniLoginType.EMAIL, "sg"))
             }
             if (ConfigUtil.guestAvailable == true) {
-                accountOptions.add(createAccountOption(1, "guest"))
+                accountOptions.add(createAccountOption(OmniLoginType.GUEST, "guest"))
             }
         }
     }

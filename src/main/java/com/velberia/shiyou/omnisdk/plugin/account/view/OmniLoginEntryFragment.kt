@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
+import com.velberia.shiyou.omnisdk.plugin.account.ParamsKey
 import com.velberia.shiyou.omnisdk.plugin.account.setAction
 import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
 import com.velberia.shiyou.omnisdk.plugin.account.utils.DialogParams
@@ -54,7 +56,7 @@ class OmniLoginEntryFragment : BaseFragment() {
 
         arguments?.let {
             // Without arguments, loginType stays 0, which shows the login options.
-            loginType = it.getInt("loginType", 0)
+            loginType = it.getInt(ParamsKey.LOGIN_TYPE, 0)
         }
 
         // Must run after loginType is read from the arguments, since the flow branches on it.
@@ -116,10 +118,7 @@ class OmniLoginEntryFragment : BaseFragment() {
     }
 
 
-    /**
-     * 2 is the same code loginWithType uses for email login.
-     */
-    private fun isProcessSingleEmailAccountLogin() = loginType == 2
+    private fun isProcessSingleEmailAccountLogin() = loginType == OmniLoginType.EMAIL
 
 
     private fun loginGuest() {
@@ -154,8 +153,8 @@ class OmniLoginEntryFragment : BaseFragment() {
     // 1 is the guest login, 2 the email account login, anything else a third-party account
     private fun loginWithType(loginType: Int) {
         when (loginType) {
-            1 -> loginGuest()
-            2 -> loginWithEmailAccount()
+            OmniLoginType.GUEST -> loginGuest()
+            OmniLoginType.EMAIL -> loginWithEmailAccount()
             else -> loginWithThirdPartyAccount(loginType)
         }
     }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.ParamsKey
 import com.velberia.shiyou.omnisdk.plugin.account.setAction
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.vm.LoginEntryViewModel
@@ -66,7 +67,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
     override fun initView() {
         // A missing bundle or key leaves 0, which shows the option list.
         arguments?.let {
-            switchType = it.getInt("switchType", 0)
+            switchType = it.getInt(ParamsKey.SWITCH_TYPE, 0)
         }
 
         with(UserDb(requireContext().applicationContext)) {

@@ -18,6 +18,8 @@ import com.velberia.shiyou.omnisdk.core.interfaces.IActivityLifeCycle
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApiCallback
+import com.velberia.shiyou.omnisdk.plugin.account.TP_BIND_ACCOUNT_TYPE_KEY
+import com.velberia.shiyou.omnisdk.plugin.account.TP_LOGIN_ACCOUNT_TYPE_KEY
 import com.velberia.shiyou.omnisdk.plugin.account.isChannelAccountType
 import com.velberia.shiyou.omnisdk.plugin.account.toChannelBindUser
 import com.velberia.shiyou.omnisdk.plugin.account.ResponseCode
@@ -135,8 +137,8 @@ internal class BindEntryViewModel(
     ) {
         // Adding the maps overwrites any "auth_type" or "app_type" key the third party returned
         // with the account type chosen in bindWithThirdPartyAccount.
-        bindUserMap = bindAccountMapData + mapOf("auth_type" to accountType)
-        loginUserMap = loginAccountMapData + mapOf("app_type" to accountType)
+        bindUserMap = bindAccountMapData + mapOf(TP_BIND_ACCOUNT_TYPE_KEY to accountType)
+        loginUserMap = loginAccountMapData + mapOf(TP_LOGIN_ACCOUNT_TYPE_KEY to accountType)
 
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "bindUserMap = $bindUserMap")
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "loginUserMap = $loginUserMap")

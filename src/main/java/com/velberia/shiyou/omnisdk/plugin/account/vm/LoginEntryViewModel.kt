@@ -18,6 +18,9 @@ import com.velberia.shiyou.omnisdk.core.interfaces.IAccount
 import com.velberia.shiyou.omnisdk.core.interfaces.IActivityLifeCycle
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApiCallback
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
+import com.velberia.shiyou.omnisdk.plugin.account.ParamsKey
+import com.velberia.shiyou.omnisdk.plugin.account.TP_LOGIN_ACCOUNT_TYPE_KEY
 import com.velberia.shiyou.omnisdk.plugin.account.isChannelAccountType
 import com.velberia.shiyou.omnisdk.plugin.account.ResponseCode
 import com.velberia.shiyou.omnisdk.plugin.account.ServerResponseCode
@@ -117,7 +120,7 @@ class LoginEntryViewModel(
             val relateType = loginResult.userInfo?.relateType ?: 0
             // A missing userInfo gives 0 here, which also becomes 1; a relateType of 3 is passed
             // through as 3.
-            callbackSucceeded(buildGuestUserWithLoginResult(if (relateType <= 0) 1 else relateType, loginResult))
+            callbackSucceeded(buildGuestUserWithLoginResult(if (relateType <= 0) OmniLoginType.GUEST else relateType, loginResult))
         }
     }
 
@@ -176,9 +179,9 @@ class LoginEntryViewModel(
         }
         // For example, accountType 5 with channelAccountType "x" gives {"accountType": "5",
         // "channelAccountType": "x"}.
-        var accountData = mapOf<String, String>("accountType" to accountType.toString())
+        var accountData = mapOf<String, String>(ParamsKey.ACCOUNT_TYPE to accountType.toString())
         channelAccountType?.let {
-            accountData = accountData.plus("channelAccountType" to channelAccountType)
+            accountData = accountData.plus(ParamsKey.CHANNEL_ACCOUNT_TYPE to channelAccountType)
         }
         if (thirdPartyAccountHandler == null) {
             callbackError(OmniResponseCode.unknownError)
@@ -209,7 +212,7 @@ class LoginEntryViewModel(
             // Copied so app_type and the distinct id can be added without touching the caller's
             // map.
             val channelUserMap = loginMapData.toMutableMap()
-            channelUserMap["app_type"] = accountType
+            channelUserMap[TP_LOGIN_ACCOUNT_TYPE_KEY] = accountType
             // The distinct id is optional: any failure in the reflective lookup is swallowed and
             // login continues without it.
             try {

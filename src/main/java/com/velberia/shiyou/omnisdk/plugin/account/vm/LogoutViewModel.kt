@@ -11,6 +11,7 @@ import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.core.interfaces.IAccount
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApiCallback
+import com.velberia.shiyou.omnisdk.plugin.account.OmniLoginType
 import com.velberia.shiyou.omnisdk.plugin.account.isChannelAccountType
 import com.velberia.shiyou.omnisdk.plugin.account.model.LogoutModel
 import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
@@ -65,7 +66,7 @@ internal class LogoutViewModel(
         if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "logout account: $account")
         when {
             // Account types 1 and 2 log out with the SDK server directly
-            account == 1 || account == 2 -> {
+            account == OmniLoginType.GUEST || account == OmniLoginType.EMAIL -> {
                 logout()
             }
             else -> {
