@@ -17,5 +17,5 @@ interface AccountApiCallback<T> {
     /**
      * 请求失败
      */
-    fun onError(actionError: Pair<Int, String>, augErrorCode: Pair<Int, String>?)
+    fun onError(sdkError: Pair<Int, String>, channelError: Pair<Int, String>?)
 }

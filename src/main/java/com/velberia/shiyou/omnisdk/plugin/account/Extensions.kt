@@ -64,8 +64,8 @@ internal fun Map<String, Any>.toChannelBindUser(): Map<String, Any> {
     // identifier and phone becomes phone_num.
     val identifier = this["uid"]?.toString()
     val userName = this["name"]?.toString()
-    val channelToken = this["auth_code"]?.toString()
-    val channelCode = this["auth_token"]?.toString()
+    val channelCode = this["auth_code"]?.toString()
+    val channelToken = this["auth_token"]?.toString()
     val extData = this["ext_data"]?.toString()
     val email = this["email"]?.toString()
     val phoneNum = this["phone"]?.toString()
@@ -76,11 +76,11 @@ internal fun Map<String, Any>.toChannelBindUser(): Map<String, Any> {
         if (!userName.isNullOrBlank()) {
             channelBindedUser["name"] = userName
         }
-        if (!channelToken.isNullOrBlank()) {
-            channelBindedUser["channel_code"] = channelToken
-        }
         if (!channelCode.isNullOrBlank()) {
-            channelBindedUser["channel_token"] = channelCode
+            channelBindedUser["channel_code"] = channelCode
+        }
+        if (!channelToken.isNullOrBlank()) {
+            channelBindedUser["channel_token"] = channelToken
         }
         if (!extData.isNullOrBlank()) {
             channelBindedUser["ext_data"] = extData

@@ -70,11 +70,11 @@ class OmniPlugin : GeneralPlugin() {
         OmniBus.postAccountProjectCancel(type)
       }
 
-      override fun onError(sdkError: Pair<Int, String>, extData: Pair<Int, String>?) {
+      override fun onError(sdkError: Pair<Int, String>, channelError: Pair<Int, String>?) {
         if (DEBUG_MODE) {
-          Log.e("OmniSDK=> $tag", "AccountApiCallback.onError() called, [ $sdkError , $extData ]")
+          Log.e("OmniSDK=> $tag", "AccountApiCallback.onError() called, [ $sdkError , $channelError ]")
         }
-        OmniBus.postAccountProjectFailure(type, sdkError, extData)
+        OmniBus.postAccountProjectFailure(type, sdkError, channelError)
       }
 
       override fun onSuccess(result: T) {

@@ -17,12 +17,12 @@ object DialogUtil {
     /**
      * 创建处理中的dialog
      */
-    fun createProcessingDialog(mActivity: Activity, dialogString: String, cancelable: Boolean) =
-        Dialog(mActivity, getStyleId("OmniAccountProcessingDialogStyle", mActivity.baseContext)).apply {
+    fun createProcessingDialog(activity: Activity, dialogString: String, cancelable: Boolean) =
+        Dialog(activity, getStyleId("OmniAccountProcessingDialogStyle", activity.baseContext)).apply {
             // The layout must be set before findViewById, or the lookup returns null and the cast
             // throws.
-            setContentView(getLayoutId("omni_account_processing_dialog", mActivity.baseContext))
-            (findViewById<View>(getId("omni_account_processing_dialog_tv", mActivity.baseContext)) as TextView).apply {
+            setContentView(getLayoutId("omni_account_processing_dialog", activity.baseContext))
+            (findViewById<View>(getId("omni_account_processing_dialog_tv", activity.baseContext)) as TextView).apply {
                 text = dialogString
                 setTextColor(Color.WHITE)
             }

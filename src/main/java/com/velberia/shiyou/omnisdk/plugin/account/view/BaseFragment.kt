@@ -86,13 +86,13 @@ abstract class BaseFragment(var fragmentViewName: String = "") : Fragment() {
      * resId, so each fragment resolves its own actions by name.
      */
     fun navigateTo(resId: String, args: Bundle = Bundle.EMPTY) {
-        var currentViewName = "${camelToUnderscore(clazzSimpleName)}_${camelToUnderscore(resId)}"
-        navigateBy(currentViewName, args)
+        var actionIdName = "${camelToUnderscore(clazzSimpleName)}_${camelToUnderscore(resId)}"
+        navigateBy(actionIdName, args)
     }
 
-    private fun navigateBy(currentViewName: String, args: Bundle) {
+    private fun navigateBy(actionIdName: String, args: Bundle) {
         NavHostFragment.findNavController(this).navigate(
-            getId(currentViewName, requireContext()),
+            getId(actionIdName, requireContext()),
             args
         )
     }

@@ -110,10 +110,10 @@ class OmniAccountInputWidget : FrameLayout {
                     "input_hint_text" -> {
                         // Only a value that parses to a positive id is looked up, so an
                         // unparseable value leaves the layout's own hint.
-                        val inputHintText = value.toResourceId()
-                        if (inputHintText > 0) {
+                        val hintTextRId = value.toResourceId()
+                        if (hintTextRId > 0) {
                             try {
-                                hintText = this.context.getString(inputHintText)
+                                hintText = this.context.getString(hintTextRId)
                             } catch (e: Exception) {
                                 if (DEBUG_MODE) {
                                     e.printStackTrace()

@@ -148,8 +148,8 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val layoutInflater = LayoutInflater.from(context)
-            val inflate = layoutInflater.inflate(accountOptionItemLayoutId, parent, false)
-            return ViewHolder(context, inflate)
+            val itemView = layoutInflater.inflate(accountOptionItemLayoutId, parent, false)
+            return ViewHolder(context, itemView)
         }
     }
 

@@ -89,13 +89,13 @@ class OmniEmailLoginFragment : BaseFragment() {
     }
 
 
-    private fun handleError(s: Pair<Int, String>) {
-        showMessage(s)
+    private fun handleError(error: Pair<Int, String>) {
+        showMessage(error)
     }
 
 
-    private fun handleLoginResult(u: User) {
-        AccountApi.getInstance().callbackAccountResult(u)
+    private fun handleLoginResult(user: User) {
+        AccountApi.getInstance().callbackAccountResult(user)
         finishAndExit()
     }
 

@@ -90,13 +90,13 @@ class OmniLoginEntryFragment : BaseFragment() {
     }
 
 
-    private fun handleError(s: Pair<Int, String>) {
-        showMessage(s)
+    private fun handleError(error: Pair<Int, String>) {
+        showMessage(error)
 
         // In single email mode the error goes back to the caller and the screen exits instead of
         // falling back to the options.
         if (isProcessSingleEmailAccountLogin()) {
-            AccountApi.getInstance().callbackAccountError(s)
+            AccountApi.getInstance().callbackAccountError(error)
             finishAndExit()
         } else if (hidden) {
             showLoginOptions()
@@ -104,15 +104,15 @@ class OmniLoginEntryFragment : BaseFragment() {
     }
 
 
-    private fun handleLoginResult(u: User) {
+    private fun handleLoginResult(user: User) {
         // A guest is cached and sent to the bind tips screen. No account callback fires here in
         // that case.
-        if (u.isGuestUser() && ConfigUtil.showBindTips) {
-            AccountApi.getInstance().cacheLoggedInUser = u
+        if (user.isGuestUser() && ConfigUtil.showBindTips) {
+            AccountApi.getInstance().cacheLoggedInUser = user
             ConfigUtil.addShowBindTipsTime()
             navigateTo("bind_tips_action")
         } else {
-            AccountApi.getInstance().callbackAccountResult(u)
+            AccountApi.getInstance().callbackAccountResult(user)
             finishAndExit()
         }
     }

@@ -62,8 +62,8 @@ class OmniResetPasswordFragment : BaseFragment() {
      */
     private val viewModel: ResetPasswordViewModel by lazy {
         val context = requireContext().applicationContext
-        val viewModeFactory = ViewModelFactory(context, coroutineScope)
-        val viewModel = ViewModelProvider(this, viewModeFactory).get(ResetPasswordViewModel::class.java)
+        val viewModelFactory = ViewModelFactory(context, coroutineScope)
+        val viewModel = ViewModelProvider(this, viewModelFactory).get(ResetPasswordViewModel::class.java)
         vm = viewModel
 
         viewModel

@@ -47,8 +47,8 @@ internal class EmailLoginViewModel(
             _error.postValue(ResponseCode.networkError)
         } else if ((loginResult.code == 0) && (loginResult.result != null)) {
             // 邮箱登录成功
-            val channelUser = buildEmailUserWithLoginResult(loginEmail, loginPassword, loginResult.result!!)
-            _loginResult.postValue(channelUser)
+            val emailUser = buildEmailUserWithLoginResult(loginEmail, loginPassword, loginResult.result!!)
+            _loginResult.postValue(emailUser)
         } else {
             // The server's code and reason are mapped through ServerResponseCode before observers
             // see them.

@@ -62,29 +62,29 @@ internal class LogoutViewModel(
 
     fun logout(activity: Activity, user: User) {
         loggedInUser = user
-        val account = loggedInUser.type
-        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "logout account: $account")
+        val accountType = loggedInUser.type
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "logout account: $accountType")
         when {
             // Account types 1 and 2 log out with the SDK server directly
-            account == OmniLoginType.GUEST || account == OmniLoginType.EMAIL -> {
+            accountType == OmniLoginType.GUEST || accountType == OmniLoginType.EMAIL -> {
                 logout()
             }
             else -> {
                 // Channel account types use the active channel; other types look up an account
                 // plugin by the module name mapped to the type.
-                val channel: IAccount? = if (account.isChannelAccountType()) {
+                val accountHandler: IAccount? = if (accountType.isChannelAccountType()) {
                     ChannelManager.instance.getChannel()
                 } else {
                     PluginManager.instance.accountPlugins[
-                            ConfigUtil.accountTypeIdAndModuleNameMap[account] ?: ""
+                            ConfigUtil.accountTypeIdAndModuleNameMap[accountType] ?: ""
                     ]?.second
                 }
                 // No channel or plugin found ends the logout with unknownError; no server call is
                 // made.
-                if (channel != null) {
+                if (accountHandler != null) {
                     // The channel reports back through the onChannelLogout* overrides below. Only
                     // success goes on to the server logout.
-                    channel.logout(activity)
+                    accountHandler.logout(activity)
                 } else callbackError(OmniResponseCode.unknownError)
             }
         }
