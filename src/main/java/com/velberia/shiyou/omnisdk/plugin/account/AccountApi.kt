@@ -376,22 +376,18 @@ class AccountApi private constructor() {
                     callbackAccountResult(result)
                 }
             }
-        ).let {
-            it.bindWithThirdPartyAccount(
-                activity,
-                accountType,
-                ConfigUtil.accountTypeIdAndModuleNameMap[accountType] ?: ""
-            )
-        }
+        ).bindWithThirdPartyAccount(
+            activity,
+            accountType,
+            ConfigUtil.accountTypeIdAndModuleNameMap[accountType] ?: ""
+        )
     }
 
     //--------------------------------------------------------------------------
     private fun callbackLogoutCancelled() {
         // Each logout callback is answered at most once and then cleared, so a second result is
         // dropped.
-        logoutResultCallback.apply {
-            this?.onCancel()
-        }
+        logoutResultCallback?.onCancel()
 
         logoutResultCallback = null
     }
@@ -400,17 +396,13 @@ class AccountApi private constructor() {
         sdkError: Pair<Int, String>,
         channelError: Pair<Int, String>? = null
     ) {
-        logoutResultCallback.apply {
-            this?.onError(sdkError, channelError)
-        }
+        logoutResultCallback?.onError(sdkError, channelError)
 
         logoutResultCallback = null
     }
 
     private fun callbackLogoutSucceeded() {
-        logoutResultCallback.apply {
-            this?.onSuccess(Unit)
-        }
+        logoutResultCallback?.onSuccess(Unit)
 
         logoutResultCallback = null
     }

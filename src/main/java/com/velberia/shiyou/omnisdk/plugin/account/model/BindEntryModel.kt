@@ -14,8 +14,6 @@ import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 import com.velberia.shiyou.omnisdk.core.service.UserAgentInterceptor
 import com.velberia.shiyou.omnisdk.plugin.account.TP_BIND_ACCOUNT_TYPE_KEY
 
-import okhttp3.Interceptor
-
 /**
  * 绑定入口
  */
@@ -36,7 +34,7 @@ class BindEntryModel : BaseModel() {
         val client = HttpClient().newBuilder()
             .url(url)
             .params(HttpProxy.addDefault(paramsMap))
-            .addInterceptors(emptyList<Interceptor>() + UserAgentInterceptor())
+            .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
         val result = runCatching<SGResult<LoginResult>?> {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))

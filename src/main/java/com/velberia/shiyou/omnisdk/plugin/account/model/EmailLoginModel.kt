@@ -13,8 +13,6 @@ import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 import com.velberia.shiyou.omnisdk.core.service.UserAgentInterceptor
 
-import okhttp3.Interceptor
-
 class EmailLoginModel : BaseModel() {
 
     /**
@@ -27,7 +25,7 @@ class EmailLoginModel : BaseModel() {
         val client = HttpClient().newBuilder()
             .url(url)
             .params(HttpProxy.addDefault(paramsMap))
-            .addInterceptors(emptyList<Interceptor>() + UserAgentInterceptor())
+            .addInterceptors(listOf(UserAgentInterceptor()))
             .build()
         val result = runCatching<SGResult<LoginResult>?> {
             val response = client.buildRetrofit(client.buildClient(client.interceptors))

@@ -44,7 +44,7 @@ object ConfigUtil {
             if (it == null) {
                 false
             } else {
-                (it.isSupported(ChannelFunctionName.SWITCH_ACCOUNT.name))
+                it.isSupported(ChannelFunctionName.SWITCH_ACCOUNT.name)
             }
         }
     }

@@ -124,7 +124,7 @@ internal class UserDb @JvmOverloads constructor(context: Context = ApplicationCo
     suspend fun saveOrUpdate(loggedInUser: User): User {
         // The lookup catches any Exception or Error and returns null, so a failed read is treated
         // as an unknown user and takes the insert branch.
-        val localUser = UserDb().getUserById(loggedInUser.authUserId)
+        val localUser = getUserById(loggedInUser.authUserId)
         return if (localUser != null) {
             val updateUser = localUser.run {
                 UserBuilder(this).apply {

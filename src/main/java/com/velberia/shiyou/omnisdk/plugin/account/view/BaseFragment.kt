@@ -86,7 +86,7 @@ abstract class BaseFragment(var fragmentViewName: String = "") : Fragment() {
      * resId, so each fragment resolves its own actions by name.
      */
     fun navigateTo(resId: String, args: Bundle = Bundle.EMPTY) {
-        var actionIdName = "${camelToUnderscore(clazzSimpleName)}_${camelToUnderscore(resId)}"
+        val actionIdName = "${camelToUnderscore(clazzSimpleName)}_${camelToUnderscore(resId)}"
         navigateBy(actionIdName, args)
     }
 

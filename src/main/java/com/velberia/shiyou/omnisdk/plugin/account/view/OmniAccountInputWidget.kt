@@ -73,7 +73,7 @@ class OmniAccountInputWidget : FrameLayout {
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         // With attachToRoot true, inflate returns this widget itself, so `view` is the widget and
-        // the background at 142 lands on the widget.
+        // the background set below lands on the widget.
         this.view = layoutInflater.inflate(this.layoutId, this, true).apply {
             this@OmniAccountInputWidget.rightImageViewContainer =
                 this.findViewById<RelativeLayout>(

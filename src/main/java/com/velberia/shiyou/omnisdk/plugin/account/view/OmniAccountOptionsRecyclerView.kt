@@ -85,10 +85,10 @@ class OmniAccountOptionsRecyclerView : RecyclerView {
 
         // SG and guest accounts are only offered when logging in
         if (currentAction == Action.LOGIN) {
-            if (ConfigUtil.sgAvailable == true) {
+            if (ConfigUtil.sgAvailable) {
                 accountOptions.add(createAccountOption(OmniLoginType.EMAIL, "sg"))
             }
-            if (ConfigUtil.guestAvailable == true) {
+            if (ConfigUtil.guestAvailable) {
                 accountOptions.add(createAccountOption(OmniLoginType.GUEST, "guest"))
             }
         }

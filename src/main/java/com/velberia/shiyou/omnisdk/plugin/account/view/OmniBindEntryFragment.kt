@@ -53,7 +53,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
 
         // As the first screen, the header button is the only way out and goBack ends the whole
         // flow; switching account is offered only when reached from another screen.
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             headerImageButton.visibility = View.VISIBLE
 
             headerImageButton.setAction {
@@ -107,7 +107,7 @@ internal class OmniBindEntryFragment : BaseFragment() {
     internal fun goBack() {
         // At the root, backing out cancels binding for the caller and exits; deeper, it only
         // returns to the previous screen.
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             // 通知开发者取消了账号绑定流程。
             AccountApi.getInstance().callbackAccountCancelled()
 

@@ -127,7 +127,7 @@ class OmniResetPasswordFragment : BaseFragment() {
             if(remainingSeconds == 0) {
                 getButton.isEnabled = true
                 getButton.background = getDrawable("omni_sg_account_get_code_button_bg", requireContext())
-                getButton.text = "${getString("omni_sg_account_reset_get_code_button_text", requireContext())}"
+                getButton.text = getString("omni_sg_account_reset_get_code_button_text", requireContext())
             } else {
                 getButton.isEnabled = false
                 getButton.background = getDrawable("omni_sg_account_get_code_button_disabled_bg", requireContext())

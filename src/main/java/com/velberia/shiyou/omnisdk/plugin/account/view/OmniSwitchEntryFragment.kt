@@ -32,7 +32,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
     fun goBack() {
         // As the first screen, backing out cancels the whole switch and reports it to the caller.
         // Otherwise it only returns to the previous screen.
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             AccountApi.getInstance().callbackAccountCancelled()
             finishAndExit()
         } else navigateBack()
@@ -78,7 +78,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
             switchWithThirdPartyAccount(it)
         }
 
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             headerImageButton.visibility = View.VISIBLE
             headerImageButton.setAction {
                 goBack()
