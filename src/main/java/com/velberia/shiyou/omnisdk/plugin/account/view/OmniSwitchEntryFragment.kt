@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
+import com.velberia.shiyou.omnisdk.plugin.account.ParamsKey
 import com.velberia.shiyou.omnisdk.plugin.account.setAction
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.vm.LoginEntryViewModel
@@ -31,7 +32,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
     fun goBack() {
         // As the first screen, backing out cancels the whole switch and reports it to the caller.
         // Otherwise it only returns to the previous screen.
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             AccountApi.getInstance().callbackAccountCancelled()
             finishAndExit()
         } else navigateBack()
@@ -66,7 +67,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
     override fun initView() {
         // A missing bundle or key leaves 0, which shows the option list.
         arguments?.let {
-            switchType = it.getInt("switchType", 0)
+            switchType = it.getInt(ParamsKey.SWITCH_TYPE, 0)
         }
 
         with(UserDb(requireContext().applicationContext)) {
@@ -77,7 +78,7 @@ class OmniSwitchEntryFragment : BaseFragment() {
             switchWithThirdPartyAccount(it)
         }
 
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             headerImageButton.visibility = View.VISIBLE
             headerImageButton.setAction {
                 goBack()
