@@ -31,9 +31,9 @@ import com.velberia.shiyou.omnisdk.core.entity.ShareImageType as CoreShareImageT
 import com.velberia.shiyou.omnisdk.core.entity.ShareParam as CoreShareParam
 import com.velberia.shiyou.omnisdk.core.entity.ShareType as CoreShareType
 import com.velberia.shiyou.omnisdk.core.entity.SkuType as CoreSkuType
-import com.velberia.shiyou.omnisdk.project.callback.EmulatorCallback as CoreEmulatorCallback
-import com.velberia.shiyou.omnisdk.project.callback.ExitCallback as CoreExitCallback
-import com.velberia.shiyou.omnisdk.project.callback.InitNotifier as CoreInitNotifier
+import com.velberia.shiyou.omnisdk.project.callback.EmulatorCallback as ProjectEmulatorCallback
+import com.velberia.shiyou.omnisdk.project.callback.ExitCallback as ProjectExitCallback
+import com.velberia.shiyou.omnisdk.project.callback.InitNotifier as ProjectInitNotifier
 import com.velberia.shiyou.omnisdk.project.callback.PermissionCallback
 
 /**
@@ -199,8 +199,8 @@ fun convert(imageType: ShareImageType): CoreShareImageType {
 /**
  * A new ShareType value must be given a core counterpart here before this compiles.
  */
-fun convert(shareParam: ShareType): CoreShareType {
-    return when (shareParam) {
+fun convert(shareType: ShareType): CoreShareType {
+    return when (shareType) {
         ShareType.LINK -> CoreShareType.LINK
         ShareType.GROUP_LINK -> CoreShareType.GROUP_LINK
         ShareType.IMAGE -> CoreShareType.IMAGE
@@ -238,8 +238,8 @@ fun convert(callback: ResultCallback): CoreResultCallback {
     }
 }
 
-fun convert(callback: ExitCallback): CoreExitCallback {
-    return object : CoreExitCallback {
+fun convert(callback: ExitCallback): ProjectExitCallback {
+    return object : ProjectExitCallback {
         override fun onExit(exit: Boolean) {
             callback.onExit(exit)
         }
@@ -296,8 +296,8 @@ fun convert(callback: AdShowCallback): CoreAdShowCallback {
  * The callback may be null; the returned wrapper is still non-null and drops emulator reports when
  * no callback was given.
  */
-fun convert(callback: EmulatorCallback?): CoreEmulatorCallback {
-    return object : CoreEmulatorCallback {
+fun convert(callback: EmulatorCallback?): ProjectEmulatorCallback {
+    return object : ProjectEmulatorCallback {
         override fun onEmulator(emulatorInfo: String) {
             callback?.onEmulator(emulatorInfo)
         }
@@ -318,8 +318,8 @@ fun convert(callback: Permission2Callback): PermissionCallback {
 /**
  * The failure message is forwarded as given, with no error code attached.
  */
-fun convert(notifier: InitNotifier): CoreInitNotifier {
-    return object : CoreInitNotifier {
+fun convert(notifier: InitNotifier): ProjectInitNotifier {
+    return object : ProjectInitNotifier {
         override fun onSuccess() {
             notifier.onSuccess()
         }

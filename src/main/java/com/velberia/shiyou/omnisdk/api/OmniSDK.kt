@@ -705,10 +705,8 @@ class OmniSDK private constructor() : IOmni {
         // Reports only when both productInPayProcess and orderInPayProcess are set. The labels let
         // the when branches pass the product and order, not the manager.
         OrderPayManager.instance.run {
-            val product = productInPayProcess
-            product?.run omniProduct@{
-                val order = orderInPayProcess
-                order?.run omniOrder@{
+            productInPayProcess?.run omniProduct@{
+                orderInPayProcess?.run omniOrder@{
                     when (code) {
                         OmniResponseCode.paySuccess.first ->
                             DataReportManager.InternalMonitor.onPaySuccess(this@omniProduct, this@omniOrder)

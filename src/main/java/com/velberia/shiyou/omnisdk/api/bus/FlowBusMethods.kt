@@ -80,8 +80,8 @@ object FlowBusMethods {
             // Boolean::class.java.name is the primitive name "boolean", not "java.lang.Boolean",
             // so this payload type string differs from the boxed form.
             add(AccountManager::class.java.name, "project_account_channel_logout", Boolean::class.java.name) { subscriber: Any, data: Any? ->
-                val immediately = data as Boolean
-                (subscriber as AccountManager).onChannelAccountLogout(immediately)
+                val forceLogout = data as Boolean
+                (subscriber as AccountManager).onChannelAccountLogout(forceLogout)
             }
             add(OmniSDK::class.java.name, "api_pay_success", PayResult::class.java.name) { host: Any, data: Any? ->
                 val sdk = host as OmniSDK
@@ -106,8 +106,8 @@ object FlowBusMethods {
                 (subscriber as OmniSDK).onAccountFailure(result.type, result.sdkResult, result.channelResult)
             }
             add(OmniSDK::class.java.name, "api_kicked_out_success", Boolean::class.java.name) { subscriber: Any, data: Any? ->
-                val clearAccount = data as Boolean
-                (subscriber as OmniSDK).onKickedOutSuccess(clearAccount)
+                val forceLogout = data as Boolean
+                (subscriber as OmniSDK).onKickedOutSuccess(forceLogout)
             }
             add(SdkProject::class.java.name, "api_permission_result", String::class.java.name, true) { subscriber: Any, data: Any? ->
                 val project = subscriber as SdkProject

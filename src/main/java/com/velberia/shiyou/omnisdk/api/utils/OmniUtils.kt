@@ -48,10 +48,10 @@ object OmniUtils {
     @JvmStatic
     fun parseUserInfo(userJson: String): UserInfo? =
         try {
-            val typer: TypeToken<*> = object : TypeToken<UserInfo?>() {
+            val typeToken: TypeToken<*> = object : TypeToken<UserInfo?>() {
 
             }
-            Gson().fromJson(userJson, typer.type)
+            Gson().fromJson(userJson, typeToken.type)
         } catch (ex: JsonParseException) {
             if (DEBUG_MODE) ex.printStackTrace()
             null
@@ -92,9 +92,9 @@ object OmniUtils {
     inline fun <reified T> inlineFromJson(jsonString: String): T? {
         return try {
             val gson = Gson()
-            val typer: TypeToken<*> = object : TypeToken<T>() {
+            val typeToken: TypeToken<*> = object : TypeToken<T>() {
             }
-            gson.fromJson(jsonString, typer.type)
+            gson.fromJson(jsonString, typeToken.type)
         } catch (e: JsonParseException) {
             if (DEBUG_MODE) e.printStackTrace()
             null
