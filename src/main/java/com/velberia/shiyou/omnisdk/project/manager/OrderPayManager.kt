@@ -55,6 +55,9 @@ import com.velberia.shiyou.omnisdk.project.workerNotifyDelivered
 import com.velberia.shiyou.omnisdk.project.constant.PluginNode
 import com.velberia.shiyou.omnisdk.project.interfaces.IPay
 import com.velberia.shiyou.omnisdk.project.ui.FragmentContainerActivity
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_CONTAINER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_ORDER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_PRODUCT
 import com.velberia.shiyou.omnisdk.project.ui.PayFragment
 
 import kotlinx.coroutines.CoroutineScope
@@ -157,12 +160,12 @@ class OrderPayManager : IPay {
             // result as JSON.
             when (supportPlatform) {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
-                    sgResult?.let { it0 ->
-                        errorCode = Pair(it0.code, it0.reason)
-                        if (it0.code == OmniResponseCode.success.first) {
-                            (it0.result as OrderResult?)?.let { it1 ->
-                                it1.orderInfo?.let { it2 ->
-                                    order = Order(it2.tradeNo, product.gameTradeNo, it2.extInfo?.toJson() ?: "")
+                    sgResult?.let { response ->
+                        errorCode = Pair(response.code, response.reason)
+                        if (response.code == OmniResponseCode.success.first) {
+                            response.result?.let { orderResult ->
+                                orderResult.orderInfo?.let { orderInfo ->
+                                    order = Order(orderInfo.tradeNo, product.gameTradeNo, orderInfo.extInfo?.toJson() ?: "")
                                 }
                             }
                         }
@@ -173,8 +176,8 @@ class OrderPayManager : IPay {
                     sgResult?.let {
                         errorCode = Pair(it.code, it.reason)
                         if (it.code == OmniResponseCode.success.first) {
-                            (it.result as OrderResult?)?.let { it1 ->
-                                order = Order(it1.tradeNo, product.gameTradeNo, it1.toJson())
+                            it.result?.let { orderResult ->
+                                order = Order(orderResult.tradeNo, product.gameTradeNo, orderResult.toJson())
                             }
                         }
                     }
@@ -353,9 +356,9 @@ class OrderPayManager : IPay {
                 val intent = Intent(activity, FragmentContainerActivity::class.java)
                 intent.putExtra("fragmentClassName", PayFragment::class.java.name)
                 val bundle = Bundle()
-                bundle.putParcelable("pay_param_order", order)
-                bundle.putParcelable("pay_param_product", product)
-                bundle.putBoolean("pay_param_container", true)
+                bundle.putParcelable(PAY_PARAM_ORDER, order)
+                bundle.putParcelable(PAY_PARAM_PRODUCT, product)
+                bundle.putBoolean(PAY_PARAM_CONTAINER, true)
                 intent.putExtra("fragmentArguments", bundle)
                 activity.startSafeActivity(intent)
             }

@@ -137,15 +137,15 @@ class PayFragment : Fragment() {
             }
             // The delivered row may not be written yet when this runs, so an empty first read
             // waits 100 ms and reads once more. If the second read is also empty, the result is 3.
-            var tempDeliveredList = getDeliveredList(context)
-            if (tempDeliveredList.isNullOrEmpty()) {
+            var deliveredList = getDeliveredList(context)
+            if (deliveredList.isNullOrEmpty()) {
                 if (DEBUG_MODE) {
                     Log.d("OmniSDK=> $TAG", "notifyServiceDeliver database update delay, retry once. ")
                 }
                 delay(100)
-                tempDeliveredList = getDeliveredList(context)
+                deliveredList = getDeliveredList(context)
             }
-            tempDeliveredList?.firstOrNull {
+            deliveredList?.firstOrNull {
                 // A record counts only if it has the current order id and a non-empty notifyJson.
                 // If order is null, order!! throws here, the exception is caught, and the result
                 // is 3.
@@ -164,9 +164,7 @@ class PayFragment : Fragment() {
             }
             return@withContext 3
         }
-        val notifyJson = currentOrder.notifyJson
-        val cpService = currentOrder.orderId
-        val isDelivered = notifyServerDelivered(TAG, context, notifyJson, cpService)
+        val isDelivered = notifyServerDelivered(TAG, context, currentOrder.notifyJson, currentOrder.orderId)
         if (DEBUG_MODE) {
             Log.i("OmniSDK=> $TAG", "notifyServiceDeliver notifyServerDelivered: $isDelivered")
         }
@@ -245,8 +243,8 @@ class PayFragment : Fragment() {
         fun newInstance(product: Product, order: Order) = PayFragment().apply {
             // Supply the construction argument for this fragment.
             arguments = Bundle().apply {
-                putParcelable("pay_param_order", order)
-                putParcelable("pay_param_product", product)
+                putParcelable(PAY_PARAM_ORDER, order)
+                putParcelable(PAY_PARAM_PRODUCT, product)
             }
         }
     }
@@ -261,13 +259,13 @@ class PayFragment : Fragment() {
             R.layout.omni_order_process_layout, container, false
         )
 
-        payProgress = orderProcessLayout.findViewById<View>(R.id.progress) as ProgressBar
+        payProgress = orderProcessLayout.findViewById(R.id.progress)
 
-        contentTextView = orderProcessLayout.findViewById<View>(R.id.content) as TextView
+        contentTextView = orderProcessLayout.findViewById(R.id.content)
 
-        singleOkButton = orderProcessLayout.findViewById<View>(R.id.single_ok_button) as Button
+        singleOkButton = orderProcessLayout.findViewById(R.id.single_ok_button)
 
-        retryButton = orderProcessLayout.findViewById<View>(R.id.retry) as Button
+        retryButton = orderProcessLayout.findViewById(R.id.retry)
 
         singleOkButton?.clicks()?.debounce(800)?.onEach {
             // 防止快速双击、重复点击 (800毫秒内的重复点击都忽略, 相当于防抖)
@@ -315,9 +313,7 @@ class PayFragment : Fragment() {
             // 1 -> success, 2 -> failed
             // 这个操作可能有点耗时，所以这里放在协程里，避免阻塞UI线程，至于对应的发货通知服务失败，则提示客户点击重试直到发货通知服务成功
             CoroutineScope(Dispatchers.IO).launch {
-                val result =
-                    notifyServiceDeliver(requireContext())
-                when (result) {
+                when (notifyServiceDeliver(requireContext())) {
                     2 -> {  // 2-failed (网络入账失败)
                         // The surrounding coroutine runs on IO, so view changes are posted to
                         // Main.
@@ -354,9 +350,9 @@ class PayFragment : Fragment() {
         arguments?.let {
             // newInstance does not put this key, so it reads false unless the caller adds it.
             // False means the fragment removes itself instead of finishing the activity.
-            isContainerActivity = it.getBoolean("pay_param_container")
-            order = it.getParcelable("pay_param_order") as Order?
-            product = it.getParcelable("pay_param_product") as Product?
+            isContainerActivity = it.getBoolean(PAY_PARAM_CONTAINER)
+            order = it.getParcelable(PAY_PARAM_ORDER)
+            product = it.getParcelable(PAY_PARAM_PRODUCT)
         }
         hasStartedPay = false
         OmniBus.register(this)
@@ -390,7 +386,7 @@ class PayFragment : Fragment() {
         if (!hasStartedPay) {
             hasStartedPay = true
             activity?.let {
-                OrderPayManager.Companion.getInstance().startPay(it, product!!, order!!)
+                OrderPayManager.getInstance().startPay(it, product!!, order!!)
             }
         }
     }
