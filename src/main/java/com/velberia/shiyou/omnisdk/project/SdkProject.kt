@@ -122,9 +122,9 @@ class SdkProject private constructor() : Project, IAction {
      * Two separate tries, so the channel is still told about the consume event even when the data
      * report throws.
      */
-    override fun dataConsumeEvent(roleInfo: RoleInfo, result: Int) {
+    override fun dataConsumeEvent(roleInfo: RoleInfo, amount: Int) {
         try {
-            DataReportManager.ExternalMonitor.dataConsumeEvent(roleInfo, result)
+            DataReportManager.ExternalMonitor.dataConsumeEvent(roleInfo, amount)
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -133,7 +133,7 @@ class SdkProject private constructor() : Project, IAction {
 
         try {
             val channel = ChannelManager.getInstance().channel
-            channel?.dataConsumeEvent(roleInfo, result)
+            channel?.dataConsumeEvent(roleInfo, amount)
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -664,12 +664,12 @@ class SdkProject private constructor() : Project, IAction {
                 }
                 // These run in the listed order, after the channel's onCreate.
                 FunctionManager.getInstance().apply {
-                    this.sdkBaseInfo(activity)
-                    this.loadCountryCode()
-                    this.fetchDeviceId(activity)
-                    this.startWorker(activity)
-                    this.loadDataSwitch(activity)
-                    this.setDataConfig(activity)
+                    sdkBaseInfo(activity)
+                    loadCountryCode()
+                    fetchDeviceId(activity)
+                    startWorker(activity)
+                    loadDataSwitch(activity)
+                    setDataConfig(activity)
                 }
 
             }
@@ -1086,12 +1086,12 @@ class SdkProject private constructor() : Project, IAction {
         }
     }
 
-    override fun onVirtualCurrencyConsume(roleInfo: RoleInfo, result: Int, virtualCurrencyType: String, nums: Int, itemName: String, shopValue: Int, itemType: String) {
+    override fun onVirtualCurrencyConsume(roleInfo: RoleInfo, currencyAmount: Int, virtualCurrencyType: String, nums: Int, itemName: String, shopValue: Int, itemType: String) {
         try {
-            DataReportManager.ExternalMonitor.onVirtualCurrencyConsume(roleInfo, result, virtualCurrencyType, nums, itemName, shopValue, itemType)
+            DataReportManager.ExternalMonitor.onVirtualCurrencyConsume(roleInfo, currencyAmount, virtualCurrencyType, nums, itemName, shopValue, itemType)
 
             val channel = ChannelManager.getInstance().channel
-            channel?.onVirtualCurrencyConsume(roleInfo, result, virtualCurrencyType, nums, itemName, shopValue, itemType)
+            channel?.onVirtualCurrencyConsume(roleInfo, currencyAmount, virtualCurrencyType, nums, itemName, shopValue, itemType)
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -1099,12 +1099,12 @@ class SdkProject private constructor() : Project, IAction {
         }
     }
 
-    override fun onVirtualCurrencyPurchase(roleInfo: RoleInfo, result: Int, virtualCurrencyType: String, shopValue: Int, gameTradeNo: String) {
+    override fun onVirtualCurrencyPurchase(roleInfo: RoleInfo, currencyAmount: Int, virtualCurrencyType: String, shopValue: Int, gameTradeNo: String) {
         try {
-            DataReportManager.ExternalMonitor.onVirtualCurrencyPurchase(roleInfo, result, virtualCurrencyType, shopValue, gameTradeNo)
+            DataReportManager.ExternalMonitor.onVirtualCurrencyPurchase(roleInfo, currencyAmount, virtualCurrencyType, shopValue, gameTradeNo)
 
             val channel = ChannelManager.getInstance().channel
-            channel?.onVirtualCurrencyPurchase(roleInfo, result, virtualCurrencyType, shopValue, gameTradeNo)
+            channel?.onVirtualCurrencyPurchase(roleInfo, currencyAmount, virtualCurrencyType, shopValue, gameTradeNo)
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -1112,12 +1112,12 @@ class SdkProject private constructor() : Project, IAction {
         }
     }
 
-    override fun onVirtualCurrencyReward(roleInfo: RoleInfo, result: Int, virtualCurrencyType: String, amount: Int, gainChannel: String, gainChannelType: String, gameTradeNo: String) {
+    override fun onVirtualCurrencyReward(roleInfo: RoleInfo, currencyAmount: Int, virtualCurrencyType: String, amount: Int, gainChannel: String, gainChannelType: String, gameTradeNo: String) {
         try {
-            DataReportManager.ExternalMonitor.onVirtualCurrencyReward(roleInfo, result, virtualCurrencyType, amount, gainChannel, gainChannelType, gameTradeNo)
+            DataReportManager.ExternalMonitor.onVirtualCurrencyReward(roleInfo, currencyAmount, virtualCurrencyType, amount, gainChannel, gainChannelType, gameTradeNo)
 
             val channel = ChannelManager.getInstance().channel
-            channel?.onVirtualCurrencyReward(roleInfo, result, virtualCurrencyType, amount, gainChannel, gainChannelType, gameTradeNo)
+            channel?.onVirtualCurrencyReward(roleInfo, currencyAmount, virtualCurrencyType, amount, gainChannel, gainChannelType, gameTradeNo)
         } catch (e: Exception) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
