@@ -84,7 +84,7 @@ class ShareManager private constructor() {
                 val bundle = Bundle().apply {
                     // Splitting keeps empty entries, so "a,b," gives three items, the last one
                     // empty.
-                    putStringArrayList(SHARE_PLATFORM_KEY, ArrayList(platform.split(",")))
+                    putStringArrayList(SHARE_PLATFORM_KEY, ArrayList(platform.split(PLATFORM_DELIMITER)))
                     putSerializable(SHARE_PARAM_KEY, shareParam)
                 }
                 intent.putExtra(SHARE_BUNDLE_KEY, bundle)
@@ -165,14 +165,13 @@ class ShareManager private constructor() {
             }
 
 
-            val name = platform
             // "system" and "line" always use the system intent and skip plugins and channels. Any
             // other name tries a plugin first, then the current channel, then a system intent
             // aimed at that name.
-            if (name == "system") {
+            if (platform == "system") {
                 shareSystemIntent(activity, platform, shareParam, callback)
 
-            } else if (name == "line") {
+            } else if (platform == "line") {
                 shareSystemIntent(activity, "jp.naver.line.android", shareParam, callback)
 
             } else {
@@ -197,14 +196,13 @@ class ShareManager private constructor() {
     }
 
     private fun shareClassName(context: Context, packageName: String): String? {
-        val name = AppUtils.getShareResolveInfo(context, packageName)?.activityInfo?.name
-        return name
+        return AppUtils.getShareResolveInfo(context, packageName)?.activityInfo?.name
     }
 
     /**
      * Fills in a send intent, aimed at the resolved activity when one is known
      */
-    private fun commentIntent(
+    private fun fillSendIntent(
         intent: Intent, className: String?, packageName: String, subject: String?
     ) {
         intent.setAction(Intent.ACTION_SEND)
@@ -249,7 +247,7 @@ class ShareManager private constructor() {
                     }
 
                     val intent = Intent()
-                    commentIntent(intent, className, platform, param.title)
+                    fillSendIntent(intent, className, platform, param.title)
 
                     intent.putExtra(Intent.EXTRA_TEXT, param.description)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -266,7 +264,7 @@ class ShareManager private constructor() {
             }
             ShareType.LINK -> {
                 val shareIntent = Intent()
-                commentIntent(shareIntent, className, platform, param.title)
+                fillSendIntent(shareIntent, className, platform, param.title)
                 // Text and link are joined by "#", so description "Join" and link "L" send
                 // "Join#L".
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "${param.description}#${param.link}")

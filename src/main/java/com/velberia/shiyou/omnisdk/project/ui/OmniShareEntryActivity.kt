@@ -63,14 +63,14 @@ class OmniShareEntryActivity : BaseActivity() {
         var bundle: Bundle? = null
         // A bundle that cannot be read is treated as a share failure, not as an empty list.
         try {
-            bundle =  intent.getSafeBundleExtra("share_bundle_key")
+            bundle =  intent.getSafeBundleExtra(ShareManager.SHARE_BUNDLE_KEY)
         }catch (e: Exception){
             if (DEBUG_MODE) e.printStackTrace()
             failedAndExit()
             return
         }
 
-        val platformOptions = bundle?.getStringArrayList("share_platform_key") ?: emptyList()
+        val platformOptions = bundle?.getStringArrayList(ShareManager.SHARE_PLATFORM_KEY) ?: emptyList()
         if (DEBUG_MODE) Log.i("OmniSDK=> $TAG", "platformOptions = $platformOptions")
 
         // Entries are trimmed and lower-cased, blanks are dropped and "system" is moved to the
@@ -95,7 +95,7 @@ class OmniShareEntryActivity : BaseActivity() {
 
 
 
-        currentShareParam = bundle?.getSerializable("share_param_key") as? ShareParam
+        currentShareParam = bundle?.getSerializable(ShareManager.SHARE_PARAM_KEY) as? ShareParam
         if (DEBUG_MODE) Log.i("OmniSDK=> $TAG", "currentShareParam = $currentShareParam")
         // Without options or a share parameter there is nothing to share, so this reports failure.
         if(this.platformOptions.isEmpty() || currentShareParam==null) {
