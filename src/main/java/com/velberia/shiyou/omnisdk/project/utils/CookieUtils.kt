@@ -27,7 +27,7 @@ object CookieUtils {
         }
         val host = getHost(url)
         // Only hosts equal to, or under, a listed domain receive account cookies.
-        if (!getInWhiteList(host)) {
+        if (!isInWhiteList(host)) {
             if (DEBUG_MODE) Log.w("OmniSDK=> $TAG", "Url is not in the white list")
             return
         }
@@ -89,7 +89,7 @@ object CookieUtils {
     }
 
     // host 必须是白名单域名本身或其子域名
-    private fun getInWhiteList(value: String): Boolean {
+    private fun isInWhiteList(value: String): Boolean {
         // For example, "m.beta.example" matches, but "xbeta.example" does not because of the
         // leading dot.
         return domains.any { value.equals(it, ignoreCase = true) || value.endsWith(".$it", ignoreCase = true) }
