@@ -161,7 +161,7 @@ internal fun Any?.anyToInt(defValue: Int = 0): Int {
     }
     return try {
         when (this) {
-            is Int -> this.toInt()
+            is Int -> this
             is Double -> this.toInt()
             is Float -> this.toInt()
             is String -> this.toInt()

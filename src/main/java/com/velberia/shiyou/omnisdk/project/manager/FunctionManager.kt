@@ -290,7 +290,7 @@ class FunctionManager private constructor() {
                 .setRequiresStorageNotLow(true)
                 .build()
 
-            val PeriodicWorkRequest = PeriodicWorkRequestBuilder<PayTradeWorker>(45, TimeUnit.MINUTES)
+            val periodicWorkRequest = PeriodicWorkRequestBuilder<PayTradeWorker>(45, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .setInitialDelay(60, TimeUnit.SECONDS)
                 .build()
@@ -310,7 +310,7 @@ class FunctionManager private constructor() {
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 "OmniPayTradeWorker",
                 ExistingPeriodicWorkPolicy.REPLACE,
-                PeriodicWorkRequest
+                periodicWorkRequest
             )
             // Not unique work, so each call adds another ConsumeWorker; retries back off
             // exponentially from 10 s, giving 10, 20, 40 s and so on.

@@ -155,8 +155,8 @@ object OAIdHelper {
 
             // This is the elapsed time in milliseconds, not an end timestamp. In the delayed case
             // it covers only the init calls, not the arrival of the OAID.
-            val endTime = System.currentTimeMillis() - startTime
-            if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "consume endTime: $endTime")
+            val elapsedTime = System.currentTimeMillis() - startTime
+            if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "consume endTime: $elapsedTime")
 
             // code is a boxed Int compared by equality, so any value outside the listed constants,
             // including null, is logged as unknown.
