@@ -260,7 +260,7 @@ class OrderPayManager : IPay {
         }
         // Rejects a second payment while the pay fragment is visible or the container activity is
         // among the recent tasks.
-        if (isPayFragmentVisible() || isExitContainerActivity(activity)) {
+        if (isPayFragmentVisible() || isContainerActivityRunning(activity)) {
             postApiFailure(OmniResponseCode.payOneOrderInPayment, null, convert(product.gameTradeNo))
             return
         }
@@ -307,18 +307,14 @@ class OrderPayManager : IPay {
         OmniBus.postPayApiFailure(PayResult(errorCode, quickPayError, order))
     }
 
-    private fun isExitContainerActivity(activity: Activity): Boolean {
+    private fun isContainerActivityRunning(activity: Activity): Boolean {
         try {
-            val valueList = ArrayList<ActivityManager.RunningTaskInfo>()
             val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Only the three most recent tasks are checked. Any exception counts as "not running",
             // so payment is allowed to continue.
             val runningTasks = activityManager.getRunningTasks(3)
-            runningTasks.forEach {
-                valueList.add(it)
-            }
             val containerName = FragmentContainerActivity::class.java.name
-            val first = valueList.firstOrNull { it.baseActivity?.className == containerName }
+            val first = runningTasks.firstOrNull { it.baseActivity?.className == containerName }
             return first != null
         } catch (e: Throwable) {
             if (DEBUG_MODE) {
@@ -458,9 +454,9 @@ class OrderPayManager : IPay {
                         val orderTradeDao = context.orderTradeDao()
                         val tradeEntity = orderTradeDao.getTrade(order.orderId)
                         if (tradeEntity != null) {
-                            val notifyServerDelivered =
+                            val isDelivered =
                                 notifyServerDelivered(TAG, context, tradeEntity.notifyJson, tradeEntity.orderId)
-                            if (notifyServerDelivered) {
+                            if (isDelivered) {
                                 OmniBus.postPayApiSuccess(result)
                             }
                         }
