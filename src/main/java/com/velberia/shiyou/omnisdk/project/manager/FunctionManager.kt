@@ -170,11 +170,8 @@ class FunctionManager private constructor() {
         val enableActual = config.enable == 1
         // 服务器返回的 sentry dsn
         val dsn = config.dsn
-        // Read before any change so the comparison below and the shutdown check both see the state
-        // from the previous call.
-        val sentryEnabled = SentryTrack.CachedConfig.enabled
         // 内存记录上次的local enable，用于判断是否需要产生事件
-        val lastSentryEnabled = sentryEnabled
+        val lastSentryEnabled = SentryTrack.CachedConfig.enabled
         // 内存记录上次DSN，用于判断是否需要产生事件
         val lastSentryDsn = SentryTrack.CachedConfig.sentryDsn
 
@@ -193,10 +190,10 @@ class FunctionManager private constructor() {
                 SentryTrack.initialize(context.applicationContext, mapOf("dsn" to dsn))
             }
         } else { // 请求服务器返回的Sentry数据不可用：没有配置或已关闭，关停当前已开启的sentry
-            if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "Shut sentry down, local cachedEnable = $sentryEnabled")
+            if (DEBUG_MODE) Log.d("OmniSDK=> $TAG", "Shut sentry down, local cachedEnable = $lastSentryEnabled")
             // Shutdown runs only when the cached flag says Sentry is on, so repeated disabled
             // responses do not shut it down again.
-            if (sentryEnabled) {
+            if (lastSentryEnabled) {
                 SentryTrack.CachedConfig.enabled = false
                 SentryTrack.shutdown()
             }
