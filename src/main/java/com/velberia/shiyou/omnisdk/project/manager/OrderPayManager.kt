@@ -55,6 +55,9 @@ import com.velberia.shiyou.omnisdk.project.workerNotifyDelivered
 import com.velberia.shiyou.omnisdk.project.constant.PluginNode
 import com.velberia.shiyou.omnisdk.project.interfaces.IPay
 import com.velberia.shiyou.omnisdk.project.ui.FragmentContainerActivity
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_CONTAINER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_ORDER
+import com.velberia.shiyou.omnisdk.project.ui.PAY_PARAM_PRODUCT
 import com.velberia.shiyou.omnisdk.project.ui.PayFragment
 
 import kotlinx.coroutines.CoroutineScope
@@ -157,12 +160,12 @@ class OrderPayManager : IPay {
             // result as JSON.
             when (supportPlatform) {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
-                    sgResult?.let { it0 ->
-                        errorCode = Pair(it0.code, it0.reason)
-                        if (it0.code == OmniResponseCode.success.first) {
-                            (it0.result as OrderResult?)?.let { it1 ->
-                                it1.orderInfo?.let { it2 ->
-                                    order = Order(it2.tradeNo, product.gameTradeNo, it2.extInfo?.toJson() ?: "")
+                    sgResult?.let { response ->
+                        errorCode = Pair(response.code, response.reason)
+                        if (response.code == OmniResponseCode.success.first) {
+                            response.result?.let { orderResult ->
+                                orderResult.orderInfo?.let { orderInfo ->
+                                    order = Order(orderInfo.tradeNo, product.gameTradeNo, orderInfo.extInfo?.toJson() ?: "")
                                 }
                             }
                         }
@@ -173,8 +176,8 @@ class OrderPayManager : IPay {
                     sgResult?.let {
                         errorCode = Pair(it.code, it.reason)
                         if (it.code == OmniResponseCode.success.first) {
-                            (it.result as OrderResult?)?.let { it1 ->
-                                order = Order(it1.tradeNo, product.gameTradeNo, it1.toJson())
+                            it.result?.let { orderResult ->
+                                order = Order(orderResult.tradeNo, product.gameTradeNo, orderResult.toJson())
                             }
                         }
                     }
@@ -257,7 +260,7 @@ class OrderPayManager : IPay {
         }
         // Rejects a second payment while the pay fragment is visible or the container activity is
         // among the recent tasks.
-        if (isPayFragmentVisible() || isExitContainerActivity(activity)) {
+        if (isPayFragmentVisible() || isContainerActivityRunning(activity)) {
             postApiFailure(OmniResponseCode.payOneOrderInPayment, null, convert(product.gameTradeNo))
             return
         }
@@ -304,18 +307,14 @@ class OrderPayManager : IPay {
         OmniBus.postPayApiFailure(PayResult(errorCode, quickPayError, order))
     }
 
-    private fun isExitContainerActivity(activity: Activity): Boolean {
+    private fun isContainerActivityRunning(activity: Activity): Boolean {
         try {
-            val valueList = ArrayList<ActivityManager.RunningTaskInfo>()
             val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Only the three most recent tasks are checked. Any exception counts as "not running",
             // so payment is allowed to continue.
             val runningTasks = activityManager.getRunningTasks(3)
-            runningTasks.forEach {
-                valueList.add(it)
-            }
             val containerName = FragmentContainerActivity::class.java.name
-            val first = valueList.firstOrNull { it.baseActivity?.className == containerName }
+            val first = runningTasks.firstOrNull { it.baseActivity?.className == containerName }
             return first != null
         } catch (e: Throwable) {
             if (DEBUG_MODE) {
@@ -353,9 +352,9 @@ class OrderPayManager : IPay {
                 val intent = Intent(activity, FragmentContainerActivity::class.java)
                 intent.putExtra("fragmentClassName", PayFragment::class.java.name)
                 val bundle = Bundle()
-                bundle.putParcelable("pay_param_order", order)
-                bundle.putParcelable("pay_param_product", product)
-                bundle.putBoolean("pay_param_container", true)
+                bundle.putParcelable(PAY_PARAM_ORDER, order)
+                bundle.putParcelable(PAY_PARAM_PRODUCT, product)
+                bundle.putBoolean(PAY_PARAM_CONTAINER, true)
                 intent.putExtra("fragmentArguments", bundle)
                 activity.startSafeActivity(intent)
             }
@@ -455,9 +454,9 @@ class OrderPayManager : IPay {
                         val orderTradeDao = context.orderTradeDao()
                         val tradeEntity = orderTradeDao.getTrade(order.orderId)
                         if (tradeEntity != null) {
-                            val notifyServerDelivered =
+                            val isDelivered =
                                 notifyServerDelivered(TAG, context, tradeEntity.notifyJson, tradeEntity.orderId)
-                            if (notifyServerDelivered) {
+                            if (isDelivered) {
                                 OmniBus.postPayApiSuccess(result)
                             }
                         }
