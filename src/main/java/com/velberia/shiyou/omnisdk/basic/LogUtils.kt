@@ -20,7 +20,7 @@ object LogUtils {
      * @param msg The message you would like logged.
      */
     fun w(tag: () -> String, msg: () -> String) {
-        if (DEBUG_MODE) Log.w(DEFAULT_TAG + tag(), msg().toString())
+        if (DEBUG_MODE) Log.w(DEFAULT_TAG + tag(), msg())
     }
 
     /**
@@ -30,7 +30,7 @@ object LogUtils {
      * @param msg The message you would like logged.
      */
     fun e(tag: () -> String, msg: () -> String) {
-        if (DEBUG_MODE) Log.e(DEFAULT_TAG + tag(), msg().toString())
+        if (DEBUG_MODE) Log.e(DEFAULT_TAG + tag(), msg())
     }
 
     /**
@@ -40,7 +40,7 @@ object LogUtils {
      * @param msg The message you would like logged.
      */
     fun i(tag: () -> String, msg: () -> String) {
-        if (DEBUG_MODE) Log.i(DEFAULT_TAG + tag(), msg().toString())
+        if (DEBUG_MODE) Log.i(DEFAULT_TAG + tag(), msg())
     }
 
     /**
@@ -50,7 +50,7 @@ object LogUtils {
      * @param msg The message you would like logged.
      */
     fun d(tag: () -> String, msg: () -> String) {
-        if (DEBUG_MODE) Log.d(DEFAULT_TAG + tag(), msg().toString())
+        if (DEBUG_MODE) Log.d(DEFAULT_TAG + tag(), msg())
     }
 
     /**
@@ -60,7 +60,7 @@ object LogUtils {
      * @param msg The message you would like logged.
      */
     fun v(tag: () -> String, msg: () -> String) {
-        if (DEBUG_MODE) Log.v(DEFAULT_TAG + tag(), msg().toString())
+        if (DEBUG_MODE) Log.v(DEFAULT_TAG + tag(), msg())
     }
 
     fun w(tag: String, msg: String) {
@@ -89,8 +89,6 @@ object LogUtils {
     fun d(msg: String) {
         if (DEBUG_MODE) Log.d(DEFAULT_TAG, msg)
     }
-
-    fun b(msg: String) = d(msg)
 
     fun debug(tag: String, msg: String) = d(tag, msg)
 

@@ -93,7 +93,7 @@ class PayFragment : Fragment() {
      * null for both.
      */
     internal fun dismissPayUI(from: String) {
-        LogUtils.b("noClose:$noClose, from:$from")
+        LogUtils.d("noClose:$noClose, from:$from")
         if (noClose) {
             showLongToast(getString(R.string.omni_pay_purchase_ing), activity)
             return
@@ -222,7 +222,7 @@ class PayFragment : Fragment() {
         // get the OnBackPressedDispatcher for the host(The Activity)
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                LogUtils.b("onBackPressed is called!")
+                LogUtils.d("onBackPressed is called!")
             }
         }
         activity?.onBackPressedDispatcher?.addCallback(this, callback)
@@ -406,7 +406,7 @@ class PayFragment : Fragment() {
             CoroutineScope(Dispatchers.IO).launch {
                 when (notifyServiceDeliver(requireContext())) {
                     1 -> { // success
-                        LogUtils.b("发货通知成功")
+                        LogUtils.d("发货通知成功")
                         OmniBus.postPayApiSuccess(PayResult(
                                 payResult.sdkCodeMsg, payResult.channelCodeMsg, order
                             ),
@@ -418,7 +418,7 @@ class PayFragment : Fragment() {
                     }
 
                     2 -> { // notify verifyService failed
-                        LogUtils.b("发货通知失败")
+                        LogUtils.d("发货通知失败")
                         // These codes are kept so a later successful retry can report them.
                         // Clearing noClose lets the OK button close the screen, and canTry enables
                         // the one-time dialog.
