@@ -73,10 +73,10 @@ open class HttpClient(builder: Builder) {
         }.apply {
             retryOnConnectionFailure(true)
         }.apply {
-            connectTimeout(15, TimeUnit.SECONDS)
-            callTimeout(30, TimeUnit.SECONDS)
-            readTimeout(20, TimeUnit.SECONDS)
-            writeTimeout(20, TimeUnit.SECONDS)
+            connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+            callTimeout(DEFAULT_REQUEST_TIMEOUT, TimeUnit.SECONDS)
+            readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
+            writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
         }.build()
     }
 
