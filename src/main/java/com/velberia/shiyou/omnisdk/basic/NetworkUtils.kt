@@ -52,9 +52,9 @@ internal object NetworkUtils {
                     var index = 0
                     // Compares with equals and stops at the first match.
                     while (index < size) {
-                        val n = allNetworks[index]
+                        val network = allNetworks[index]
                         ++index
-                        if (n == activeNetwork) {
+                        if (network == activeNetwork) {
                             found = true
                             break
                         }
@@ -96,7 +96,7 @@ internal object NetworkUtils {
             } else {
                 val dataState = (systemService as TelephonyManager).dataState
                 LogUtils.debugD({ TAG + "isPhoneDataConnected# " }, { "isPhoneDataConnected: Network Type: " + dataState })
-                return dataState != 0
+                return dataState != TelephonyManager.DATA_DISCONNECTED
             }
         } catch (e: Exception) {
             if (DEBUG_MODE) {
@@ -123,9 +123,8 @@ internal object NetworkUtils {
                         return connectivityManager.getNetworkCapabilities(activeNetwork)?.hasTransport(
                             NetworkCapabilities.TRANSPORT_WIFI) ?: false
                     } else {
-                        // 1 is ConnectivityManager.TYPE_WIFI in the legacy NetworkInfo API used
-                        // below API 23.
-                        val networkInfo = connectivityManager.getNetworkInfo(1)
+                        // The legacy NetworkInfo API, used below API 23.
+                        val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                             ?: return false
                         LogUtils.debugD({ TAG + "isWifiConnected# " }, { "networkInfo.isConnected: " + networkInfo.isConnected })
                         return networkInfo.isConnected
