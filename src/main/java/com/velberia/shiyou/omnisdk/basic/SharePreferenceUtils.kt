@@ -21,7 +21,7 @@ object SharePreferenceUtils {
     internal fun getPreferences(xmlFileName: String, context: Context? = null): SharedPreferences? {
         // On a cache hit the given context is ignored, so only the first successful lookup of the
         // default file decides which context is used.
-        if (sp != null && xmlFileName == SDK_DEFAULT_SP_ILE_NAME) {
+        if (sp != null && xmlFileName == SDK_DEFAULT_SP_FILE_NAME) {
             return sp
         }
         var preferences: SharedPreferences? = null
@@ -35,7 +35,7 @@ object SharePreferenceUtils {
                     .getSharedPreferences(xmlFileName, Context.MODE_PRIVATE)
             }
             // Cached only after a successful lookup, so a failed early call is retried next time.
-            if (xmlFileName == SDK_DEFAULT_SP_ILE_NAME) {
+            if (xmlFileName == SDK_DEFAULT_SP_FILE_NAME) {
                 sp = preferences
             }
         } catch (e: Throwable) {
@@ -50,7 +50,7 @@ object SharePreferenceUtils {
     /**
      * Removes a key/value from SharePreferences
      */
-    fun remove(key: String, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME, context: Context? = null) {
+    fun remove(key: String, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME, context: Context? = null) {
         // apply() makes the change visible in memory at once and writes to disk asynchronously.
         getPreferences(xmlFileName, context)?.edit()?.apply {
             remove(key)
@@ -63,7 +63,7 @@ object SharePreferenceUtils {
      */
     fun puts(
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME,
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME,
         vararg args: Pair<String, Any?>
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
@@ -87,7 +87,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun puts(xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME, vararg args: Pair<String, Any?>) {
+    fun puts(xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME, vararg args: Pair<String, Any?>) {
         // A null context makes the lookup fall back to the application's auto context.
         puts(null, xmlFileName, *args)
     }
@@ -99,7 +99,7 @@ object SharePreferenceUtils {
         key: String,
         value: String,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putString(key, value)
@@ -108,7 +108,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putString(key: String, value: String, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putString(key: String, value: String, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putString(key, value, null, xmlFileName)
     }
 
@@ -119,7 +119,7 @@ object SharePreferenceUtils {
         key: String,
         value: Int,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putInt(key, value)
@@ -128,7 +128,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putInt(key: String, value: Int, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putInt(key: String, value: Int, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putInt(key, value, null, xmlFileName)
     }
 
@@ -139,7 +139,7 @@ object SharePreferenceUtils {
         key: String,
         value: Long,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putLong(key, value)
@@ -148,7 +148,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putLong(key: String, value: Long, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putLong(key: String, value: Long, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putLong(key, value, null, xmlFileName)
     }
 
@@ -159,7 +159,7 @@ object SharePreferenceUtils {
         key: String,
         value: Float,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putFloat(key, value)
@@ -168,7 +168,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putFloat(key: String, value: Float, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putFloat(key: String, value: Float, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putFloat(key, value, null, xmlFileName)
     }
 
@@ -179,7 +179,7 @@ object SharePreferenceUtils {
         key: String,
         value: Boolean,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putBoolean(key, value)
@@ -188,7 +188,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putBoolean(key: String, value: Boolean, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putBoolean(key: String, value: Boolean, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putBoolean(key, value, null, xmlFileName)
     }
 
@@ -199,7 +199,7 @@ object SharePreferenceUtils {
         key: String,
         value: Set<String>,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ) {
         getPreferences(xmlFileName, context)?.edit()?.apply {
             putStringSet(key, value)
@@ -208,7 +208,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun putStringSet(key: String, value: Set<String>, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME) {
+    fun putStringSet(key: String, value: Set<String>, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME) {
         putStringSet(key, value, null, xmlFileName)
     }
 
@@ -219,14 +219,14 @@ object SharePreferenceUtils {
         key: String,
         defaultValue: String,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): String {
         // The fallback covers the case where the preferences can't be obtained at all.
         return getPreferences(xmlFileName, context)?.getString(key, defaultValue) ?: defaultValue
     }
 
     @Deprecated("v3")
-    fun getString(key: String, defaultValue: String, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): String {
+    fun getString(key: String, defaultValue: String, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): String {
         return getString(key, defaultValue, null, xmlFileName)
     }
 
@@ -237,13 +237,13 @@ object SharePreferenceUtils {
         key: String,
         defValue: Int,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): Int {
         return getPreferences(xmlFileName, context)?.getInt(key, defValue) ?: defValue
     }
 
     @Deprecated("v3")
-    fun getInt(key: String, defValue: Int, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): Int {
+    fun getInt(key: String, defValue: Int, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): Int {
         return getInt(key, defValue, null, xmlFileName)
     }
 
@@ -254,13 +254,13 @@ object SharePreferenceUtils {
         key: String,
         defValue: Long,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): Long {
         return getPreferences(xmlFileName, context)?.getLong(key, defValue) ?: defValue
     }
 
     @Deprecated("v3")
-    fun getLong(key: String, defValue: Long, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): Long {
+    fun getLong(key: String, defValue: Long, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): Long {
         return getLong(key, defValue, null, xmlFileName)
     }
 
@@ -271,13 +271,13 @@ object SharePreferenceUtils {
         key: String,
         defValue: Float,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): Float {
         return getPreferences(xmlFileName, context)?.getFloat(key, defValue) ?: defValue
     }
 
     @Deprecated("v3")
-    fun getFloat(key: String, defValue: Float, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): Float {
+    fun getFloat(key: String, defValue: Float, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): Float {
         return getFloat(key, defValue, null, xmlFileName)
     }
 
@@ -288,13 +288,13 @@ object SharePreferenceUtils {
         key: String,
         defValue: Boolean,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): Boolean {
         return getPreferences(xmlFileName, context)?.getBoolean(key, defValue) ?: defValue
     }
 
     @Deprecated("v3")
-    fun getBoolean(key: String, defValue: Boolean, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): Boolean {
+    fun getBoolean(key: String, defValue: Boolean, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): Boolean {
         return getBoolean(key, defValue, null, xmlFileName)
     }
 
@@ -305,7 +305,7 @@ object SharePreferenceUtils {
         key: String,
         value: Set<String>,
         context: Context? = null,
-        xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME
+        xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME
     ): Set<String>? {
         // Unlike the other getters, this returns null rather than the default when the preferences
         // can't be obtained. Per the Android contract, the returned set must not be modified.
@@ -313,7 +313,7 @@ object SharePreferenceUtils {
     }
 
     @Deprecated("v3")
-    fun getStringSet(key: String, value: Set<String>, xmlFileName: String = SDK_DEFAULT_SP_ILE_NAME): Set<String>? {
+    fun getStringSet(key: String, value: Set<String>, xmlFileName: String = SDK_DEFAULT_SP_FILE_NAME): Set<String>? {
         return getStringSet(key, value, null, xmlFileName)
     }
 

@@ -8,7 +8,7 @@ import com.velberia.shiyou.omnisdk.basic.build.SDK_NAME
 /**
  * Renaming this points the SDK at a new, empty file; data in the old file is no longer read.
  */
-val SDK_DEFAULT_SP_ILE_NAME = "pref_" + SDK_NAME + "_sdk_default"
+val SDK_DEFAULT_SP_FILE_NAME = "pref_" + SDK_NAME + "_sdk_default"
 
 private const val AGREE_PRIVACY = "agreeOmniPrivacy"
 private const val DEVICE_ID = "omniDeviceId"

@@ -17,6 +17,6 @@ class SharePreferenceUtilsTest {
         assertEquals("abc", SharePreferenceUtils.getString("token", "", context))
         assertEquals(9L, SharePreferenceUtils.getLong("time", 0L, context))
         SharePreferenceUtils.remove("token", context = context)
-        assertFalse(SharePreferenceUtils.contains("token", SDK_DEFAULT_SP_ILE_NAME, context))
+        assertFalse(SharePreferenceUtils.contains("token", SDK_DEFAULT_SP_FILE_NAME, context))
     }
 }
