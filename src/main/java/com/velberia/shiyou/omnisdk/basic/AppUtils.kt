@@ -211,9 +211,9 @@ object AppUtils {
             )
             // This is a hidden static method. Any failure, including Errors caught as Throwable,
             // falls through to the ActivityManager lookup.
-            val methodMethod = classAct.getDeclaredMethod("currentProcessName")
-            methodMethod.isAccessible = true
-            val result = methodMethod.invoke(null)
+            val method = classAct.getDeclaredMethod("currentProcessName")
+            method.isAccessible = true
+            val result = method.invoke(null)
             if (result is String) {
                 LogUtils.d(TAG, DEBUG_MODE, "ActivityThread for processName")
                 return result
@@ -260,7 +260,6 @@ object AppUtils {
      * 获取给指定包名的第一个已显示的分享程序信息
      */
     fun getShareResolveInfo(context: Context, packageName: String): ResolveInfo? {
-        lateinit var blockValue: ResolveInfo
         // Matches the package exactly, case-sensitively, and returns the first text/plain
         // ACTION_SEND activity found.
         if (packageName.isEmpty()) return null
@@ -276,8 +275,7 @@ object AppUtils {
             )
             for (resolveInfo in resInfo) {
                 if (packageName == resolveInfo.activityInfo.packageName) {
-                    blockValue = resolveInfo
-                    return blockValue
+                    return resolveInfo
                 }
             }
         } catch (e: Exception) {
