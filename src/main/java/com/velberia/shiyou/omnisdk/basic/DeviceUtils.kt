@@ -19,8 +19,7 @@ object DeviceUtils {
      * 通过配置获取国家信息
      */
     private fun getCountryCodeByConfiguration(context: Context, withISO3: Boolean = false): String {
-        val checkNotNull = context.checkNotNull()
-        if (!checkNotNull) return ""
+        if (!context.checkNotNull()) return ""
         var countryCode = ""
         try {
             if (PlatformUtils.is24OrHigher()) { //高版本
@@ -54,8 +53,7 @@ object DeviceUtils {
     }
 
     private fun getCountryCodeBySim(context: Context): String {
-        val checkNotNull = context.checkNotNull()
-        if (!checkNotNull) return ""
+        if (!context.checkNotNull()) return ""
         var simCountryIso = ""
         try {
             val manager = context.getSystemService(Context.TELEPHONY_SERVICE)
@@ -77,8 +75,7 @@ object DeviceUtils {
         // Consent is checked before the ID is read. Without consent the result is UNKNOWN.
         if (!context.isAgreePrivacy())
             return UNKNOWN
-        val checkNotNull = context.checkNotNull()
-        if (!checkNotNull) return UNKNOWN
+        if (!context.checkNotNull()) return UNKNOWN
         var androidId: String = UNKNOWN
         try {
             // Empty IDs and IDs rejected by isDeviceIdIllegal also become UNKNOWN.
@@ -106,8 +103,7 @@ object DeviceUtils {
     }
 
     fun getCountryCode(context: Context, withISO3: Boolean = false): String {
-        val checkNotNull = context.checkNotNull()
-        if (!checkNotNull) return ""
+        if (!context.checkNotNull()) return ""
         // The SIM country takes priority. withISO3 only affects the configuration fallback, so it
         // has no effect when the SIM gives a code.
         return getCountryCodeBySim(context).run {
@@ -126,7 +122,6 @@ object DeviceUtils {
             Locale.getDefault()
         }
         // For example "en-US". A locale without a country gives "en-".
-        val language = "${locale.language.lowercase(Locale.getDefault())}-${locale.country.uppercase(Locale.getDefault())}"
-        return language
+        return "${locale.language.lowercase(Locale.getDefault())}-${locale.country.uppercase(Locale.getDefault())}"
     }
 }
