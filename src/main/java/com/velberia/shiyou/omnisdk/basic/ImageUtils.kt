@@ -88,8 +88,7 @@ object ImageUtils {
             } else {
                 // This resolves to the one-argument DrawingCache overload, not to this flow
                 // function, so it does not recurse.
-                val screenshot = screenshot(activity)
-                if (screenshot == null) trySend(null) else trySend(screenshot)
+                trySend(screenshot(activity))
             }
             // awaitClose keeps the producer alive until the asynchronous PixelCopy callback can
             // send. Leaving it out would end the flow before any value is emitted.
@@ -219,7 +218,7 @@ object ImageUtils {
             cr.openOutputStream(uri!!).use { output ->
                 val compressSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output!!)
                 if (!compressSuccess) {
-                    LogUtils.e(TAG, "toUri compress bitmap into url:${uri.toString()} fail?")
+                    LogUtils.e(TAG, "toUri compress bitmap into url:$uri fail?")
                     throw IOException("compress fail")
                 }
             }

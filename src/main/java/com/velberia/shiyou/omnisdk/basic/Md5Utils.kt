@@ -31,7 +31,7 @@ fun String.md5(): String? {
             val i = b.toInt() and 0xff
             // Pads single-digit values, so 0x0a is written as "0a" and not "a".
             if (i < 0x10) {
-                sb.append("0");
+                sb.append("0")
             }
             sb.append(Integer.toHexString(i))
         }

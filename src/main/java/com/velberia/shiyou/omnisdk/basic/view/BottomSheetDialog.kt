@@ -16,8 +16,7 @@ class BottomSheetDialog(context: Context): com.google.android.material.bottomshe
 
         // In landscape the sheet is forced fully expanded on every start.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val bottomSheetBehavior = behavior
-            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 }
