@@ -260,9 +260,9 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = inputStream.source().buffer()
+        val source = inputStream.source().buffer()
         val destSink = destFile.sink(append).buffer()
-        okioWriteAll(sourceSrc, destSink)
+        okioWriteAll(source, destSink)
     }
 
     fun writeFile(
@@ -296,10 +296,8 @@ object FileUtils {
      * skips it.
      */
     fun isFileValid(file: File): Boolean {
-        file.let {
-            if (it.exists() && it.isFile && it.length() > 0 && it.canRead()) {
-                return true
-            }
+        if (file.exists() && file.isFile && file.length() > 0 && file.canRead()) {
+            return true
         }
 
         return false
@@ -320,9 +318,9 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = inputStream.source().buffer()
+        val source = inputStream.source().buffer()
         val destSink = destFile.sink(append).buffer()
-        okioWriteAll(sourceSrc, destSink)
+        okioWriteAll(source, destSink)
     }
 
     /**
@@ -340,9 +338,9 @@ object FileUtils {
             return
         }
 
-        val sourceSrc = srcFile.source().buffer()
+        val source = srcFile.source().buffer()
         val destSink = destFile.sink(false).buffer()
-        okioWriteAll(sourceSrc, destSink)
+        okioWriteAll(source, destSink)
     }
 
     /**
@@ -377,8 +375,8 @@ object FileUtils {
         }
 
         try {
-            file.source().buffer().use { srcFile ->
-                result = srcFile.readUtf8()
+            file.source().buffer().use { source ->
+                result = source.readUtf8()
             }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
@@ -400,9 +398,9 @@ object FileUtils {
         var result = ""
 
         try {
-            val srcFile = inputStream.source().buffer()
-            result = srcFile.readUtf8()
-            close(srcFile)
+            val source = inputStream.source().buffer()
+            result = source.readUtf8()
+            close(source)
         } catch (e: IOException) {
             if (DEBUG_MODE) {
                 e.printStackTrace()
@@ -433,8 +431,8 @@ object FileUtils {
 
         try {
             val inputStream = context.assets.open(assetFileName)
-            inputStream.source().buffer().use { srcFile ->
-                result = srcFile.readUtf8()
+            inputStream.source().buffer().use { source ->
+                result = source.readUtf8()
             }
         } catch (e: IOException) {
             if (DEBUG_MODE) {
