@@ -33,9 +33,9 @@ class AESEncryptUtil(
         val cipherSink = body.cipherSink(getDecryptCipher())
 
         cipherSink.buffer().use {
-            val bs = secretContent.decodeBase64()
-            if (bs != null) {
-                it.write(bs)
+            val bytes = secretContent.decodeBase64()
+            if (bytes != null) {
+                it.write(bytes)
             }
             it.flush()
         }
@@ -49,8 +49,8 @@ class AESEncryptUtil(
         val cipherSink = body.cipherSink(getEncryptCipher())
 
         cipherSink.buffer().use {
-            val bs = plainContent.toByteArray(charsetUtf8)
-            it.write(bs)
+            val bytes = plainContent.toByteArray(charsetUtf8)
+            it.write(bytes)
             it.flush()
         }
 
