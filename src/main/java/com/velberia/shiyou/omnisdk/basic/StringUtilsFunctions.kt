@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Spanned
 
-// Plain-function forms of the String helpers in StringUtils.kt and RIdUtilsKt.kt, for the callers
+// Plain-function forms of the String helpers in StringUtils.kt and RIdExtensions.kt, for the callers
 // that call them that way. A separate file, so their JVM names do not clash with the extensions.
 
 fun camelToUnderscore(text: String?): String = text.camelToUnderscore()

@@ -1,5 +1,3 @@
-@file:JvmName("RIdUtilsKt")
-
 package com.velberia.shiyou.omnisdk.basic
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("IntentExtraUtilsKt")
-
 package com.velberia.shiyou.omnisdk.basic
 
 import android.content.Intent

@@ -1,5 +1,3 @@
-@file:JvmName("SharePreferenceUtilsKt")
-
 package com.velberia.shiyou.omnisdk.basic
 
 import android.content.Context

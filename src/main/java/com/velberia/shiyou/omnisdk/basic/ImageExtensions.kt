@@ -1,5 +1,3 @@
-@file:JvmName("ImageUtilsKt")
-
 package com.velberia.shiyou.omnisdk.basic
 
 import android.app.Activity
